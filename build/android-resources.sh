@@ -3,7 +3,7 @@
 # classes on the class path, moves ViewPagerIndicator's sources to androidx, and compiles the
 # resources with Debian's aapt into target/resources.ap_ and the R classes.
 set -euo pipefail
-T=target
+T=${1:-target}
 mkdir -p $T/aars $T/classes $T/generated-sources/r $T/generated-sources/viewpagerindicator
 for f in $T/aar-files/*; do
   name=$(basename "${f%.*}")
@@ -47,6 +47,6 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
 mkdir -p $T/test-classes/com/android/tools
 cat > $T/test-classes/com/android/tools/test_config.properties <<CFG
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
-android_resource_apk=$PWD/$T/resources.ap_
+android_resource_apk=$(cd $T && pwd)/resources.ap_
 android_custom_package=com.telmelio.babycareplus
 CFG
