@@ -906,7 +906,7 @@ public abstract class BaseHaveDurationTimeEventActivity extends BaseEventActivit
 
                 if (lastEvent != null) {
 
-                    if (mEventType != EnumManager.EventType.SLEEP) {
+                    if (mEventType != EnumManager.EventType.SLEEP && mEventType != EnumManager.EventType.HYGIENE) {
                         // The last event's subtype is 1-based, so it is shifted to index
                         // mSubEventTypes.
                         mSubEventsType = lastEvent.getSubType() - 1;
@@ -985,7 +985,7 @@ public abstract class BaseHaveDurationTimeEventActivity extends BaseEventActivit
                             mHaveDurationTimeEvent.setEndTime(0);
                         }
 
-                        if (mEventType != EnumManager.EventType.SLEEP) {
+                        if (mEventType != EnumManager.EventType.SLEEP && mEventType != EnumManager.EventType.HYGIENE) {
                             mSubEventsType = lastEvent.getSubType() - 1;
                             event.setSubType(mSubEventsType);
                         }

@@ -271,6 +271,8 @@ public class History extends AppCompatActivity implements HistoryCategoryFragmen
         mAdapter = new HistoryViewpaeAdapter(getSupportFragmentManager(), this);
         mPager.setAdapter(mAdapter);
         mIndicator.setViewPager(mPager);
+        // Tapping the selected day's tab again is the centre-item click that opens its date picker.
+        mIndicator.setOnTabReselectedListener(position -> { if (position == 1) onCenterItemClick(position); });
         //恢复上次退出时所在的页面
         int mRestPage = SHARED_PREFERENCES.getInt("historymianpageNum", 1);
         //显示4个页面，icon，本日，的记录，本月，的记录，分类记录

@@ -25,6 +25,7 @@ import com.telmelio.babycareplus.R;
 import com.mobeta.android.dslv.DragSortListView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -144,9 +145,8 @@ public class SetEventSequenceActivity extends ListActivity {
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
 		mSpinnerChooseBaby.setAdapter(adapter);
-		// Position is derived as mBabyId - 2, so this matches only when the baby with ID n sits at
-		// position n - 2 in the list.
-		mSpinnerChooseBaby.setSelection(mBabyId - 2);
+		// The current baby's row is selected, so opening the screen keeps the current baby.
+		mSpinnerChooseBaby.setSelection(Arrays.asList(babyIdArray).indexOf(mBabyId + ""));
 
 	}
 

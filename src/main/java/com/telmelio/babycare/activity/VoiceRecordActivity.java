@@ -128,6 +128,8 @@ public class VoiceRecordActivity extends BaseEventActivity {
 		}
 		mEventType = EnumManager.EventType.VOICERECORD;
 		mContext = this;
+		mRecorder = new Recorder(this);
+		mDiskSpaceCalculator = new AddRecorder.DiskSpaceCalculator();
 	}
 
 	private void saveData() {
@@ -145,8 +147,15 @@ public class VoiceRecordActivity extends BaseEventActivity {
 		mRecordEvent.setNote(mEditTextNote.getText().toString().trim());
 		if (mEventId == -1) {
 			mDataCenter.insertEvent(mRecordEvent);
+			// a later save (share, then OK) updates this event instead of adding another
+			mEventId = mDataCenter.getMaxEventId();
+			mRecordEvent.setEventID(mEventId);
 		} else {
 			mDataCenter.updateEvent(mRecordEvent);
+		}
+		// the sample's file is kept with the event, so the day's gallery can play it
+		if (mRecorder.sampleFile() != null) {
+			mDataCenter.saveRecordPath(mEventId, mRecorder.sampleFile().getAbsolutePath());
 		}
 	}
 

@@ -202,7 +202,7 @@ public class DataBackupDialog extends AlertDialog {
 
             //backup setting
             if (isBackSetting) {
-                File settingFile = FileUtils.getSettingConfigDataInSd(mContext);
+                File settingFile = FileUtils.getSettingConfigDataInData(mContext);
                 File targetFile = mDataCenter.getDBfileInSd(path, 1);
                 if (settingFile.exists()) {
                     // A null target skips the setting copy without any message.

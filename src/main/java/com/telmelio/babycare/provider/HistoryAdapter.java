@@ -260,6 +260,8 @@ public class HistoryAdapter extends SimpleAdapter {
             // clicked. Photo events open DiaryGallery, and all other events open the item menu
             // dialog.
             holder.relativeLayout.setOnClickListener(v -> {
+                // A diary row's id is a note id, not an event id.
+                if ("0".equals(itemType)) return;
                 int eventid = Integer
                         .parseInt(mEventItems.get(position).get("id")
                                 .toString());

@@ -481,7 +481,7 @@ public class MainActivityFragment extends Fragment {
 		if (mDataCenter.getBabyCount() == 0) {
 			Intent tempIntent = new Intent(mContext, BabyInfoEdit.class);
 			Bundle pbundle = new Bundle();
-			pbundle.putBoolean("isUpdate", true);
+			pbundle.putBoolean(BabyCarePlus.IS_UPDATE, true);
 			tempIntent.putExtras(pbundle);
 			startActivity(tempIntent);
 		} else {

@@ -1,0 +1,96 @@
+package com.telmelio.babycare.history;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+
+import com.telmelio.babycare.activity.ExportEventActivity;
+import com.telmelio.babycare.provider.LifeRecord;
+import com.telmelio.babycareplus.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import au.com.bytecode.opencsv.CSVReader;
+
+import java.io.File;
+import java.io.FileReader;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExportEventTest extends HistoryTestBase {
+	@Rule
+	public TemporaryFolder temporaryFolder = new TemporaryFolder();
+
+	private ExportEventActivity export;
+
+	private void openExport() throws Exception {
+		TestFolderProvider.folder = temporaryFolder.newFolder("Exports");
+		Robolectric.setupContentProvider(TestFolderProvider.class, TestFolderProvider.AUTHORITY);
+		data.insertLifeRecord(new LifeRecord(0, babyId, today + 8 * HOUR, today, 5.5f, 0, 0, "check-up"));
+		export = Robolectric.buildActivity(ExportEventActivity.class, new Intent(app, ExportEventActivity.class)
+				.putExtra("babyId", babyId)).setup().get();
+		idle();
+	}
+
+	private List<String[]> read(String kind) throws Exception {
+		String range = new SimpleDateFormat("yy-MM-dd").format(new Date(data.getBabyInfoByID(babyId).getBirthDate())) + "_"
+				+ new SimpleDateFormat("yy-MM-dd").format(new Date(today));
+		File file = new File(TestFolderProvider.folder, "Mia_" + kind + "_" + range + ".csv");
+		assertTrue(file.getName(), file.exists());
+		try (CSVReader reader = new CSVReader(new FileReader(file))) {
+			return reader.readAll();
+		}
+	}
+
+	@Test
+	public void exportWithoutFolderGetsItsMessageThenExportsToThePickedFolderAndShares() throws Exception {
+		openExport();
+		// no folder saved yet: the folder picker opens at once, and exporting asks for a folder
+		Intent picker = shadowOf(export).getNextStartedActivity();
+		assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.getAction());
+		export.findViewById(R.id.chk_event).performClick();
+		export.findViewById(R.id.btn_confirm).performClick();
+		assertTrue(ShadowToast.showedToast("Please browse and select an export folder first"));
+		assertEquals(0, TestFolderProvider.folder.list().length);
+
+		shadowOf(export).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(TestFolderProvider.treeUri()));
+		assertEquals("Exports", ((EditText) export.findViewById(R.id.edittext_show_path)).getText().toString());
+		export.findViewById(R.id.chk_growth).performClick();
+		export.findViewById(R.id.chk_diary).performClick();
+		export.findViewById(R.id.btn_confirm).performClick();
+		idle();
+
+		List<String[]> events = read("event");
+		assertEquals(8, events.size());
+		assertEquals("Baby", events.get(0)[0]);
+		assertEquals("Breastfeed", events.get(1)[2]);
+		assertEquals("Mia", events.get(1)[0]);
+		List<String[]> growth = read("growth");
+		assertEquals(2, growth.size());
+		assertTrue(growth.get(1)[3], growth.get(1)[3].startsWith("5.5"));
+		List<String[]> diary = read("diary");
+		assertEquals("First smile", diary.get(1)[2]);
+
+		export.findViewById(R.id.btn_share).performClick();
+		Intent chooser = shadowOf(export).getNextStartedActivity();
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+		ArrayList<Uri> files = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+		assertEquals(3, files.size());
+		assertEquals(3, TestFolderProvider.folder.list().length);
+	}
+}

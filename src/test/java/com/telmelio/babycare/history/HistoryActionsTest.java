@@ -1,0 +1,133 @@
+package com.telmelio.babycare.history;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.widget.ListView;
+
+import com.telmelio.babycare.activity.BottleActivity;
+import com.telmelio.babycare.activity.History;
+import com.telmelio.babycare.dialog.FilterDialog;
+import com.telmelio.babycare.provider.EnumManager.EventType;
+import com.telmelio.babycare.provider.Event;
+import com.telmelio.babycareplus.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class HistoryActionsTest extends HistoryTestBase {
+
+	private static void clickItem(AlertDialog dialog, int position) {
+		ListView items = dialog.getListView();
+		items.performItemClick(items.getAdapter().getView(position, null, items), position, position);
+		idle();
+	}
+
+	private static void press(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
+		idle();
+	}
+
+	@Test
+	public void filterByTypeIsStoredInFilterKeyAndCleared() {
+		History history = openHistory(new Intent(app, History.class));
+		history.findViewById(R.id.img_filter).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(17, dialog.getListView().getAdapter().getCount());
+		clickItem(dialog, EventType.DIAPER.ordinal());
+		press(dialog, DialogInterface.BUTTON_POSITIVE);
+		assertEquals(1 << 2, prefs.getInt(FilterDialog.FILTER_VALUE, 0));
+		List<String> day = rows(list(history, 1));
+		assertEquals(1, day.size());
+		assertTrue(day.get(0), day.get(0).endsWith("Diaper"));
+
+		history.findViewById(R.id.img_filter).performClick();
+		dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		clickItem(dialog, EventType.DIAPER.ordinal());
+		press(dialog, DialogInterface.BUTTON_POSITIVE);
+		assertEquals(0, prefs.getInt(FilterDialog.FILTER_VALUE, -1));
+		assertEquals(5, rows(list(history, 1)).size());
+	}
+
+	@Test
+	public void sortByTypeIsSavedAsEventSortByTag() {
+		History history = openHistory(new Intent(app, History.class));
+		shadowOf(history).clickMenuItem(R.id.menu_sort_by);
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		clickItem(dialog, 0);
+		press(dialog, DialogInterface.BUTTON_NEGATIVE);
+		assertEquals(0, prefs.getInt("eventSortByTag", -1));
+		List<String> day = rows(list(history, 1));
+		// solid food (type 0), sleep (1), diaper (2), bottle (4)
+		assertEquals(Arrays.asList("Solid food", "Sleep", "Diaper", "Bottle"),
+				Arrays.asList(name(day.get(1)), name(day.get(2)), name(day.get(3)), name(day.get(4))));
+
+		shadowOf(history).clickMenuItem(R.id.menu_sort_by);
+		dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		clickItem(dialog, 3);
+		press(dialog, DialogInterface.BUTTON_NEGATIVE);
+		assertEquals(3, prefs.getInt("eventSortByTag", -1));
+		assertEquals("Bottle", name(rows(list(history, 1)).get(1)));
+	}
+
+	private static String name(String row) {
+		return row.substring(row.indexOf(' ') + 1);
+	}
+
+	@Test
+	public void shareWritesTheDayAsPngOfferedThroughTheFileProvider() {
+		History history = openHistory(new Intent(app, History.class));
+		shadowOf(history).clickMenuItem(R.id.menu_share);
+		Intent chooser = shadowOf(history).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("image/*", send.getType());
+		Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals("com.telmelio.babycareplus.fileprovider", uri.getAuthority());
+		// the file behind the FileProvider uri, written to the app's cache
+		File png = new File(app.getExternalCacheDir(), uri.getLastPathSegment());
+		assertTrue(uri + " " + png, png.exists());
+		Bitmap image = BitmapFactory.decodeFile(png.getPath());
+		assertEquals(720, image.getWidth());
+		assertTrue(image.getHeight() > 100);
+	}
+
+	@Test
+	public void tappingARecordEditsItInItsEditorOrDeletesIt() {
+		History history = openHistory(new Intent(app, History.class));
+		ListView day = list(history, 1);
+		int bottleRow = 4;
+		day.getAdapter().getView(bottleRow, null, day).performClick();
+		Dialog menu = ShadowDialog.getLatestDialog();
+		menu.findViewById(R.id.btn_history_edit).performClick();
+		Intent editor = shadowOf(history).getNextStartedActivity();
+		assertEquals(BottleActivity.class.getName(), editor.getComponent().getClassName());
+		Event bottle = data.getEventsInTime(babyId, today, today + DAY).get(0);
+		assertEquals(bottle.getEventID(), editor.getIntExtra("id", -1));
+		assertEquals(2, editor.getIntExtra("activityId", -1));
+
+		day.getAdapter().getView(bottleRow, null, day).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_history_delete).performClick();
+		press((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+		assertNull(data.getEventByID(bottle.getEventID()));
+		assertNotNull(data.getEventByID(bottle.getEventID() + 1));
+	}
+}
