@@ -70,7 +70,7 @@ public class LineChart {
         float left = x + text * 4;
         float right = x + width - text;
         float top = y + text * 2.5f;
-        float bottom = y + height - text * (3.5f + 1.5f * legendRows);
+        float bottom = y + height - text * (4.5f + 1.5f * legendRows);
         if (bottom <= top || right <= left) {
             return;
         }
@@ -78,7 +78,7 @@ public class LineChart {
         paint.setColor(mRenderer.getLabelsColor());
         paint.setTextAlign(Paint.Align.CENTER);
         canvas.drawText(mRenderer.getChartTitle(), x + width / 2f, y + text * 1.5f, paint);
-        canvas.drawText(mRenderer.getXTitle(), (left + right) / 2, bottom + text * 3, paint);
+        canvas.drawText(mRenderer.getXTitle(), (left + right) / 2, bottom + text * 3.6f, paint);
         canvas.save();
         canvas.rotate(-90, x + text, (top + bottom) / 2);
         canvas.drawText(mRenderer.getYTitle(), x + text, (top + bottom) / 2, paint);
@@ -155,7 +155,7 @@ public class LineChart {
         float column = (width - text * 2) / 3f;
         for (int s = 0; s < mDataset.getSeriesCount(); s++) {
             float lx = x + text + column * (s % 3);
-            float ly = bottom + text * (4.8f + 1.5f * (s / 3));
+            float ly = bottom + text * (5.6f + 1.5f * (s / 3));
             paint.setColor(seriesRenderer(s).getColor());
             canvas.drawRect(new Rect((int) lx, (int) (ly - text / 2), (int) (lx + text * 1.5f), (int) (ly - text / 4)), paint);
             paint.setColor(mRenderer.getLabelsColor());

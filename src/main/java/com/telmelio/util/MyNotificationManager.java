@@ -45,6 +45,7 @@ public class MyNotificationManager {
             DataCenter dataCenter = new DataCenter(mContext);
             dataCenter.openDataBase();
             Reminder nextReminder = dataCenter.getNearestReminderInfo(babyId);
+            dataCenter.closeDataBase();
             if (contentTitle == null) {
                 contentTitle = mContext.getString(R.string.app_name);
             }

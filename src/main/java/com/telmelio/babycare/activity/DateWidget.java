@@ -62,6 +62,7 @@ public class DateWidget extends AppCompatActivity {
         ThemeSettings.setTheme(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.date_widget);
+        setTitle(R.string.history_calendar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }

@@ -43,6 +43,11 @@ public class EventStatisticalCharts extends AppCompatActivity {
 	private static final int BREAST = 0, BOTTLE = 1, SOLID = 2, DIAPER = 3, SLEEP = 4, PUMPING = 5,
 			HEALTH = 6;
 
+	/** The event type of each showEventType. */
+	private static final EnumManager.EventType[] CHART_EVENT_TYPES = {EnumManager.EventType.BREASTFEED,
+			EnumManager.EventType.BOTTLE, EnumManager.EventType.SOLID, EnumManager.EventType.DIAPER,
+			EnumManager.EventType.SLEEP, EnumManager.EventType.PUMPINGMILK, EnumManager.EventType.HEALTH};
+
 	private DataCenter mDataCenter;
 	private SharedPreferences mSaveData;
 	private int mBabyID;
@@ -60,6 +65,8 @@ public class EventStatisticalCharts extends AppCompatActivity {
 		mShowEventType = getIntent().getIntExtra("showEventType", BREAST);
 		mDataCenter = new DataCenter(this);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setTitle(Events.getLocalEventTypeName(this, CHART_EVENT_TYPES[
+				mShowEventType >= 0 && mShowEventType < CHART_EVENT_TYPES.length ? mShowEventType : BREAST]));
 		ThemeSettings.setActionBarBackgroundColor(getSupportActionBar(), mBabySkin, this);
 	}
 

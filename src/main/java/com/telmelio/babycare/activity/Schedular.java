@@ -43,6 +43,7 @@ public class Schedular extends AppCompatActivity {
         ThemeSettings.setTheme(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.schedular);
+        setTitle(R.string.history_schedule);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }

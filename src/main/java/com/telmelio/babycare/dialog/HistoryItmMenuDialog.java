@@ -36,10 +36,9 @@ public class HistoryItmMenuDialog extends Dialog {
 		mEvent = event;
 		mDataCenter = dataCenter;
 		setContentView(R.layout.history_item_menu_dialog);
-		setTitle(String.valueOf(item.get("text")));
 		TextView info = (TextView) findViewById(R.id.history_menu_info);
-		Object text = item.get("info");
-		info.setText(text == null ? "" : text.toString());
+		Object details = item.get("info");
+		info.setText(item.get("text") + (details == null || details.toString().length() == 0 ? "" : "\n" + details));
 		((Button) findViewById(R.id.btn_history_edit)).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				dismiss();

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -18,6 +19,7 @@ import com.telmelio.babycareplus.BabyCarePlus;
 import com.telmelio.babycareplus.R;
 import com.viewpagerindicator.TabPageIndicator;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -113,14 +115,14 @@ public class HistoryFragment extends Fragment {
     public void showDatePickerDialog(final ViewPager pager, final TabPageIndicator indicator, final History history) {
         new DatePickerDialog(history, new DatePickerDialog.OnDateSetListener() {
             @Override
-            public void onDateSet(android.widget.DatePicker view, int year, int month, int dayOfMonth) {
+            public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
                 mDay.set(year, month, dayOfMonth);
                 HistoryViewpaeAdapter adapter = (HistoryViewpaeAdapter) pager.getAdapter();
                 Calendar today = Calendar.getInstance();
                 if (today.get(Calendar.YEAR) == year && today.get(Calendar.DAY_OF_YEAR) == mDay.get(Calendar.DAY_OF_YEAR)) {
                     adapter.mTitle[1] = history.getString(R.string.today);
                 } else {
-                    adapter.mTitle[1] = new java.text.SimpleDateFormat("MM-dd").format(mDay.getTime());
+                    adapter.mTitle[1] = new SimpleDateFormat("MM-dd").format(mDay.getTime());
                 }
                 indicator.notifyDataSetChanged();
                 load();

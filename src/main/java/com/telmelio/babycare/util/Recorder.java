@@ -72,12 +72,13 @@ public class Recorder implements MediaPlayer.OnCompletionListener, MediaRecorder
 		String dir = History.createFileSystem("/BabyCareData/record");
 		mSampleFile = new File(dir, TimeFormatter.formatSourceName(System.currentTimeMillis()) + ".3gp");
 		mMediaRecorder = new MediaRecorder();
-		mMediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-		mMediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
-		mMediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-		mMediaRecorder.setOutputFile(mSampleFile.getAbsolutePath());
-		mMediaRecorder.setOnErrorListener(this);
 		try {
+			// setAudioSource throws without the microphone permission
+			mMediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+			mMediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
+			mMediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+			mMediaRecorder.setOutputFile(mSampleFile.getAbsolutePath());
+			mMediaRecorder.setOnErrorListener(this);
 			mMediaRecorder.prepare();
 			mMediaRecorder.start();
 		} catch (IOException | RuntimeException e) {

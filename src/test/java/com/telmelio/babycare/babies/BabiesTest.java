@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
@@ -100,18 +99,8 @@ public class BabiesTest {
 		Support.click(ShadowAlertDialog.getLatestAlertDialog().findViewById(skinViewId));
 	}
 
-	private static Class<?> nextScreen() {
-		Intent next = shadowOf(Support.app()).getNextStartedActivity();
-		return next == null ? null : next.getComponent() == null ? Object.class
-				: classOf(next.getComponent().getClassName());
-	}
-
-	private static Class<?> classOf(String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
+	private static String nextScreen() {
+		return shadowOf(Support.app()).getNextStartedActivity().getComponent().getClassName();
 	}
 
 	@Test
@@ -154,7 +143,7 @@ public class BabiesTest {
 		assertEquals(a.getString(R.string.baby_birth), note.getString(5));
 		note.close();
 		assertTrue(a.isFinishing());
-		assertEquals(BabyCareMain.class, nextScreen());
+		assertEquals(BabyCareMain.class.getName(), nextScreen());
 	}
 
 	@Test

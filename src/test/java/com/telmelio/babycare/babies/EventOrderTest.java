@@ -2,7 +2,6 @@ package com.telmelio.babycare.babies;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -174,7 +173,7 @@ public class EventOrderTest {
 				.commit();
 		Support.setCurrentBaby(noah);
 		assertEquals(types(0, 12, 4, 5, 1, 2, 9, 7), mainPages().get(0));
-		Support.setCurrentBaby(babyId);
-		assertEquals(types(12, 0, 4, 5, 1, 2, 9, 7), mainPages().get(0));
+		// the first baby keeps the default order
+		assertEquals(BabyCarePlus.EVENT_DISPLAY_INFO, displayInfo());
 	}
 }

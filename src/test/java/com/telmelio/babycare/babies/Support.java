@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 
+import com.telmelio.babycare.provider.BabyCareStaticConstant;
 import com.telmelio.babycare.provider.BabyInfo;
 import com.telmelio.babycare.provider.DataCenter;
 import com.telmelio.babycare.provider.EnumManager;
@@ -74,6 +75,9 @@ final class Support {
 		info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
 		ShadowCamera.addCameraInfo(0, info);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// the folders are set once per process; each test has its own shared storage
+		BabyCareStaticConstant.IMAGE_PATH = Environment.getExternalStorageDirectory() + "/BabyCareData/photo";
+		BabyCareStaticConstant.MIN_IMAGE_PATH = BabyCareStaticConstant.IMAGE_PATH + "/min";
 	}
 
 	static Bitmap bitmap(int w, int h) {

@@ -56,7 +56,6 @@ import java.util.regex.Pattern;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudTest {
-	private static int users;
 	private static final String PASSWORD = "Secret-123";
 	private static final String EMAIL = "mia@example.org";
 
@@ -68,8 +67,7 @@ public class CloudTest {
 
 	@Before
 	public void setUp() {
-		System.err.println("SETUP " + System.currentTimeMillis());
-		USER = "mia" + (++users);
+		USER = "mia" + System.nanoTime();
 		app = (BabyCarePlus) RuntimeEnvironment.getApplication();
 		prefs = app.getSharedPreferences(BabyCarePlus.PREFS_NAME, Context.MODE_PRIVATE);
 		dataCenter = new DataCenter(app);
@@ -102,7 +100,6 @@ public class CloudTest {
 			Thread.sleep(20);
 		}
 		ShadowLooper.idleMainLooper();
-		System.err.println("WAITED " + (System.currentTimeMillis() - end + 30000) + " at " + new Throwable().getStackTrace()[1]);
 	}
 
 	private static String text(Activity activity, int id) {
@@ -137,64 +134,35 @@ public class CloudTest {
 
 	/** The register, confirm and sign-in screens, as a new user goes through them. */
 	private CloudLoginActivity registerAndSignIn() throws Exception {
-		System.err.println("REG " + System.currentTimeMillis());
-		System.err.println("L1 " + System.currentTimeMillis());
 		final CloudLoginActivity login = Robolectric.buildActivity(CloudLoginActivity.class).setup().get();
-		System.err.println("L2 " + System.currentTimeMillis());
 		login.findViewById(R.id.cloud_login_register).performClick();
-		System.err.println("L3 " + System.currentTimeMillis());
 		Intent toRegister = shadowOf(login).getNextStartedActivityForResult().intent;
-		System.err.println("L4 " + System.currentTimeMillis());
 		final CloudRegisterActivity register = Robolectric.buildActivity(CloudRegisterActivity.class, toRegister).setup().get();
-		System.err.println("L5 " + System.currentTimeMillis());
 		type(register, R.id.edit_username, USER);
-		System.err.println("L6 " + System.currentTimeMillis());
 		type(register, R.id.edit_password, PASSWORD);
-		System.err.println("L7 " + System.currentTimeMillis());
 		type(register, R.id.user_email, EMAIL);
-		System.err.println("L8 " + System.currentTimeMillis());
 		register.findViewById(R.id.register).performClick();
-		System.err.println("L9 " + System.currentTimeMillis());
 		waitFor(() -> shadowOf(register).peekNextStartedActivityForResult() != null);
-		System.err.println("L10 " + System.currentTimeMillis());
 		Intent toConfirm = shadowOf(register).getNextStartedActivityForResult().intent;
-		System.err.println("L11 " + System.currentTimeMillis());
 		assertEquals(CloudConfirmActivity.class.getName(), toConfirm.getComponent().getClassName());
-		System.err.println("L12 " + System.currentTimeMillis());
 		assertEquals(USER, toConfirm.getStringExtra("name"));
-		System.err.println("L13 " + System.currentTimeMillis());
 
 		final CloudConfirmActivity confirm = Robolectric.buildActivity(CloudConfirmActivity.class, toConfirm).setup().get();
-		System.err.println("L15 " + System.currentTimeMillis());
 		String code = mailedCode();
-		System.err.println("L16 " + System.currentTimeMillis());
 		type(confirm, R.id.cloud_confirm_code, code.equals("000000") ? "111111" : "000000");
-		System.err.println("L17 " + System.currentTimeMillis());
 		confirm.findViewById(R.id.cloud_confirm_button).performClick();
-		System.err.println("L18 " + System.currentTimeMillis());
 		waitFor(() -> text(confirm, R.id.cloud_confirm_message).length() > 0);
-		System.err.println("L19 " + System.currentTimeMillis());
 		assertFalse("wrong code refused", confirm.isFinishing());
-		System.err.println("L20 " + System.currentTimeMillis());
 		type(confirm, R.id.cloud_confirm_code, code);
-		System.err.println("L21 " + System.currentTimeMillis());
 		confirm.findViewById(R.id.cloud_confirm_button).performClick();
-		System.err.println("L22 " + System.currentTimeMillis());
 		waitFor(confirm::isFinishing);
-		System.err.println("L23 " + System.currentTimeMillis());
 		assertEquals(Activity.RESULT_OK, shadowOf(confirm).getResultCode());
-		System.err.println("L24 " + System.currentTimeMillis());
 
 		shadowOf(register).receiveResult(toConfirm, Activity.RESULT_OK, shadowOf(confirm).getResultIntent());
-		System.err.println("L26 " + System.currentTimeMillis());
 		assertTrue(register.isFinishing());
-		System.err.println("L27 " + System.currentTimeMillis());
 		shadowOf(login).receiveResult(toRegister, Activity.RESULT_OK, shadowOf(register).getResultIntent());
-		System.err.println("L28 " + System.currentTimeMillis());
 		assertEquals(USER, text(login, R.id.cloud_login_username));
-		System.err.println("L29 " + System.currentTimeMillis());
 		signIn(login);
-		System.err.println("L30 " + System.currentTimeMillis());
 		return login;
 	}
 
@@ -209,7 +177,6 @@ public class CloudTest {
 	}
 
 	private CloudBackupAndRestoreActivity openCloudScreen() throws Exception {
-		System.err.println("OPEN " + System.currentTimeMillis());
 		CloudBackupAndRestoreActivity screen = Robolectric.buildActivity(CloudBackupAndRestoreActivity.class).setup().get();
 		waitFor(() -> AppHelper.getUserDetails() != null && !text(screen, R.id.local_database_size).isEmpty());
 		return screen;
@@ -263,7 +230,6 @@ public class CloudTest {
 
 	@Test
 	public void backupRestoreAndRevertToLastLocalAndLastCloudCopy() throws Exception {
-		System.err.println("T0 " + System.currentTimeMillis());
 		registerAndSignIn();
 		CloudBackupAndRestoreActivity screen = openCloudScreen();
 		manually(screen, R.id.btn_backup);
@@ -297,7 +263,8 @@ public class CloudTest {
 		Intent start = shadowOf(app).getNextStartedService();
 		assertEquals(AutoCloudSyncService.class.getName(), start.getComponent().getClassName());
 		Robolectric.buildService(AutoCloudSyncService.class, start).create().startCommand(0, 1);
-		waitFor(() -> prefs.getLong("auto_cloud_last_sync_time", 0) != 0);
+		// the service syncs, then sets the next alarm
+		waitFor(() -> prefs.getBoolean("auto_cloud_sync_is_broadcast", false));
 		assertTrue(prefs.getBoolean("auto_cloud_last_sync_result", false));
 		assertEquals(1, prefs.getInt("auto_cloud_last_sync_operate", 0));
 		assertTrue(cloudFile("BabyCare.db").isFile());

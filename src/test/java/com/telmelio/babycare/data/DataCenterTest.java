@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
+import com.telmelio.babycare.provider.BabyCareSQLiteOpenHelper;
 import com.telmelio.babycare.provider.BabyDiary;
 import com.telmelio.babycare.provider.BabyInfo;
 import com.telmelio.babycare.provider.BreastAndPumpingMilk;
@@ -21,6 +23,7 @@ import com.telmelio.babycare.provider.Event;
 import com.telmelio.babycare.provider.EventStatusInfo;
 import com.telmelio.babycare.provider.Reminder;
 import com.telmelio.babycareplus.BabyCarePlus;
+import com.telmelio.util.FileUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -307,5 +311,26 @@ public class DataCenterTest {
 
 		app.loadEventInfos();
 		assertEquals("day 0 bath", app.getDiaryInfo().getDiaryInfo().getNote());
+	}
+
+	@Test
+	public void backupCopiesTheDatabaseAndTheSettingsFile() {
+		// BabyCareMain.dataBackup: the database goes to the automatic backup file
+		BabyCareSQLiteOpenHelper helper = DataCenter.getSQLITE_OPENHELPER();
+		File backup = dataCenter.getAutoDbInSd();
+		helper.backupDatabase(false, null, FileUtils.getDBInData(app).toString(), backup.toString());
+		SQLiteDatabase copy = SQLiteDatabase.openDatabase(backup.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+		Cursor c = copy.rawQuery("SELECT name FROM baby", null);
+		assertTrue(c.moveToFirst());
+		assertEquals("Mia", c.getString(0));
+		c.close();
+		copy.close();
+
+		// the settings file is copied into the chosen folder
+		String folder = FileUtils.getStoragePath(app, true) + "/BabyCareData";
+		File settings = dataCenter.getDBfileInSd(folder, 1);
+		dataCenter.copyFile(FileUtils.getSettingConfigDataInData(app), settings);
+		assertTrue(settings.length() > 0);
+		assertNull(dataCenter.getDBfileInSd(folder, 3));
 	}
 }

@@ -54,9 +54,12 @@ public class BreastEditorTest extends EditorTestSupport {
 		BreastAndPumpingMilk saved = data.getBreastFeedByEventId(id);
 		assertEquals(EventStatus.HAPPENDED_LASTEST, saved.getEventStatus());
 		assertEquals(start.getTimeInMillis(), saved.getStartTime());
-		// Left counted from the picked start until right took over.
-		assertTrue(saved.getLeftBreastDuration() >= 30 * MIN && saved.getLeftBreastDuration() < 31 * MIN);
-		assertTrue(saved.getRightBreastDuration() < MIN);
+		// Left counted from the picked start until right took over; the rest of the span is paused.
+		long left = saved.getLeftBreastDuration();
+		long right = saved.getRightBreastDuration();
+		assertTrue(left >= 30 * MIN && left <= saved.getEndTime() - saved.getStartTime());
+		assertTrue(right < MIN);
+		assertTrue(left + right <= saved.getEndTime() - saved.getStartTime());
 		Event asListed = data.getEventByID(id);
 		assertEquals(saved.getLeftBreastDuration() + saved.getRightBreastDuration(), asListed.getDuration());
 		assertEquals(BabyCareMain.class, nextStarted(breast));

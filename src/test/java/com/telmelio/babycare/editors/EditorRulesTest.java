@@ -79,7 +79,7 @@ public class EditorRulesTest extends EditorTestSupport {
 		// A running record stored 20 active minutes 5 minutes ago: those 5 minutes count as active.
 		int running = insert(EventType.SLEEP, EventStatus.HAPPENDING, minutesAgo(40).getTimeInMillis(), 0, 20 * MIN, 0, "");
 		Event event = data.getEventByID(running);
-		event.setUpdateTime(minutesAgo(5).getTimeInMillis());
+		event.setUpdateTime(System.currentTimeMillis() - 5 * MIN);
 		data.updateEvent(event);
 		Activity reopened = open(SleepActivity.class, running, 1, null);
 		assertEquals(" 25", text(reopened, R.id.txt_minute_values));
@@ -97,7 +97,7 @@ public class EditorRulesTest extends EditorTestSupport {
 		feed.setStartTime(start);
 		feed.setLeftBreastStartTime(start);
 		feed.setLeftBreastDuration(2 * MIN);
-		feed.setUpdateTime(minutesAgo(5).getTimeInMillis());
+		feed.setUpdateTime(System.currentTimeMillis() - 5 * MIN);
 		feed.setLeftBreastStatus(BreastOrPumpingStatus.ONGOING);
 		feed.setRightBreastStatus(BreastOrPumpingStatus.STOP);
 		data.insertBreast(feed);

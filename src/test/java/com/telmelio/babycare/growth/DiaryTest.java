@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.CheckBox;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import androidx.appcompat.widget.SearchView;
@@ -138,13 +137,6 @@ public class DiaryTest extends GrowthTestBase {
 		assertEquals(29, dataCenter.getBabyDiaryCount(baby, ""));
 		assertEquals(29, list.getAdapter().getCount());
 		assertEquals("Note 2", ((BabyDiary) list.getAdapter().getItem(1)).getNote());
-	}
-
-	private static void tapRow(ListView list, int position) {
-		ListAdapter adapter = list.getAdapter();
-		View row = adapter.getView(position, null, list);
-		list.performItemClick(row, position, adapter.getItemId(position));
-		idle();
 	}
 
 	private static <T> T find(View view, Class<T> type) {

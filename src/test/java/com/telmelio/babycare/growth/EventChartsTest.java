@@ -29,8 +29,6 @@ public class EventChartsTest extends GrowthTestBase {
 	@Test
 	public void chartsOfEachTypeAndTheTeethChart() throws Exception {
 		int baby = addBaby("Mia", System.currentTimeMillis() - 200 * DAY, EnumManager.Gender.GIRL, 0);
-		StatisticsTest events = new StatisticsTest();
-		events.dataCenter = dataCenter;
 		long today = earlierToday();
 		BreastAndPumpingMilk both = new BreastAndPumpingMilk();
 		both.setBabyID(baby);
@@ -41,21 +39,21 @@ public class EventChartsTest extends GrowthTestBase {
 		both.setRightBreastDuration(10 * MIN);
 		both.setLeftRightTotalDuration(25 * MIN);
 		dataCenter.insertBreast(both);
-		events.breastfeed(baby, today - DAY, 20);
-		events.event(baby, EventType.BOTTLE, 1, today, 0, 120);
-		events.event(baby, EventType.BOTTLE, 3, today + 1000, 0, 30);
-		events.event(baby, EventType.BOTTLE, 5, today - 2 * DAY, 0, 90);
-		events.event(baby, EventType.SOLID, 1, today, 0, 50);
-		events.event(baby, EventType.SOLID, 1, today - DAY, 0, 30);
-		events.event(baby, EventType.DIAPER, 1, today, 0, 0);
-		events.event(baby, EventType.DIAPER, 2, today + 1000, 0, 0);
-		events.event(baby, EventType.DIAPER, 3, today + 2000, 0, 0);
-		events.event(baby, EventType.SLEEP, 0, today, 90, 0);
-		events.event(baby, EventType.PUMPINGMILK, 1, today, 0, 80);
-		events.event(baby, EventType.HEALTH, 1, today, 0, 37.2f);
-		events.event(baby, EventType.HEALTH, 1, today - DAY, 0, 38.4f);
+		breastfeed(baby, today - DAY, 20);
+		event(baby, EventType.BOTTLE, 1, today, 0, 120);
+		event(baby, EventType.BOTTLE, 3, today + 1000, 0, 30);
+		event(baby, EventType.BOTTLE, 5, today - 2 * DAY, 0, 90);
+		event(baby, EventType.SOLID, 1, today, 0, 50);
+		event(baby, EventType.SOLID, 1, today - DAY, 0, 30);
+		event(baby, EventType.DIAPER, 1, today, 0, 0);
+		event(baby, EventType.DIAPER, 2, today + 1000, 0, 0);
+		event(baby, EventType.DIAPER, 3, today + 2000, 0, 0);
+		event(baby, EventType.SLEEP, 0, today, 90, 0);
+		event(baby, EventType.PUMPINGMILK, 1, today, 0, 80);
+		event(baby, EventType.HEALTH, 1, today, 0, 37.2f);
+		event(baby, EventType.HEALTH, 1, today - DAY, 0, 38.4f);
 		// Nine days ago: outside the seven days.
-		events.event(baby, EventType.SOLID, 1, today - 9 * DAY, 0, 500);
+		event(baby, EventType.SOLID, 1, today - 9 * DAY, 0, 500);
 
 		// Breastfeeding minutes: left, right, in all; today 15 + 10, yesterday 20 on the left.
 		EventStatisticalCharts chart = chart(0);
@@ -90,9 +88,9 @@ public class EventChartsTest extends GrowthTestBase {
 		assertEquals("2 readings, highest 38.4", text(chart, R.id.chart_summary));
 
 		// Teeth: the upper right central incisor (5) twice, the lower right one (16) once.
-		events.event(baby, EventType.TEETH, 5, date(2024, 8, 1, 9), 0, 0);
-		events.event(baby, EventType.TEETH, 5, date(2024, 9, 1, 9), 0, 0);
-		events.event(baby, EventType.TEETH, 16, date(2024, 6, 15, 9), 0, 0);
+		event(baby, EventType.TEETH, 5, date(2024, 8, 1, 9), 0, 0);
+		event(baby, EventType.TEETH, 5, date(2024, 9, 1, 9), 0, 0);
+		event(baby, EventType.TEETH, 16, date(2024, 6, 15, 9), 0, 0);
 		TeethChartActivity teeth = open(TeethChartActivity.class, null);
 		assertEquals("2 of 20 teeth", text(teeth, R.id.teeth_chart_summary));
 		String aug = TimeFormatter.getSystemDateFormat(app).format(new Date(date(2024, 8, 1, 9)));
@@ -108,10 +106,6 @@ public class EventChartsTest extends GrowthTestBase {
 
 	static EventStatisticalCharts chart(int type) {
 		return open(EventStatisticalCharts.class, new Intent().putExtra("showEventType", type));
-	}
-
-	static XYMultipleSeriesDataset dataset(android.app.Activity chart) {
-		return GrowthChartTest.dataset(chart);
 	}
 
 	/** The value of the series on day `day` and on today (day 6). */

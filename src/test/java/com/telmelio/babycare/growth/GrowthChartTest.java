@@ -3,20 +3,14 @@ package com.telmelio.babycare.growth;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.widget.LinearLayout;
-import android.widget.RadioGroup;
 
 import com.telmelio.babycare.activity.BabyGrowUpStatistics;
 import com.telmelio.babycare.activity.BabyInfoEdit;
 import com.telmelio.babycare.provider.EnumManager;
-import com.telmelio.babycare.provider.LifeRecord;
 import com.telmelio.babycareplus.R;
 
-import org.achartengine.GraphicalView;
 import org.achartengine.model.XYMultipleSeriesDataset;
-import org.achartengine.model.XYSeries;
 import org.junit.Test;
 
 /**
@@ -80,27 +74,5 @@ public class GrowthChartTest extends GrowthTestBase {
 		assertEquals(BabyInfoEdit.class.getName(), edit.getComponent().getClassName());
 		assertTrue(edit.getBooleanExtra("isfromgrowth", false));
 		assertTrue(edit.getBooleanExtra("isupdate", false));
-	}
-
-	void record(int baby, long time, float kg, float cm, float headCm) {
-		dataCenter.insertLifeRecord(new LifeRecord(0, baby, time, time, kg, cm, headCm, ""));
-	}
-
-	static XYMultipleSeriesDataset dataset(Activity chart) {
-		LinearLayout layout = (LinearLayout) chart.findViewById(R.id.chart);
-		return ((GraphicalView) layout.getChildAt(0)).getChart().getDataset();
-	}
-
-	static void check(Activity activity, int group, int button) {
-		((RadioGroup) activity.findViewById(group)).check(button);
-		idle();
-	}
-
-	static void assertSeries(XYSeries series, double[] x, double[] y) {
-		assertEquals(x.length, series.getItemCount());
-		for (int i = 0; i < x.length; i++) {
-			assertEquals(x[i], series.getX(i), 0.0001);
-			assertEquals(y[i], series.getY(i), 0.0001);
-		}
 	}
 }

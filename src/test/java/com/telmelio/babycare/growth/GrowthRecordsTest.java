@@ -10,7 +10,6 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.telmelio.babycare.activity.BabyGrowUpEdit;
@@ -155,11 +154,5 @@ public class GrowthRecordsTest extends GrowthTestBase {
 		assertEquals(kg, record.getWeight(), 0.0001);
 		assertEquals(cm, record.getHeight(), 0.0001);
 		assertEquals(head, record.getHeadSize(), 0.0001);
-	}
-
-	private static void tapRow(ListView list, int position) {
-		ListAdapter adapter = list.getAdapter();
-		list.performItemClick(adapter.getView(position, null, list), position, adapter.getItemId(position));
-		idle();
 	}
 }

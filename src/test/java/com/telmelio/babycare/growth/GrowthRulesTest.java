@@ -30,13 +30,11 @@ public class GrowthRulesTest extends GrowthTestBase {
 		// Records: 3.4 kg = 7.4957 lb and 50 cm = 19.6851 in on the charts.
 		prefs.edit().putInt("weight_unit", 1).putBoolean("height_unit", false).commit();
 		int baby = addBaby("Leo", date(2024, 1, 10, 8), EnumManager.Gender.BOY, 0);
-		GrowthChartTest records = new GrowthChartTest();
-		records.dataCenter = dataCenter;
-		records.record(baby, date(2024, 1, 10, 8), 3.4f, 50f, 35f);
+		record(baby, date(2024, 1, 10, 8), 3.4f, 50f, 35f);
 		BabyGrowUpStatistics chart = open(BabyGrowUpStatistics.class, new Intent().putExtra("showLifeRecord", 0));
-		assertEquals(7.4957, GrowthChartTest.dataset(chart).getSeriesAt(5).getY(0), 0.0001);
-		GrowthChartTest.check(chart, R.id.segment_text, R.id.button_three);
-		assertEquals(19.6851, GrowthChartTest.dataset(chart).getSeriesAt(5).getY(0), 0.0001);
+		assertEquals(7.4957, dataset(chart).getSeriesAt(5).getY(0), 0.0001);
+		check(chart, R.id.segment_text, R.id.button_three);
+		assertEquals(19.6851, dataset(chart).getSeriesAt(5).getY(0), 0.0001);
 	}
 
 	@Test
@@ -44,32 +42,28 @@ public class GrowthRulesTest extends GrowthTestBase {
 		// Born 1 January 2023 at 10:00. 19 days: 19/31 = 0.61; 2 months 15 days: 2.48; 4 months
 		// 30 days: a whole month more, 5.0; 1 year 2 months: 14.0.
 		int baby = addBaby("Ada", date(2023, 1, 1, 10), EnumManager.Gender.GIRL, 0);
-		GrowthChartTest records = new GrowthChartTest();
-		records.dataCenter = dataCenter;
 		long[] times = {date(2023, 1, 20, 10), date(2023, 3, 16, 10), date(2023, 5, 31, 10), date(2024, 3, 1, 10)};
 		for (long time : times) {
-			records.record(baby, time, 4f, 0f, 0f);
+			record(baby, time, 4f, 0f, 0f);
 		}
 		BabyGrowUpStatistics chart = open(BabyGrowUpStatistics.class, new Intent().putExtra("showLifeRecord", 0));
-		XYMultipleSeriesDataset data = GrowthChartTest.dataset(chart);
-		GrowthChartTest.assertSeries(data.getSeriesAt(5), new double[] {0.61, 2.48, 5.0, 14.0}, new double[] {4, 4, 4, 4});
+		XYMultipleSeriesDataset data = dataset(chart);
+		assertSeries(data.getSeriesAt(5), new double[] {0.61, 2.48, 5.0, 14.0}, new double[] {4, 4, 4, 4});
 	}
 
 	@Test
 	public void sumsAndAveragesInOunces() throws Exception {
 		prefs.edit().putInt("feed_unit", 1).commit();
 		int baby = addBaby("Mia", System.currentTimeMillis() - 60 * DAY, EnumManager.Gender.GIRL, 0);
-		StatisticsTest events = new StatisticsTest();
-		events.dataCenter = dataCenter;
 		long today = earlierToday();
-		events.event(baby, EventType.BOTTLE, 1, today, 0, 120);
-		events.event(baby, EventType.BOTTLE, 1, today + 1000, 0, 120);
+		event(baby, EventType.BOTTLE, 1, today, 0, 120);
+		event(baby, EventType.BOTTLE, 1, today + 1000, 0, 120);
 		// Eight days ago: outside the seven days.
-		events.event(baby, EventType.BOTTLE, 1, today - 8 * DAY, 0, 500);
+		event(baby, EventType.BOTTLE, 1, today - 8 * DAY, 0, 500);
 		EventStatisticalComparison screen = open(EventStatisticalComparison.class, null);
 		// 120 ml = 4.06 oz (29.5735 ml an ounce), 240 ml = 8.12 oz; over 7 days 2/7 = 0.3 bottles
 		// and 240/7 ml = 1.16 oz a day. No breastfeed: zeros.
-		StatisticsTest.assertTexts(screen, new int[] {R.id.bottle_times_today, R.id.bottle_amount_avg,
+		assertTexts(screen, new int[] {R.id.bottle_times_today, R.id.bottle_amount_avg,
 				R.id.bottle_amount_total, R.id.bottle_times_lastest, R.id.bottle_amount_avg_lastest,
 				R.id.bottle_amount_total_lastest, R.id.bf_times_today, R.id.bf_times_lastest},
 				"2 bottles", "4.06oz each", "8.12oz in all", "0.3 bottles a day", "4.06oz each", "1.16oz a day",

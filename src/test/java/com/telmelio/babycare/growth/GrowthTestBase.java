@@ -1,5 +1,6 @@
 package com.telmelio.babycare.growth;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,12 +11,25 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.telmelio.babycare.provider.BabyInfo;
+import com.telmelio.babycare.provider.BreastAndPumpingMilk;
 import com.telmelio.babycare.provider.DataCenter;
 import com.telmelio.babycare.provider.EnumManager;
+import com.telmelio.babycare.provider.EnumManager.EventType;
+import com.telmelio.babycare.provider.Event;
+import com.telmelio.babycare.provider.LifeRecord;
 import com.telmelio.babycareplus.BabyCarePlus;
+import com.telmelio.babycareplus.R;
+
+import org.achartengine.GraphicalView;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.model.XYSeries;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -136,5 +150,70 @@ public abstract class GrowthTestBase {
 		info.activityInfo.name = "mail.app.Compose";
 		shadowOf(app.getPackageManager()).addResolveInfoForIntent(
 				new Intent(Intent.ACTION_SEND).setType("text/plain"), info);
+	}
+
+	static void tapRow(ListView list, int position) {
+		ListAdapter adapter = list.getAdapter();
+		list.performItemClick(adapter.getView(position, null, list), position, adapter.getItemId(position));
+		idle();
+	}
+
+	static void assertTexts(Activity screen, int[] ids, String... expected) {
+		for (int i = 0; i < ids.length; i++) {
+			assertEquals(expected[i], text(screen, ids[i]).trim());
+		}
+	}
+
+	void breastfeed(int baby, long start, int minutes) {
+		BreastAndPumpingMilk breast = new BreastAndPumpingMilk();
+		breast.setBabyID(baby);
+		breast.setEventType(EventType.BREASTFEED);
+		breast.setEventStatus(EnumManager.EventStatus.HAPPENDED_LASTEST);
+		breast.setRecordStatus(EnumManager.RecordStatus.NORMAL);
+		breast.setStartTime(start);
+		breast.setEndTime(start + minutes * MIN);
+		breast.setCreateTime(start);
+		breast.setUpdateTime(start);
+		breast.setLeftBreastDuration(minutes * MIN);
+		breast.setLeftRightTotalDuration(minutes * MIN);
+		dataCenter.insertBreast(breast);
+	}
+
+	void event(int baby, EventType type, int subType, long start, int minutes, float amount) {
+		Event event = new Event();
+		event.setBabyID(baby);
+		event.setEventType(type);
+		event.setSubType(subType);
+		event.setEventStatus(EnumManager.EventStatus.HAPPENDED_LASTEST);
+		event.setRecordStatus(EnumManager.RecordStatus.NORMAL);
+		event.setStartTime(start);
+		event.setEndTime(start + minutes * MIN);
+		event.setCreateTime(start);
+		event.setUpdateTime(start);
+		event.setDuration(minutes * MIN);
+		event.setAmount(amount);
+		dataCenter.insertEvent(event);
+	}
+
+	void record(int baby, long time, float kg, float cm, float headCm) {
+		dataCenter.insertLifeRecord(new LifeRecord(0, baby, time, time, kg, cm, headCm, ""));
+	}
+
+	static XYMultipleSeriesDataset dataset(Activity chart) {
+		LinearLayout layout = (LinearLayout) chart.findViewById(R.id.chart);
+		return ((GraphicalView) layout.getChildAt(0)).getChart().getDataset();
+	}
+
+	static void check(Activity activity, int group, int button) {
+		((RadioGroup) activity.findViewById(group)).check(button);
+		idle();
+	}
+
+	static void assertSeries(XYSeries series, double[] x, double[] y) {
+		assertEquals(x.length, series.getItemCount());
+		for (int i = 0; i < x.length; i++) {
+			assertEquals(x[i], series.getX(i), 0.0001);
+			assertEquals(y[i], series.getY(i), 0.0001);
+		}
 	}
 }

@@ -23,12 +23,10 @@ public class MilkCalculatorTest extends GrowthTestBase {
 	@Test
 	public void averageRemainingAndAmountsPerFeed() throws Exception {
 		int baby = addBaby("Mia", System.currentTimeMillis() - 30 * DAY, EnumManager.Gender.GIRL, 0);
-		StatisticsTest events = new StatisticsTest();
-		events.dataCenter = dataCenter;
 		// 3 bottles today and 39 on the six days before: 42 feeds in 7 days, 6 a day.
 		long today = earlierToday();
 		for (int i = 0; i < 3; i++) {
-			events.event(baby, EventType.BOTTLE, 1, today + i * 1000, 0, 100);
+			event(baby, EventType.BOTTLE, 1, today + i * 1000, 0, 100);
 		}
 		Calendar noon = Calendar.getInstance();
 		noon.set(Calendar.HOUR_OF_DAY, 12);
@@ -36,7 +34,7 @@ public class MilkCalculatorTest extends GrowthTestBase {
 		for (int d = 0; d < perDay.length; d++) {
 			noon.add(Calendar.DAY_OF_MONTH, -1);
 			for (int i = 0; i < perDay[d]; i++) {
-				events.event(baby, EventType.BOTTLE, 1, noon.getTimeInMillis() + i * 1000, 0, 100);
+				event(baby, EventType.BOTTLE, 1, noon.getTimeInMillis() + i * 1000, 0, 100);
 			}
 		}
 

@@ -7,10 +7,8 @@ import android.content.Intent;
 import com.telmelio.babycare.activity.EventStatisticalCharts;
 import com.telmelio.babycare.activity.EventStatisticalComparison;
 import com.telmelio.babycare.activity.MilkCalculator;
-import com.telmelio.babycare.provider.BreastAndPumpingMilk;
 import com.telmelio.babycare.provider.EnumManager;
 import com.telmelio.babycare.provider.EnumManager.EventType;
-import com.telmelio.babycare.provider.Event;
 import com.telmelio.babycareplus.R;
 
 import org.junit.Test;
@@ -83,42 +81,5 @@ public class StatisticsTest extends GrowthTestBase {
 		}
 		tap(screen, R.id.btn_statistics_pumping_milk_calculator);
 		assertEquals(MilkCalculator.class.getName(), nextStarted(screen).getComponent().getClassName());
-	}
-
-	static void assertTexts(android.app.Activity screen, int[] ids, String... expected) {
-		for (int i = 0; i < ids.length; i++) {
-			assertEquals(expected[i], text(screen, ids[i]).trim());
-		}
-	}
-
-	void breastfeed(int baby, long start, int minutes) {
-		BreastAndPumpingMilk breast = new BreastAndPumpingMilk();
-		breast.setBabyID(baby);
-		breast.setEventType(EventType.BREASTFEED);
-		breast.setEventStatus(EnumManager.EventStatus.HAPPENDED_LASTEST);
-		breast.setRecordStatus(EnumManager.RecordStatus.NORMAL);
-		breast.setStartTime(start);
-		breast.setEndTime(start + minutes * MIN);
-		breast.setCreateTime(start);
-		breast.setUpdateTime(start);
-		breast.setLeftBreastDuration(minutes * MIN);
-		breast.setLeftRightTotalDuration(minutes * MIN);
-		dataCenter.insertBreast(breast);
-	}
-
-	void event(int baby, EventType type, int subType, long start, int minutes, float amount) {
-		Event event = new Event();
-		event.setBabyID(baby);
-		event.setEventType(type);
-		event.setSubType(subType);
-		event.setEventStatus(EnumManager.EventStatus.HAPPENDED_LASTEST);
-		event.setRecordStatus(EnumManager.RecordStatus.NORMAL);
-		event.setStartTime(start);
-		event.setEndTime(start + minutes * MIN);
-		event.setCreateTime(start);
-		event.setUpdateTime(start);
-		event.setDuration(minutes * MIN);
-		event.setAmount(amount);
-		dataCenter.insertEvent(event);
 	}
 }

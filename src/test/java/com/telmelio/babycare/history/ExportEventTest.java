@@ -10,6 +10,8 @@ import android.net.Uri;
 import android.widget.EditText;
 
 import com.telmelio.babycare.activity.ExportEventActivity;
+import com.telmelio.babycare.provider.BabyDiary;
+import com.telmelio.babycare.provider.EnumManager.EventType;
 import com.telmelio.babycare.provider.LifeRecord;
 import com.telmelio.babycareplus.R;
 
@@ -27,6 +29,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -92,5 +95,35 @@ public class ExportEventTest extends HistoryTestBase {
 		ArrayList<Uri> files = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
 		assertEquals(3, files.size());
 		assertEquals(3, TestFolderProvider.folder.list().length);
+	}
+
+	@Test
+	public void csvRowsConvertUnitsAndLeaveMomentsWithoutEnd() throws Exception {
+		prefs.edit().putInt("feed_unit", 1).putString("export_location_uri", TestFolderProvider.treeUri().toString()).commit();
+		openExport();
+		data.insertBabyNote(new BabyDiary(0, babyId, (byte) EventType.DIARY.ordinal(), yesterday + HOUR, yesterday,
+				"Rolled over", (byte) 1, "Rolling", null, (byte) 0, null, null, yesterday + HOUR));
+		export.findViewById(R.id.chk_event).performClick();
+		export.findViewById(R.id.chk_growth).performClick();
+		export.findViewById(R.id.chk_diary).performClick();
+		export.findViewById(R.id.btn_confirm).performClick();
+
+		List<String[]> events = read("event");
+		String[] diaper = events.get(2);
+		assertEquals("Diaper", diaper[2]);
+		assertEquals("Poo", diaper[3].trim());
+		assertEquals("", diaper[5]);
+		assertEquals("", diaper[6]);
+		String[] bottle = events.get(4);
+		assertEquals("Bottle", bottle[2]);
+		assertEquals("0:15", bottle[6]);
+		assertEquals("4.06", bottle[8]);
+		assertEquals("oz", bottle[9]);
+		String[] growth = read("growth").get(1);
+		assertEquals("n/a", growth[4]);
+		assertEquals("check-up", growth[6]);
+		List<String[]> diary = read("diary");
+		assertEquals(Arrays.asList("Rolled over", "Yes", "Rolling"), Arrays.asList(diary.get(1)[2], diary.get(1)[4], diary.get(1)[5]));
+		assertEquals(Arrays.asList("First smile", "No", ""), Arrays.asList(diary.get(2)[2], diary.get(2)[4], diary.get(2)[5]));
 	}
 }

@@ -3,8 +3,11 @@ package com.telmelio.babycare.history;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -16,7 +19,10 @@ import com.telmelio.babycareplus.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +49,17 @@ public class HistoryBrowseTest extends HistoryTestBase {
 		assertTrue(text, text.startsWith("Mia: breastfed 0 times (0 min), bottle 1 times (120.00"));
 		assertTrue(text, text.contains("slept 1 times (1.0 h, longest 1.0 h)"));
 		assertTrue(text, text.endsWith("diapers 1 (poo 0, pee 1)"));
+
+		// tapping the selected day's tab again picks another day for page 1
+		((ViewGroup) ((ViewGroup) history.findViewById(R.id.indicator)).getChildAt(0)).getChildAt(1).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		Calendar day = Calendar.getInstance();
+		day.setTimeInMillis(yesterday);
+		picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(4, rows(list(history, 1)).size());
+		assertEquals(new SimpleDateFormat("MM-dd").format(day.getTime()), pager.getAdapter().getPageTitle(1).toString());
 
 		// page 2: yesterday's tag, statistics, then its events
 		pager.setCurrentItem(2);
