@@ -53,13 +53,13 @@ public class HistoryBrowseTest extends HistoryTestBase {
 		// tapping the selected day's tab again picks another day for page 1
 		((ViewGroup) ((ViewGroup) history.findViewById(R.id.indicator)).getChildAt(0)).getChildAt(1).performClick();
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		Calendar day = Calendar.getInstance();
-		day.setTimeInMillis(yesterday);
-		picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+		Calendar picked = Calendar.getInstance();
+		picked.setTimeInMillis(yesterday);
+		picker.updateDate(picked.get(Calendar.YEAR), picked.get(Calendar.MONTH), picked.get(Calendar.DAY_OF_MONTH));
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals(4, rows(list(history, 1)).size());
-		assertEquals(new SimpleDateFormat("MM-dd").format(day.getTime()), pager.getAdapter().getPageTitle(1).toString());
+		assertEquals(new SimpleDateFormat("MM-dd").format(picked.getTime()), pager.getAdapter().getPageTitle(1).toString());
 
 		// page 2: yesterday's tag, statistics, then its events
 		pager.setCurrentItem(2);

@@ -26,6 +26,7 @@ import com.telmelio.babycare.util.ThemeSettings;
 import com.telmelio.babycareplus.BabyCarePlus;
 import com.telmelio.babycareplus.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -74,6 +75,17 @@ abstract class HistoryTestBase {
 		addEvent(EventType.SOLID, 1, today + 12 * HOUR, today + 12 * HOUR + 10 * MIN, 50);
 		data.insertBabyNote(new BabyDiary(0, babyId, (byte) EventType.DIARY.ordinal(), today + 9 * HOUR, now,
 				"First smile", (byte) 0, null, null, (byte) 0, null, null, today + 9 * HOUR));
+	}
+
+	/**
+	 * FileProvider keeps the roots it read in a static cache, which would carry this test's
+	 * temporary folders into the next test of the same run.
+	 */
+	@After
+	public void forgetFileProviderRoots() throws Exception {
+		java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+		cache.setAccessible(true);
+		((java.util.Map<?, ?>) cache.get(null)).clear();
 	}
 
 	Event addEvent(EventType type, int subType, long start, long end, float amount) {
