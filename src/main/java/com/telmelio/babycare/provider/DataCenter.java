@@ -22,7 +22,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.TimeZone;
 
 /**
@@ -33,26 +35,27 @@ import java.util.TimeZone;
  */
 public class DataCenter {
 	private static BabyCareSQLiteOpenHelper SQLITE_OPENHELPER;
-	private static Context sHelperContext;
+	/** One helper per application; the app has one, a test host starts a new one per test. */
+	private static final Map<Context, BabyCareSQLiteOpenHelper> HELPERS = new HashMap<Context, BabyCareSQLiteOpenHelper>();
 
 	private static final String RUNNING = String.valueOf(EventStatus.HAPPENDING.ordinal());
 	private static final String PAUSED = String.valueOf(EventStatus.HAPPENDING_PAUSE.ordinal());
 	private static final String FINISHED = String.valueOf(EventStatus.HAPPENDED_LASTEST.ordinal());
 
 	private final Context mContext;
+	private final BabyCareSQLiteOpenHelper mHelper;
 	private SQLiteDatabase mDatabase;
 
 	public DataCenter(Context context) {
 		mContext = context.getApplicationContext();
 		synchronized (DataCenter.class) {
-			if (SQLITE_OPENHELPER == null || sHelperContext != mContext) {
-				if (SQLITE_OPENHELPER != null) {
-					// a helper of an application that is gone
-					SQLITE_OPENHELPER.close();
-				}
-				SQLITE_OPENHELPER = new BabyCareSQLiteOpenHelper(mContext);
-				sHelperContext = mContext;
+			BabyCareSQLiteOpenHelper helper = HELPERS.get(mContext);
+			if (helper == null) {
+				helper = new BabyCareSQLiteOpenHelper(mContext);
+				HELPERS.put(mContext, helper);
+				SQLITE_OPENHELPER = helper;
 			}
+			mHelper = helper;
 		}
 	}
 
@@ -72,7 +75,7 @@ public class DataCenter {
 	}
 
 	private SQLiteDatabase db() {
-		return SQLITE_OPENHELPER.getWritableDatabase();
+		return mHelper.getWritableDatabase();
 	}
 
 	private static String[] args(Object... values) {

@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import com.telmelio.babycare.FileProviderRoots;
 import com.telmelio.babycare.activity.AddPhoto;
 import com.telmelio.babycare.activity.DiaryGallery;
 import com.telmelio.babycare.activity.History;
@@ -58,6 +59,7 @@ public class PhotoTest {
 
 	@Before
 	public void setUp() {
+		FileProviderRoots.forget();
 		dc = Support.dataCenter();
 		babyId = Support.addBaby(dc, "Mia", 400);
 		Support.setCurrentBaby(babyId);

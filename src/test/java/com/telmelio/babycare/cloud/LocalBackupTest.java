@@ -17,6 +17,7 @@ import android.view.KeyEvent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.telmelio.babycare.FileProviderRoots;
 import com.telmelio.babycare.activity.BabyCareMain;
 import com.telmelio.babycare.activity.BackupRestoreActivity;
 import com.telmelio.babycare.activity.RestoreActivity;
@@ -58,6 +59,7 @@ public class LocalBackupTest {
 
 	@Before
 	public void setUp() throws Exception {
+		FileProviderRoots.forget();
 		app = (BabyCarePlus) RuntimeEnvironment.getApplication();
 		prefs = app.getSharedPreferences(BabyCarePlus.PREFS_NAME, Context.MODE_PRIVATE);
 		dataCenter = new DataCenter(app);

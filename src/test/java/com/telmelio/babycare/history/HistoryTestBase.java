@@ -11,6 +11,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.telmelio.babycare.activity.History;
+import com.telmelio.babycare.FileProviderRoots;
 import com.telmelio.babycare.provider.BabyDiary;
 import com.telmelio.babycare.provider.BabyInfo;
 import com.telmelio.babycare.provider.DataCenter;
@@ -77,15 +78,9 @@ abstract class HistoryTestBase {
 				"First smile", (byte) 0, null, null, (byte) 0, null, null, today + 9 * HOUR));
 	}
 
-	/**
-	 * FileProvider keeps the roots it read in a static cache, which would carry this test's
-	 * temporary folders into the next test of the same run.
-	 */
 	@After
-	public void forgetFileProviderRoots() throws Exception {
-		java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-		cache.setAccessible(true);
-		((java.util.Map<?, ?>) cache.get(null)).clear();
+	public void forgetFileProviderRoots() {
+		FileProviderRoots.forget();
 	}
 
 	Event addEvent(EventType type, int subType, long start, long end, float amount) {
