@@ -18,9 +18,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The start: Robolectric hosts the app and opens one screen as a user would, the launcher
- * screen unless -Dscreen names another activity class. It prints the texts the screen shows
- * and writes a screenshot to target/screen-&lt;name&gt;.png. Run it with the README's start command.
+ * The start: Robolectric hosts the app and opens the launcher screen as a user would; with
+ * -Dscreen naming another activity class, that screen is opened next, as from the launcher
+ * screen. It prints the texts the last screen shows and writes a screenshot to
+ * target/screen-&lt;name&gt;.png. Run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -28,22 +29,31 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        String name = System.getProperty("screen", "com.telmelio.babycare.activity.BabyCareMain");
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(name);
-        Activity activity = Robolectric.buildActivity(screen).setup().get();
-        ShadowLooper.idleMainLooper();
+        String launcher = "com.telmelio.babycare.activity.BabyCareMain";
+        String name = System.getProperty("screen", launcher);
+        Activity activity = open(launcher);
+        if (!name.equals(launcher)) {
+            activity = open(name);
+        }
         View root = activity.getWindow().getDecorView();
         System.out.println("== " + name + ": " + activity.getTitle());
         printTexts(root);
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
                 Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        File png = new File("target/screen-" + screen.getSimpleName() + ".png");
+        File png = new File("target/screen-" + activity.getClass().getSimpleName() + ".png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("== screenshot: " + png.getAbsolutePath());
+    }
+
+    private static Activity open(String name) throws ClassNotFoundException {
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(name);
+        Activity activity = Robolectric.buildActivity(screen).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
     }
 
     private static void printTexts(View view) {
