@@ -261,7 +261,10 @@ public class HistoryAdapter extends SimpleAdapter {
             // dialog.
             holder.relativeLayout.setOnClickListener(v -> {
                 // A diary row's id is a note id, not an event id.
-                if ("0".equals(itemType)) return;
+                if ("0".equals(itemType)) {
+                    new HistoryItmMenuDialog(mContext, mEventItems.get(position), null, mDataCenter);
+                    return;
+                }
                 int eventid = Integer
                         .parseInt(mEventItems.get(position).get("id")
                                 .toString());

@@ -17,9 +17,12 @@ import android.widget.ListView;
 
 import com.telmelio.babycare.activity.BottleActivity;
 import com.telmelio.babycare.activity.History;
+import com.telmelio.babycare.activity.NoteEdit;
 import com.telmelio.babycare.dialog.FilterDialog;
+import com.telmelio.babycare.provider.BabyDiary;
 import com.telmelio.babycare.provider.EnumManager.EventType;
 import com.telmelio.babycare.provider.Event;
+import com.telmelio.babycareplus.BabyCarePlus;
 import com.telmelio.babycareplus.R;
 
 import org.junit.Test;
@@ -30,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryActionsTest extends HistoryTestBase {
@@ -129,5 +133,26 @@ public class HistoryActionsTest extends HistoryTestBase {
 		press((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
 		assertNull(data.getEventByID(bottle.getEventID()));
 		assertNotNull(data.getEventByID(bottle.getEventID() + 1));
+	}
+
+	@Test
+	public void tappingADiaryRowEditsTheNoteOrDeletesIt() {
+		data.insertBabyNote(new BabyDiary(0, babyId, (byte) EventType.DIARY.ordinal(), today + HOUR, today,
+				"Rolled over", (byte) 0, "", null, (byte) 0, null, null, today + HOUR));
+		History history = openHistory(new Intent(app, History.class));
+		ListView day = list(history, 1);
+		int noteRow = rows(day).indexOf("0:Rolled over");
+		int noteId = Integer.parseInt(((Map<?, ?>) day.getAdapter().getItem(noteRow)).get("id").toString());
+		assertEquals("Rolled over", data.getBabyNoteByID(noteId).getNote());
+		day.getAdapter().getView(noteRow, null, day).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_history_edit).performClick();
+		Intent editor = shadowOf(history).getNextStartedActivity();
+		assertEquals(NoteEdit.class.getName(), editor.getComponent().getClassName());
+		assertEquals(noteId, editor.getIntExtra(BabyCarePlus.NOTE_ID, -1));
+
+		day.getAdapter().getView(noteRow, null, day).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_history_delete).performClick();
+		press((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+		assertNull(data.getBabyNoteByID(noteId));
 	}
 }
