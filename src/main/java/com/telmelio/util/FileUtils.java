@@ -56,13 +56,6 @@ public class FileUtils {
 	}
 
 	/**
-	 * The copy of the preferences file in the backup folder.
-	 */
-	public static File getSettingConfigDataInSd(Context context) {
-		return new File(getStoragePath(context, true) + BACKUP_DIR, BabyCarePlus.PREFS_NAME + ".xml");
-	}
-
-	/**
 	 * The shared storage root when sdCard is set, otherwise the app's private files folder.
 	 */
 	public static String getStoragePath(Context context, boolean sdCard) {
