@@ -1,115 +1,20 @@
 package com.telmelio.babycare.provider;
 
 import com.telmelio.babycare.provider.EnumManager.BreastOrPumpingStatus;
-import com.telmelio.babycare.provider.EnumManager.EventStatus;
-import com.telmelio.babycare.provider.EnumManager.EventType;
-import com.telmelio.babycare.provider.EnumManager.RecordStatus;
 
 /**
- * A breast-feeding or pumping record: an events row with its left and right side state. The
- * amount (pumping only) is in ml; pumpingMilkValue is the text the screen edits and is not stored.
+ * A breast-feeding or pumping record: an events row (an Event whose status1/duration1 are the
+ * left side, status2/duration2 the right side and duration both together) with the side
+ * sequence and the time each side last started. The amount (pumping only) is in ml;
+ * pumpingMilkValue is the text the screen edits and is not stored.
  */
-public class BreastAndPumpingMilk {
-	int eventID;
-	int babyID;
-	EventType eventType;
-	EventStatus eventStatus;
-	RecordStatus recordStatus = RecordStatus.NORMAL;
-	int subType;
-	long startTime;
-	long endTime;
-	long createTime;
-	long updateTime;
-	float amount;
-	String note;
+public class BreastAndPumpingMilk extends Event {
 	byte sequence;
 	String pumpingMilkValue;
-	BreastOrPumpingStatus leftBreastStatus;
-	BreastOrPumpingStatus rightBreastStatus;
 	long leftBreastStartTime;
 	long rightBreastStartTime;
-	long leftBreastDuration;
-	long rightBreastDuration;
-	long leftRightTotalDuration;
-	String timeZoneId;
 
 	public BreastAndPumpingMilk() {
-	}
-
-	public void setEventID(int id) {
-		this.eventID = id;
-	}
-
-	public void setBabyID(int id) {
-		this.babyID = id;
-	}
-
-	public void setEventType(EventType type) {
-		this.eventType = type;
-	}
-
-	public EventStatus getEventStatus() {
-		return eventStatus;
-	}
-
-	public void setEventStatus(EventStatus s) {
-		this.eventStatus = s;
-	}
-
-	public void setRecordStatus(RecordStatus s) {
-		this.recordStatus = s;
-	}
-
-	public int getSubType() {
-		return subType;
-	}
-
-	public void setSubType(int t) {
-		this.subType = t;
-	}
-
-	public long getStartTime() {
-		return startTime;
-	}
-
-	public void setStartTime(long t) {
-		this.startTime = t;
-	}
-
-	public long getEndTime() {
-		return endTime;
-	}
-
-	public void setEndTime(long t) {
-		this.endTime = t;
-	}
-
-	public void setCreateTime(long t) {
-		this.createTime = t;
-	}
-
-	public long getUpdateTime() {
-		return updateTime;
-	}
-
-	public void setUpdateTime(long t) {
-		this.updateTime = t;
-	}
-
-	public float getAmount() {
-		return amount;
-	}
-
-	public void setAmount(float a) {
-		this.amount = a;
-	}
-
-	public String getNote() {
-		return note;
-	}
-
-	public void setNote(String n) {
-		this.note = n;
 	}
 
 	public byte getSequence() {
@@ -129,19 +34,19 @@ public class BreastAndPumpingMilk {
 	}
 
 	public BreastOrPumpingStatus getLeftBreastStatus() {
-		return leftBreastStatus;
+		return status1;
 	}
 
 	public void setLeftBreastStatus(BreastOrPumpingStatus s) {
-		this.leftBreastStatus = s;
+		this.status1 = s;
 	}
 
 	public BreastOrPumpingStatus getRightBreastStatus() {
-		return rightBreastStatus;
+		return status2;
 	}
 
 	public void setRightBreastStatus(BreastOrPumpingStatus s) {
-		this.rightBreastStatus = s;
+		this.status2 = s;
 	}
 
 	public long getLeftBreastStartTime() {
@@ -161,22 +66,22 @@ public class BreastAndPumpingMilk {
 	}
 
 	public long getLeftBreastDuration() {
-		return leftBreastDuration;
+		return duration1;
 	}
 
 	public void setLeftBreastDuration(long d) {
-		this.leftBreastDuration = d;
+		this.duration1 = d;
 	}
 
 	public long getRightBreastDuration() {
-		return rightBreastDuration;
+		return duration2;
 	}
 
 	public void setRightBreastDuration(long d) {
-		this.rightBreastDuration = d;
+		this.duration2 = d;
 	}
 
 	public void setLeftRightTotalDuration(long d) {
-		this.leftRightTotalDuration = d;
+		this.duration = d;
 	}
 }

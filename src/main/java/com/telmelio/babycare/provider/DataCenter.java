@@ -86,6 +86,25 @@ public class DataCenter {
 		return result;
 	}
 
+	/** Reads one value from the current row of a cursor. */
+	private interface RowReader<T> {
+		T read(Cursor c);
+	}
+
+	/** Every row of the query, each read by reader. */
+	private <T> List<T> queryList(String sql, RowReader<T> reader, Object... values) {
+		List<T> rows = new ArrayList<T>();
+		Cursor c = db().rawQuery(sql, args(values));
+		try {
+			while (c.moveToNext()) {
+				rows.add(reader.read(c));
+			}
+		} finally {
+			c.close();
+		}
+		return rows;
+	}
+
 	private long queryLong(String sql, Object... values) {
 		Cursor c = db().rawQuery(sql, args(values));
 		try {
@@ -125,29 +144,11 @@ public class DataCenter {
 	}
 
 	public ArrayList<Integer> getAllBabyIDs() {
-		ArrayList<Integer> ids = new ArrayList<Integer>();
-		Cursor c = db().rawQuery("SELECT _id FROM baby ORDER BY _id", null);
-		try {
-			while (c.moveToNext()) {
-				ids.add(c.getInt(0));
-			}
-		} finally {
-			c.close();
-		}
-		return ids;
+		return new ArrayList<Integer>(queryList("SELECT _id FROM baby ORDER BY _id", c -> c.getInt(0)));
 	}
 
 	public List<BabyInfo> getAllBabyInfo() {
-		List<BabyInfo> babies = new ArrayList<BabyInfo>();
-		Cursor c = db().rawQuery("SELECT * FROM baby ORDER BY _id", null);
-		try {
-			while (c.moveToNext()) {
-				babies.add(toBabyInfo(c));
-			}
-		} finally {
-			c.close();
-		}
-		return babies;
+		return queryList("SELECT * FROM baby ORDER BY _id", DataCenter::toBabyInfo);
 	}
 
 	/**
@@ -472,20 +473,14 @@ public class DataCenter {
 	}
 
 	private List<Event> queryEvents(String sql, Object... values) {
-		List<Event> events = new ArrayList<Event>();
-		Cursor c = db().rawQuery(sql, args(values));
-		try {
-			while (c.moveToNext()) {
-				events.add(toEvent(c));
-			}
-		} finally {
-			c.close();
-		}
-		return events;
+		return queryList(sql, DataCenter::toEvent, values);
 	}
 
 	private static Event toEvent(Cursor c) {
-		Event e = new Event();
+		return readEvent(c, new Event());
+	}
+
+	private static <E extends Event> E readEvent(Cursor c, E e) {
 		e.eventID = c.getInt(c.getColumnIndexOrThrow("_id"));
 		e.babyID = c.getInt(c.getColumnIndexOrThrow("baby_id"));
 		e.eventType = fromOrdinal(EventType.values(), c.getInt(c.getColumnIndexOrThrow("event_type")));
@@ -544,30 +539,10 @@ public class DataCenter {
 			if (!c.moveToFirst()) {
 				return null;
 			}
-			BreastAndPumpingMilk b = new BreastAndPumpingMilk();
-			b.eventID = c.getInt(c.getColumnIndexOrThrow("_id"));
-			b.babyID = c.getInt(c.getColumnIndexOrThrow("baby_id"));
-			b.eventType = fromOrdinal(EventType.values(), c.getInt(c.getColumnIndexOrThrow("event_type")));
-			b.eventStatus = fromOrdinal(EventStatus.values(), c.getInt(c.getColumnIndexOrThrow("event_status")));
-			b.recordStatus = fromOrdinal(RecordStatus.values(), c.getInt(c.getColumnIndexOrThrow("record_status")));
-			b.subType = c.getInt(c.getColumnIndexOrThrow("sub_type"));
-			b.startTime = c.getLong(c.getColumnIndexOrThrow("start_time"));
-			b.endTime = c.getLong(c.getColumnIndexOrThrow("end_time"));
-			b.createTime = c.getLong(c.getColumnIndexOrThrow("create_time"));
-			b.updateTime = c.getLong(c.getColumnIndexOrThrow("update_time"));
-			b.amount = c.getFloat(c.getColumnIndexOrThrow("amount"));
-			b.note = c.getString(c.getColumnIndexOrThrow("note"));
+			BreastAndPumpingMilk b = readEvent(c, new BreastAndPumpingMilk());
 			b.sequence = (byte) c.getInt(c.getColumnIndexOrThrow("sequence"));
-			b.leftBreastStatus = fromOrdinal(BreastOrPumpingStatus.values(),
-					c.getInt(c.getColumnIndexOrThrow("left_status")));
-			b.rightBreastStatus = fromOrdinal(BreastOrPumpingStatus.values(),
-					c.getInt(c.getColumnIndexOrThrow("right_status")));
 			b.leftBreastStartTime = c.getLong(c.getColumnIndexOrThrow("left_start_time"));
 			b.rightBreastStartTime = c.getLong(c.getColumnIndexOrThrow("right_start_time"));
-			b.leftBreastDuration = c.getLong(c.getColumnIndexOrThrow("left_duration"));
-			b.rightBreastDuration = c.getLong(c.getColumnIndexOrThrow("right_duration"));
-			b.leftRightTotalDuration = c.getLong(c.getColumnIndexOrThrow("duration"));
-			b.timeZoneId = c.getString(c.getColumnIndexOrThrow("time_zone"));
 			return b;
 		} finally {
 			c.close();
@@ -583,27 +558,10 @@ public class DataCenter {
 	}
 
 	private static ContentValues breastValues(BreastAndPumpingMilk b) {
-		ContentValues v = new ContentValues();
-		v.put("baby_id", b.babyID);
-		v.put("event_type", ordinal(b.eventType));
-		v.put("sub_type", b.subType);
-		v.put("event_status", ordinal(b.eventStatus));
-		v.put("record_status", ordinal(b.recordStatus));
-		v.put("start_time", b.startTime);
-		v.put("end_time", b.endTime);
-		v.put("create_time", b.createTime);
-		v.put("update_time", b.updateTime);
-		v.put("duration", b.leftRightTotalDuration);
-		v.put("amount", b.amount);
-		v.put("note", b.note);
-		v.put("time_zone", b.timeZoneId != null ? b.timeZoneId : TimeZone.getDefault().getID());
+		ContentValues v = eventValues(b);
 		v.put("sequence", b.sequence);
-		v.put("left_status", ordinal(b.leftBreastStatus));
-		v.put("right_status", ordinal(b.rightBreastStatus));
 		v.put("left_start_time", b.leftBreastStartTime);
 		v.put("right_start_time", b.rightBreastStartTime);
-		v.put("left_duration", b.leftBreastDuration);
-		v.put("right_duration", b.rightBreastDuration);
 		return v;
 	}
 
@@ -665,18 +623,9 @@ public class DataCenter {
 	public ArrayList<String> getBabyAllPhotoUrisInDay(long start, long end) {
 		int babyId = mContext.getSharedPreferences(BabyCarePlus.PREFS_NAME, Context.MODE_PRIVATE)
 				.getInt(BabyCarePlus.BABY_ID, 1);
-		ArrayList<String> photos = new ArrayList<String>();
-		Cursor c = db().rawQuery("SELECT e._id, p.image_path FROM events e JOIN photo p ON p.event_id=e._id"
+		return new ArrayList<String>(queryList("SELECT e._id, p.image_path FROM events e JOIN photo p ON p.event_id=e._id"
 				+ " WHERE e.baby_id=? AND e.start_time>=? AND e.start_time<=? ORDER BY e.start_time, e._id",
-				args(babyId, start, end));
-		try {
-			while (c.moveToNext()) {
-				photos.add(c.getInt(0) + "," + c.getString(1));
-			}
-		} finally {
-			c.close();
-		}
-		return photos;
+				c -> c.getInt(0) + "," + c.getString(1), babyId, start, end));
 	}
 
 	// ---------------------------------------------------------------- diary
@@ -752,16 +701,7 @@ public class DataCenter {
 	}
 
 	private List<BabyDiary> queryDiaries(String sql, Object... values) {
-		List<BabyDiary> diaries = new ArrayList<BabyDiary>();
-		Cursor c = db().rawQuery(sql, args(values));
-		try {
-			while (c.moveToNext()) {
-				diaries.add(toDiary(c));
-			}
-		} finally {
-			c.close();
-		}
-		return diaries;
+		return queryList(sql, DataCenter::toDiary, values);
 	}
 
 	private static BabyDiary toDiary(Cursor c) {
@@ -900,18 +840,11 @@ public class DataCenter {
 	}
 
 	private LifeRecord[] queryLifeRecords(String where, String order, Object... values) {
-		List<LifeRecord> records = new ArrayList<LifeRecord>();
-		Cursor c = db().rawQuery("SELECT e._id, e.baby_id, e.start_time, e.create_time, l.weight, l.height,"
+		List<LifeRecord> records = queryList("SELECT e._id, e.baby_id, e.start_time, e.create_time, l.weight, l.height,"
 				+ " l.head_size, e.note FROM events e JOIN life_record l ON l.event_id=e._id WHERE " + where
-				+ " ORDER BY e.start_time" + order + ", e._id" + order, args(values));
-		try {
-			while (c.moveToNext()) {
-				records.add(new LifeRecord(c.getInt(0), c.getInt(1), c.getLong(2), c.getLong(3), c.getFloat(4),
-						c.getFloat(5), c.getFloat(6), c.getString(7)));
-			}
-		} finally {
-			c.close();
-		}
+				+ " ORDER BY e.start_time" + order + ", e._id" + order,
+				c -> new LifeRecord(c.getInt(0), c.getInt(1), c.getLong(2), c.getLong(3), c.getFloat(4),
+						c.getFloat(5), c.getFloat(6), c.getString(7)), values);
 		return records.isEmpty() ? null : records.toArray(new LifeRecord[0]);
 	}
 
@@ -1166,18 +1099,9 @@ public class DataCenter {
 	 * The image files of the baby's photos, newest first (the photo widget).
 	 */
 	public List<String> getBabyPhotoPaths(int babyId) {
-		List<String> paths = new ArrayList<String>();
-		Cursor c = db().rawQuery("SELECT p.image_path FROM events e JOIN photo p ON p.event_id=e._id"
+		return queryList("SELECT p.image_path FROM events e JOIN photo p ON p.event_id=e._id"
 				+ " WHERE e.baby_id=? AND e.event_type=? ORDER BY e.start_time DESC, e._id DESC",
-				args(babyId, EventType.PHOTO.ordinal()));
-		try {
-			while (c.moveToNext()) {
-				paths.add(c.getString(0));
-			}
-		} finally {
-			c.close();
-		}
-		return paths;
+				c -> c.getString(0), babyId, EventType.PHOTO.ordinal());
 	}
 
 	/**
