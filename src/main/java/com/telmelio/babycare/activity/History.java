@@ -1456,6 +1456,13 @@ public class History extends AppCompatActivity implements HistoryCategoryFragmen
         return title3;
     }
 
+    /**
+     * Moves the screen to the day picked on the day page.
+     */
+    public void setCurrentDate(long time) {
+        mCurrentDateCalendar.setTimeInMillis(time);
+    }
+
     @Override
     public void onCenterItemClick(int position) {
         // Tapping the centre tab opens the today page's date picker.

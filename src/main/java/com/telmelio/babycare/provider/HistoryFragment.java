@@ -110,13 +110,15 @@ public class HistoryFragment extends Fragment {
     }
 
     /**
-     * Lets the user pick the day shown on the day page; the tab title follows the picked day.
+     * Lets the user pick the day shown on the day page; the picked day becomes History's day, which
+     * the tab title, Share and the add button read.
      */
     public void showDatePickerDialog(final ViewPager pager, final TabPageIndicator indicator, final History history) {
         new DatePickerDialog(history, new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
                 mDay.set(year, month, dayOfMonth);
+                history.setCurrentDate(mDay.getTimeInMillis());
                 HistoryViewpaeAdapter adapter = (HistoryViewpaeAdapter) pager.getAdapter();
                 Calendar today = Calendar.getInstance();
                 if (today.get(Calendar.YEAR) == year && today.get(Calendar.DAY_OF_YEAR) == mDay.get(Calendar.DAY_OF_YEAR)) {

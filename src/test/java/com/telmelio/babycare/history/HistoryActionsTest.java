@@ -15,6 +15,8 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.widget.ListView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.telmelio.babycare.activity.BottleActivity;
 import com.telmelio.babycare.activity.History;
 import com.telmelio.babycare.activity.NoteEdit;
@@ -22,15 +24,19 @@ import com.telmelio.babycare.dialog.FilterDialog;
 import com.telmelio.babycare.provider.BabyDiary;
 import com.telmelio.babycare.provider.EnumManager.EventType;
 import com.telmelio.babycare.provider.Event;
+import com.telmelio.babycare.provider.HistoryDataFactory;
 import com.telmelio.babycareplus.BabyCarePlus;
 import com.telmelio.babycareplus.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -97,7 +103,13 @@ public class HistoryActionsTest extends HistoryTestBase {
 
 	@Test
 	public void shareWritesTheDayAsPngOfferedThroughTheFileProvider() {
-		History history = openHistory(new Intent(app, History.class));
+		Bitmap image = share(openHistory(new Intent(app, History.class)));
+		assertEquals(720, image.getWidth());
+		assertTrue(image.getHeight() > 100);
+	}
+
+	/** Shares the day from the menu and reads back the image offered to the chooser. */
+	private Bitmap share(History history) {
 		shadowOf(history).clickMenuItem(R.id.menu_share);
 		Intent chooser = shadowOf(history).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -109,9 +121,27 @@ public class HistoryActionsTest extends HistoryTestBase {
 		// the file behind the FileProvider uri, written to the app's cache
 		File png = new File(app.getExternalCacheDir(), uri.getLastPathSegment());
 		assertTrue(uri + " " + png, png.exists());
-		Bitmap image = BitmapFactory.decodeFile(png.getPath());
-		assertEquals(720, image.getWidth());
-		assertTrue(image.getHeight() > 100);
+		return BitmapFactory.decodeFile(png.getPath());
+	}
+
+	@Test
+	public void aDayPickedOnTheDayPageIsTheDayOfShareAddAndTheTabTitle() {
+		ActivityController<History> controller = Robolectric.buildActivity(History.class,
+				new Intent(app, History.class)).setup();
+		History history = controller.get();
+		idle();
+		int todayHeight = share(history).getHeight();
+		pickDay(history, yesterday);
+		// yesterday's image has three rows, today's five
+		assertTrue(share(history).getHeight() < todayHeight);
+		shadowOf(history).clickMenuItem(R.id.menu_add_record);
+		Intent add = shadowOf(history).getNextStartedActivity();
+		assertEquals(yesterday, HistoryDataFactory.getDayStart(add.getLongExtra("StartDate", 0)));
+		controller.pause().resume();
+		idle();
+		ViewPager pager = history.findViewById(R.id.pager);
+		// History's own title keeps the spaces of its "yyyy- MM -dd" pattern
+		assertEquals(new SimpleDateFormat(" MM -dd").format(yesterday), pager.getAdapter().getPageTitle(1).toString());
 	}
 
 	@Test

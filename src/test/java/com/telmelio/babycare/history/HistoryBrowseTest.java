@@ -3,11 +3,8 @@ package com.telmelio.babycare.history;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -19,7 +16,6 @@ import com.telmelio.babycareplus.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -51,13 +47,9 @@ public class HistoryBrowseTest extends HistoryTestBase {
 		assertTrue(text, text.endsWith("diapers 1 (poo 0, pee 1)"));
 
 		// tapping the selected day's tab again picks another day for page 1
-		((ViewGroup) ((ViewGroup) history.findViewById(R.id.indicator)).getChildAt(0)).getChildAt(1).performClick();
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		pickDay(history, yesterday);
 		Calendar picked = Calendar.getInstance();
 		picked.setTimeInMillis(yesterday);
-		picker.updateDate(picked.get(Calendar.YEAR), picked.get(Calendar.MONTH), picked.get(Calendar.DAY_OF_MONTH));
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
 		assertEquals(4, rows(list(history, 1)).size());
 		assertEquals(new SimpleDateFormat("MM-dd").format(picked.getTime()), pager.getAdapter().getPageTitle(1).toString());
 

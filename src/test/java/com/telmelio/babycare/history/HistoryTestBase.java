@@ -3,10 +3,13 @@ package com.telmelio.babycare.history;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -31,8 +34,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
@@ -108,6 +113,17 @@ abstract class HistoryTestBase {
 		History history = Robolectric.buildActivity(History.class, intent).setup().get();
 		idle();
 		return history;
+	}
+
+	/** Taps the selected day's tab again and picks the day of time in the date picker. */
+	static void pickDay(History history, long time) {
+		((ViewGroup) ((ViewGroup) history.findViewById(R.id.indicator)).getChildAt(0)).getChildAt(1).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		Calendar picked = Calendar.getInstance();
+		picked.setTimeInMillis(time);
+		picker.updateDate(picked.get(Calendar.YEAR), picked.get(Calendar.MONTH), picked.get(Calendar.DAY_OF_MONTH));
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
 	}
 
 	/** The list of History page 1 (the day), 2 (earlier records) or 3 (one category). */
