@@ -439,13 +439,14 @@ public class BabyGrowUpStatistics extends AppCompatActivity {
     if (mDataCenter == null) {
       mDataCenter = new DataCenter(this);
     }
-    // In due-date mode with no due date stored, the editor is opened with isfromgrowth. The chart
-    // is still built underneath.
+    // In due-date mode with no due date stored, the current baby's editor is opened once with
+    // isfromgrowth. The chart is still built underneath.
     if (mDataCenter.getbabytime(mBabyID)==0 && isDob==false) {
       Intent intent = new Intent();
       intent.setClass(this,BabyInfoEdit.class);
       intent.putExtra("isfromgrowth", true);
       intent.putExtra(BabyCarePlus.IS_UPDATE, true);
+      intent.putExtra(BabyCarePlus.BABY_ID, mBabyID);
       startActivity(intent);
     }
     switch (this.mLifeRecordType) {
@@ -675,16 +676,8 @@ public class BabyGrowUpStatistics extends AppCompatActivity {
       birthC.setTimeInMillis(mBirthTime);
     }else{
       long duetime= mDataCenter.getbabytime(mBabyID);
-      // With no due date stored (0), the editor is opened but the calculation still continues with
-      // 0 as the base. Ages are then measured from time 0 until a due date is saved and onResume
-      // rebuilds the chart.
-      if(duetime==0){
-        Intent intent = new Intent();
-        intent.setClass(this,BabyInfoEdit.class);
-        intent.putExtra(BabyCarePlus.IS_UPDATE, true);
-        intent.putExtra("isfromgrowth", true);
-        startActivity(intent);
-      }
+      // With no due date stored (0), the calculation continues with 0 as the base. Ages are then
+      // measured from time 0 until a due date is saved and onResume rebuilds the chart.
       birthC.setTimeInMillis(duetime);
     }
     Calendar nowTime = Calendar.getInstance();

@@ -1,6 +1,7 @@
 package com.telmelio.babycare.growth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -8,6 +9,7 @@ import android.content.Intent;
 import com.telmelio.babycare.activity.BabyGrowUpStatistics;
 import com.telmelio.babycare.activity.BabyInfoEdit;
 import com.telmelio.babycare.provider.EnumManager;
+import com.telmelio.babycareplus.BabyCarePlus;
 import com.telmelio.babycareplus.R;
 
 import org.achartengine.model.XYMultipleSeriesDataset;
@@ -65,14 +67,28 @@ public class GrowthChartTest extends GrowthTestBase {
 		data = dataset(chart);
 		assertEquals(35.8137, data.getSeriesAt(2).getY(0), 0.0001);
 		assertSeries(data.getSeriesAt(5), new double[] {0, 2.48}, new double[] {35, 39});
+	}
 
-		// A baby with no due date: asking for the due-date chart sends the user to BabyInfoEdit.
-		addBaby("Ada", date(2024, 2, 1, 8), EnumManager.Gender.GIRL, 0);
-		chart = open(BabyGrowUpStatistics.class, new Intent().putExtra("showLifeRecord", 1));
-		check(chart, R.id.segment_text2, R.id.button_due);
+	@Test
+	public void dueDateChartOfABabyWithoutDueDateOpensItsProfileOncePerChart() {
+		addBaby("Leo", date(2024, 1, 10, 8), EnumManager.Gender.BOY, date(2024, 1, 24, 0));
+		int ada = addBaby("Ada", date(2024, 2, 1, 8), EnumManager.Gender.GIRL, 0);
+		record(ada, date(2024, 2, 1, 8), 3.2f, 49f, 34f);
+		record(ada, date(2024, 3, 1, 8), 4.1f, 53f, 36f);
+		BabyGrowUpStatistics chart = open(BabyGrowUpStatistics.class, new Intent().putExtra("showLifeRecord", 0));
+		// tapped as a user does: RadioGroup.check() would tell its listener twice
+		tap(chart, R.id.button_due);
+		assertOneProfileEdit(chart, ada);
+		tap(chart, R.id.button_four);
+		assertOneProfileEdit(chart, ada);
+	}
+
+	private static void assertOneProfileEdit(BabyGrowUpStatistics chart, int baby) {
 		Intent edit = nextStarted(chart);
 		assertEquals(BabyInfoEdit.class.getName(), edit.getComponent().getClassName());
 		assertTrue(edit.getBooleanExtra("isfromgrowth", false));
 		assertTrue(edit.getBooleanExtra("isupdate", false));
+		assertEquals(baby, edit.getIntExtra(BabyCarePlus.BABY_ID, -1));
+		assertNull(nextStarted(chart));
 	}
 }
