@@ -140,13 +140,13 @@ public class ExitDialog extends AlertDialog {
 		cbxAutoStartup = (CheckBox) view.findViewById(R.id.cbxAutoStartup);
 		cbxAutoBackup = (CheckBox) view.findViewById(R.id.cbxAutoBackupData);
 		cbxRememberMe = (CheckBox) view.findViewById(R.id.check_rememberme);
-		// If nothing has been saved yet, auto backup and remember-me start checked and the other
-		// two start unchecked.
+		// If nothing has been saved yet, auto backup, auto start and remember-me start checked and
+		// the background-service stop starts unchecked.
 		isAutoBackup = mSharedPreferences.getBoolean(IS_AUTO_BACKUP, true);
 		isBackgroundServiceStopMe = mSharedPreferences.getBoolean(
 				"background_service_stop", false);
 		isAutoStartup = mSharedPreferences.getBoolean("auto_start_status",
-				false);
+				true);
 		isRememberMe = mSharedPreferences.getBoolean("RememberMe", true);
 		// The checkboxes are set before setListener() runs, so these calls fire no listeners.
 		cbxRememberMe.setChecked(isRememberMe);

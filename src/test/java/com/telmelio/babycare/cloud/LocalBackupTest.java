@@ -178,13 +178,16 @@ public class LocalBackupTest {
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		AlertDialog exit = latestDialog();
-		((CheckBox) exit.findViewById(R.id.cbxAutoStartup)).setChecked(true);
+		// on a fresh install the auto-start box shows the stored default, ticked; the user unticks it
+		CheckBox autoStart = exit.findViewById(R.id.cbxAutoStartup);
+		assertTrue(autoStart.isChecked());
+		autoStart.performClick();
 		((CheckBox) exit.findViewById(R.id.cbxAutoBackupData)).setChecked(true);
 		((CheckBox) exit.findViewById(R.id.check_rememberme)).setChecked(false);
 		((CheckBox) exit.findViewById(R.id.cbxBackgroundServiceStop)).setChecked(true);
 		click(exit, DialogInterface.BUTTON_POSITIVE);
 
-		assertTrue(prefs.getBoolean("auto_start_status", false));
+		assertFalse(prefs.getBoolean("auto_start_status", true));
 		assertTrue(prefs.getBoolean(ExitDialog.IS_AUTO_BACKUP, false));
 		assertFalse(prefs.getBoolean("RememberMe", true));
 		assertTrue(prefs.getBoolean("background_service_stop", false));
