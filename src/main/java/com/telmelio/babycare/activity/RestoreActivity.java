@@ -25,7 +25,8 @@ import java.io.File;
  * Opened by the main screen at the first start when a database backup is on the storage
  * ("isFirst"): it offers the backup in BabyCareData and the automatic one in
  * BabyCareData/autobackup, and restores the chosen one with the settings and the baby picture
- * beside it. "Not now" goes on as a first use does, to the baby's profile.
+ * of the backup folder, as the main menu's restore does. "Not now" goes on as a first use does,
+ * to the baby's profile.
  */
 public class RestoreActivity extends AppCompatActivity {
 
@@ -79,7 +80,8 @@ public class RestoreActivity extends AppCompatActivity {
 		ok.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				File db = mRadioManual.isChecked() ? mManualBackup : mAutoBackup;
-				boolean done = BackupRestoreActivity.restoreFolder(RestoreActivity.this, db.getParent(), db);
+				boolean done = BackupRestoreActivity.restoreFolder(RestoreActivity.this,
+						BackupRestoreActivity.getBackupFolder(RestoreActivity.this), db);
 				Toast.makeText(RestoreActivity.this, done ? R.string.backup_restore_done : R.string.failed,
 						Toast.LENGTH_LONG).show();
 				if (done) {

@@ -203,6 +203,21 @@ public class LocalBackupTest {
 	@Test
 	public void firstStartWithBackupOffersRestore() {
 		BackupRestoreActivity.autoBackup(app);
+		restoreAtFirstStart();
+	}
+
+	@Test
+	public void firstStartRestoreTakesTheSettingsBesideTheBackupFolder() {
+		// the backup dialog puts the database in autobackup and the settings in the folder above
+		Robolectric.buildActivity(BackupRestoreActivity.class).setup();
+		AlertDialog dialog = latestDialog();
+		((CheckBox) dialog.findViewById(R.id.cbx_setting_info)).setChecked(true);
+		click(dialog, DialogInterface.BUTTON_POSITIVE);
+		restoreAtFirstStart();
+	}
+
+	/** Clears the app's data, starts it and restores the backup it offers. */
+	private void restoreAtFirstStart() {
 		dataCenter.deleteBabyInfo(1);
 		prefs.edit().clear().commit();
 
