@@ -265,8 +265,12 @@ public class VoiceRecordActivity extends BaseEventActivity {
 			switch (mRecorder.state()) {
 			case 0:
 				// A sample length of 0 means nothing has been recorded yet, so the record button
-				// is shown. Otherwise the play and stop buttons are shown.
+				// is shown, with the reason in the time text when a recording was refused.
+				// Otherwise the play and stop buttons are shown.
 				if (mRecorder.sampleLength() == 0) {
+					if (mSampleInterrupted) {
+						mTextViewEndTimeShow.setText(mErrorUiMessage);
+					}
 					setImgButtonsVisible(true);
 					mImgBtnRecord.setEnabled(true);
 					mImgBtnRecord.setFocusable(true);

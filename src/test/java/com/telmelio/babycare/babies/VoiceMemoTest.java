@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.TextView;
 
 import com.telmelio.babycare.activity.AddRecorder;
 import com.telmelio.babycare.activity.BabyCareMain;
@@ -103,6 +104,9 @@ public class VoiceMemoTest {
 		a.findViewById(R.id.img_btn_record).performClick();
 		assertEquals(R.drawable.ic_btn_record, icon(a, R.id.img_btn_record));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.img_btn_record).getVisibility());
+		// the time text tells the user why
+		assertEquals(a.getString(R.string.storage_is_full),
+				((TextView) a.findViewById(R.id.text_record_time)).getText().toString());
 		a.findViewById(R.id.btn_editrecord_ok).performClick();
 		// the memo is saved without a sample, so the day's list has none
 		assertTrue(History.getPhotoUrisAndIdInDay(day, dc).isEmpty());
