@@ -30,6 +30,7 @@ public class AddEventActivity extends Activity {
 		// time, and the chosen day is kept in mCurrentDateCalendar.
 		long mStartDate = b.getLong("StartDate", System.currentTimeMillis());
 		boolean b_part = b.getBoolean("AddAll", false);
+		mBabyID = b.getInt(BabyCarePlus.BABY_ID, 1);
 		mCurrentDateCalendar.setTimeInMillis(mStartDate);
 
 		super.setContentView(listview);

@@ -254,13 +254,14 @@ public abstract class BaseBreastPumpingMilkActivity extends BaseEventActivity{
 				mLayoutAdvanceMode.setVisibility(View.GONE);
 				mRadioGroupBreast.setVisibility(View.GONE);
 				// For an existing live record, the ticker for the ongoing side resumes. If no side
-				// is ongoing, the side that started later is highlighted.
+				// is ongoing, the side that started later is highlighted and the pause ticker runs.
 				if (mLeftStatus == EnumManager.BreastOrPumpingStatus.ONGOING) {
 					startCountingLeft();
 				} else if (mRightStatus == EnumManager.BreastOrPumpingStatus.ONGOING) { 
 					startCountingRight();
 				} else if (mStartTimeLeft < mStartTimeRight) {
 					setRightTextColor(getResources().getColor(R.color.item_yellow));
+					allPause();
 				} else {
 					setLeftTextColor(getResources().getColor(R.color.item_yellow));
 					allPause();
@@ -1010,7 +1011,7 @@ public abstract class BaseBreastPumpingMilkActivity extends BaseEventActivity{
 								mContext));    	
 		mTxtTotalTime.setText(" " + PublicFunction.getBtnDurationTxtDayHourMin(
 				TimeFormatter.longMiliSecond2Second(
-						mTimerTotalMillisLeft + mTimerTotalMillisRight), mContext));
+						mEndCalendar.getTimeInMillis() - mStartCalendar.getTimeInMillis()), mContext));
 
 
 		if ((mSeekBarLeft.getProgress() + mSeekBarRight.getProgress()) * 60 * 1000 >
@@ -1091,11 +1092,12 @@ public abstract class BaseBreastPumpingMilkActivity extends BaseEventActivity{
 		edittext.requestFocus();
 		// The keyboard is toggled after 200 ms, which lets the dialog and its text field appear
 		// first.
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 				inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+				timer.cancel();
 			}
 		}, 200);
 	}
@@ -1280,6 +1282,21 @@ public abstract class BaseBreastPumpingMilkActivity extends BaseEventActivity{
 	@Override
 	protected void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The tickers repost themselves every second, so they are removed once the screen is gone.
+		if (mHandlerLeft != null) {
+			mHandlerLeft.removeCallbacks(mRunnableLeft);
+		}
+		if (mHandlerRight != null) {
+			mHandlerRight.removeCallbacks(mRunnableRight);
+		}
+		if (mHandlerPause != null) {
+			mHandlerPause.removeCallbacks(mRunnablePause);
+		}
 	}
 
 	View.OnClickListener mRadioButtonClickListener = new View.OnClickListener() {

@@ -489,15 +489,14 @@ public abstract class BaseEventActivity extends AppCompatActivity {
     }
 
     /**
-     * If the picked end falls before the start, the start, not the end, is reset to now, and the
-     * end keeps the picked time.
+     * If the picked end falls before the start, the end is reset to now, as the date picker does.
      */
     private void setBtnTimerPickerTextByDateDialogReturn(Button btnTimePicker, boolean isSetEndTime, int hourOfDay, int minute) {
         if (isSetEndTime) {
             setTimeCalendar(this.mEndCalendar, hourOfDay, minute);
             if (this.mEndCalendar.getTimeInMillis() < this.mStartCalendar.getTimeInMillis()) {
                 showShortToast(getString(R.string.end_time_later_than_start_time));
-                this.mStartCalendar.setTimeInMillis(System.currentTimeMillis());
+                this.mEndCalendar.setTimeInMillis(System.currentTimeMillis());
             }
             btnTimePicker.setText(TimeFormatter.getBtnDurationTxt(0, this.mIs24HoursFormat, this.mEndCalendar));
             return;
@@ -515,7 +514,7 @@ public abstract class BaseEventActivity extends AppCompatActivity {
             setTimeCalendar(this.mEndCalendar, hourOfDay, minute);
             if (this.mEndCalendar.getTimeInMillis() < this.mStartCalendar.getTimeInMillis()) {
                 showShortToast(getString(R.string.end_time_later_than_start_time));
-                this.mStartCalendar.setTimeInMillis(System.currentTimeMillis());
+                this.mEndCalendar.setTimeInMillis(System.currentTimeMillis());
             }
             btnTimePicker.setText(TimeFormatter.getBtnDurationTxt(0, this.mIs24HoursFormat, this.mEndCalendar));
         } else {
@@ -550,7 +549,7 @@ public abstract class BaseEventActivity extends AppCompatActivity {
             setTimeCalendar(this.mEndCalendar, hourOfDay, minute);
             if (this.mEndCalendar.getTimeInMillis() < this.mStartCalendar.getTimeInMillis()) {
                 showShortToast(getString(R.string.end_time_later_than_start_time));
-                this.mStartCalendar.setTimeInMillis(System.currentTimeMillis());
+                this.mEndCalendar.setTimeInMillis(System.currentTimeMillis());
             }
             btnTimePicker.setText(TimeFormatter.getBtnDurationTxt(0, this.mIs24HoursFormat, this.mEndCalendar));
         } else {

@@ -1063,7 +1063,8 @@ public abstract class BaseHaveDurationTimeEventActivity extends BaseEventActivit
             public void onClick(DialogInterface dialog, int id) {
                 // The status is marked finished so that onStop does not write the deleted record
                 // back.
-                mHaveDurationTimeEvent.setEventStatus(EnumManager.EventStatus.HAPPENDED_LASTEST);
+                mEventStatus = EnumManager.EventStatus.HAPPENDED_LASTEST;
+                mHaveDurationTimeEvent.setEventStatus(mEventStatus);
                 mDataCenter.deletedEvent(mEventId);
                 onResume();
                 dialog.cancel();
@@ -1249,7 +1250,7 @@ public abstract class BaseHaveDurationTimeEventActivity extends BaseEventActivit
             setTimeCalendar(mEndCalendar, hour, minute);
             if (mEndCalendar.getTimeInMillis() < mStartCalendar.getTimeInMillis()) {
                 showShortToast(getString(R.string.end_time_later_than_start_time));
-                mStartCalendar.setTimeInMillis(System.currentTimeMillis());
+                mEndCalendar.setTimeInMillis(System.currentTimeMillis());
             }
             btnTimePicker.setText(TimeFormatter.getBtnDurationTxt(0, mIs24HoursFormat, mEndCalendar));
         } else {

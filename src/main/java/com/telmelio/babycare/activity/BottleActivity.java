@@ -172,7 +172,7 @@ public class BottleActivity extends BaseHaveDurationTimeEventActivity {
 			// disabled. The latest one with an end time opens advanced and hides the mode chooser.
 			if (mHaveDurationTimeEvent.getEventStatus() != EnumManager.EventStatus.HAPPENDED_LASTEST) {
 				mRadioButtonAdvancedMode.setChecked(true);
-				mCheckBoxSetMode.setChecked(true);
+				mCheckBoxSetMode.setChecked(mModeId == 1);
 				setAdvancedViewVisible();
 			} else {
 				if (mHaveDurationTimeEvent.getEndTime() == 0) {
@@ -194,11 +194,12 @@ public class BottleActivity extends BaseHaveDurationTimeEventActivity {
 		mModeId = mSaveData.getInt("currentMode", 0);
 		Log.e("WhichMode: ", mModeId + "");
 
-		// The checkbox is ticked when the mode on screen matches the saved default mode.
-		if (mLinearLayoutBasicMode.getVisibility() == View.VISIBLE
+		// The checkbox is ticked when the mode on screen matches the saved default mode. The
+		// basic layout also holds the fields advanced mode uses, so the radio buttons tell the mode.
+		if (mRadioButtonBasicMode.isChecked()
 				&& mModeId == 0) {
 			mCheckBoxSetMode.setChecked(true);
-		} else if (mLinearLayoutBasicMode.getVisibility() == View.GONE
+		} else if (mRadioButtonAdvancedMode.isChecked()
 				&& mModeId == 1) {
 			mCheckBoxSetMode.setChecked(true);
 		}
@@ -489,6 +490,13 @@ public class BottleActivity extends BaseHaveDurationTimeEventActivity {
 		builder.setPositiveButton(getString(R.string.ok),
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
+						// Illegal text is refused here, so saveData never stores 0 in its place.
+						// The "0" in front lets ".5" and ",5" pass, as getLiguidAmount does.
+						if (PublicFunction.isTextIllegal("0" + edittext.getText().toString().trim())) {
+							Toast.makeText(BottleActivity.this, getString(R.string.number_illegal),
+									Toast.LENGTH_LONG).show();
+							return;
+						}
 						// The note is stored exactly as typed, in the display unit, and is only
 						// converted when saveData runs.
 						mAmountNote = edittext.getText().toString().trim(); // 存储奶量
@@ -518,13 +526,15 @@ public class BottleActivity extends BaseHaveDurationTimeEventActivity {
 		edittext.requestFocus();
 		// The soft keyboard is toggled 200 ms later on a Timer thread, after show() has returned
 		// and focus was requested on the field.
-		new Timer().schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) BottleActivity.this
 						.getSystemService(Service.INPUT_METHOD_SERVICE);
 				inputManager.toggleSoftInput(0,
 						InputMethodManager.HIDE_NOT_ALWAYS);
+				timer.cancel();
 			}
 		}, 200);
 	}

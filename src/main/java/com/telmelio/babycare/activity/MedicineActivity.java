@@ -190,10 +190,9 @@ public class MedicineActivity extends BaseEventActivity {
 				}
 				// The remaining fields are copied from the last medicine event, but the start time
 				// is only touched in the activity id 3 case.
-				mSubEventsItem = event.getSubType();
-				mSpinnerSubType
-						.setSelection(EventManager
-								.getDisplayIndexFromMedicineType(mSubEventsItem));
+				mSubEventsItem = EventManager
+						.getDisplayIndexFromMedicineType(event.getSubType());
+				mSpinnerSubType.setSelection(mSubEventsItem);
 				mEdittextDoseValue.setText(PublicFunction.formatDecimaltoPercent(
 						event.getAmount(), "##0.00"));
 				mSpinnerDose.setSelection(getDoseUnitIndexInArray(event

@@ -89,8 +89,8 @@ public class MilkCalculator extends AppCompatActivity {
 		// 取得由widget發出的intent，若取得的寶寶id不等於-1，則儲存最新選擇的寶寶id。
 		Bundle extras = getIntent().getExtras();
 		// The extras are null when the screen is not opened from a widget, and the exception is
-		// swallowed in that case. initialize() rereads BABY_ID, so it sees the id written here.
-		// mBabyID and mBabySkin were read earlier and do not.
+		// swallowed in that case. initialize() rereads BABY_ID, so it sees the id written here,
+		// and mBabyID and mBabySkin are taken again for the widget's baby.
 		try {
 			int appWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID,
 					-1);
@@ -100,6 +100,8 @@ public class MilkCalculator extends AppCompatActivity {
 				SharedPreferences.Editor editor = mSharedPreferences.edit();
 				editor.putInt(BabyCarePlus.BABY_ID, id);
 				editor.commit();
+				mBabyID = id;
+				mBabySkin = mSharedPreferences.getInt("" + mBabyID, 0);
 			}
 		} catch (Exception e) {
 		}

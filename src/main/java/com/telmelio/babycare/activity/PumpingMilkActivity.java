@@ -212,7 +212,8 @@ public class PumpingMilkActivity extends BaseBreastPumpingMilkActivity{
     	mPumpingMilkUnit = mSaveData.getInt("feed_unit", 0);
     	
     	//view 初始值
-    	if(mEventId == -1)
+    	// A new record is set up only once; a later resume keeps the amount and times entered.
+    	if(mEventId == -1 && mPumpingMilkValue == null)
     	{
     		mBreastOrPumpingMilk = new BreastAndPumpingMilk();
     		mPumpingMilkValue = "0.00";
@@ -233,7 +234,7 @@ public class PumpingMilkActivity extends BaseBreastPumpingMilkActivity{
     	{
     		//initial  mount unit
     	    mountUnit = mPumpingMilkAmount!=0? PublicFunction.formatDecimaltoPercent(Events.getFeedAmountByUnit(EnumManager.LiquidUnit.ML, EnumManager.LiquidUnit.values()[mPumpingMilkUnit], mPumpingMilkAmount),"##0.00"):"";
-    	    mButtonPumpingMilkValue.setText("0.00"+" "+Events.getFeedUnit(this,mPumpingMilkUnit));
+    	    mButtonPumpingMilkValue.setText(mPumpingMilkValue+" "+Events.getFeedUnit(this,mPumpingMilkUnit));
     	}    	
     	else
     	{
@@ -299,11 +300,13 @@ public class PumpingMilkActivity extends BaseBreastPumpingMilkActivity{
 	    
 	    // The keyboard is toggled after 200 ms on a timer thread, once the dialog is shown and the
 	    // field has focus.
-	    new Timer().schedule( 
+	    final Timer timer = new Timer();
+	    timer.schedule( 
 				new TimerTask() {
 	                   public void run() { 
 	                       InputMethodManager inputMgr = (InputMethodManager) PumpingMilkActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
 	                       inputMgr.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+	                       timer.cancel();
 	                   }
 	               }, 
 		        200 

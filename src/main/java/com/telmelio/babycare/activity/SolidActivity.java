@@ -114,7 +114,9 @@ public class SolidActivity extends BaseEventActivity {
 				showTimePickerDialog(mButtonStartTime, false);
 				break;
 			case R.id.btn_solid_ok:
-				saveData(); // Save Data
+				// An amount refused by saveData keeps the screen open for correction.
+				if (!saveData()) // Save Data
+					break;
 				// The continue dialog is offered only when there is a paused event and the
 				// activity id is 1; every other case returns to the main screen.
 				if (isHavePausedEvent() && mActivityId == 1)
@@ -496,7 +498,7 @@ public class SolidActivity extends BaseEventActivity {
 	/**
 	 * when save or continue button click, check user 's values and save event
 	 */
-	private void saveData() {
+	private boolean saveData() {
 		String solid_food_value = mEditTextSolidValue.getText().toString();
 		float solid_food_amount = 0;
 		// A leading separator gets a zero in front, so ".5" becomes "0.5" and ",5" becomes "0,5".
@@ -504,10 +506,10 @@ public class SolidActivity extends BaseEventActivity {
 		if (solid_food_value.indexOf(",") == 0
 				|| solid_food_value.indexOf(".") == 0)
 			solid_food_value = "0" + solid_food_value;
-		// Returning here skips the save, but the click handler still leaves the screen afterward.
+		// Returning false here skips the save, and the click handler then stays on the screen.
 		if (PublicFunction.isTextIllegal(solid_food_value)) {
 			super.showShortToast(getString(R.string.number_illegal));
-			return;
+			return false;
 		} else {
 			// Empty input is saved as an amount of 0.
 			if (solid_food_value.length() > 0) {
@@ -530,7 +532,7 @@ public class SolidActivity extends BaseEventActivity {
 		mSolidFoodEvent.setEventStatus(EnumManager.EventStatus.HAPPENDED_LASTEST);
 		mSolidFoodEvent.setSubType(mSubEventType);
 
-		mSolidFoodEvent.setCreateTime(System.currentTimeMillis());
+		mSolidFoodEvent.setCreateTime(mEventId == -1 ? System.currentTimeMillis() : mSolidFoodEvent.getCreateTime());
 		mSolidFoodEvent.setStartTime(mStartCalendar.getTimeInMillis());
 		mSolidFoodEvent.setUpdateTime(System.currentTimeMillis());
 
@@ -553,6 +555,7 @@ public class SolidActivity extends BaseEventActivity {
 		// The current unit is persisted so the next open of this screen starts with it.
 		saveUnit();
 		refreshHistory();
+		return true;
 	}
 
 	/**

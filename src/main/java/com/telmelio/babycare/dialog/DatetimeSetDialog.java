@@ -60,6 +60,7 @@ public class DatetimeSetDialog extends AlertDialog {
 		View view = inflater.inflate(R.layout.time_set_dialog, null);
 		setView(view);
 		mContext = context;
+		mBabySkin = baby_skin_value;
 		SharedPreferences sp = context.getSharedPreferences(BabyCarePlus.PREFS_NAME, 0);
 		mIs24HoursFormat = sp.getBoolean("is24HoursFormat", true);
 		// The OK handler calls mITimeWheelWithDay directly, so setOnTimeWheelWithDayChanged must

@@ -1,11 +1,13 @@
 package com.telmelio.babycare.editors;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.RadioButton;
 
 import com.telmelio.babycare.activity.BabyCareMain;
@@ -79,5 +81,14 @@ public class BottleEditorTest extends EditorTestSupport {
 		Activity next = open(BottleActivity.class, -1, 1, null);
 		assertTrue(((RadioButton) next.findViewById(R.id.radiobutton_advanced_mode)).isChecked());
 		assertEquals(View.VISIBLE, next.findViewById(R.id.relative_layout_duration_info).getVisibility());
+	}
+
+	@Test
+	public void openingARunningBottleKeepsTheDefaultMode() {
+		int id = insert(EventType.BOTTLE, EventStatus.HAPPENDING, minutesAgo(10).getTimeInMillis(), 0, 0, 1, "");
+		Activity bottle = open(BottleActivity.class, id, 1, null);
+		assertTrue(((RadioButton) bottle.findViewById(R.id.radiobutton_advanced_mode)).isChecked());
+		assertFalse(((CheckBox) bottle.findViewById(R.id.check_choose_mode)).isChecked());
+		assertEquals(0, prefs.getInt("currentMode", 0));
 	}
 }

@@ -2,8 +2,10 @@ package com.telmelio.babycare.editors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 
 import com.telmelio.babycare.activity.BabyCareMain;
 import com.telmelio.babycare.activity.BreastActivity;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.Calendar;
 
 /**
@@ -64,6 +67,16 @@ public class BreastEditorTest extends EditorTestSupport {
 		assertEquals(saved.getLeftBreastDuration() + saved.getRightBreastDuration(), asListed.getDuration());
 		assertEquals(BabyCareMain.class, nextStarted(breast));
 		assertTrue(mainListRecord(EventType.BREASTFEED).startsWith(app.getFormatTime(start.getTimeInMillis())));
+	}
+
+	@Test
+	public void leftTimerStopsTickingWhenTheScreenIsGone() {
+		Activity breast = open(BreastActivity.class, -1, 1, null);
+		click(breast, R.id.left_button_linear_layout);
+		breast.finish();
+		controller.pause().stop().destroy();
+		idle();
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 
 	@Test

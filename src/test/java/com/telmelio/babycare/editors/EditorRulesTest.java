@@ -1,8 +1,11 @@
 package com.telmelio.babycare.editors;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 
 import com.telmelio.babycare.activity.BottleActivity;
 import com.telmelio.babycare.activity.BreastActivity;
@@ -21,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /**
  * Job 6 (harmless mistakes refused with nothing wrong stored) and the timing rules the editors
@@ -51,10 +56,11 @@ public class EditorRulesTest extends EditorTestSupport {
 		pickTime(sleep, R.id.button_end_time_picker, yesterdayAt(9, 0));
 		assertEquals(app.getString(R.string.end_time_later_than_start_time), ShadowToast.getTextOfLatestToast());
 
-		ShadowToast.reset();
+		// The refused end is moved to now; the start stays as it was.
 		click(sleep, R.id.button_ok);
-		assertEquals(app.getString(R.string.end_time_later_than_start_time), ShadowToast.getTextOfLatestToast());
-		assertEquals(0, data.getMaxEventId());
+		Event saved = lastEvent();
+		assertEquals(yesterdayAt(10, 0).getTimeInMillis(), saved.getStartTime());
+		assertTrue(saved.getEndTime() > yesterdayAt(23, 59).getTimeInMillis());
 	}
 
 	@Test
@@ -65,6 +71,16 @@ public class EditorRulesTest extends EditorTestSupport {
 		click(bottle, R.id.btn_bottle_ok);
 		assertEquals(app.getString(R.string.number_illegal), ShadowToast.getTextOfLatestToast());
 		assertEquals(0f, lastEvent().getAmount(), 0f);
+
+		// An amount stored before is kept.
+		Event saved = lastEvent();
+		saved.setAmount(120f);
+		data.updateEvent(saved);
+		Activity edit = open(BottleActivity.class, saved.getEventID(), 2, null);
+		click(edit, R.id.btn_liquid_value);
+		typeInDialog("12x");
+		click(edit, R.id.btn_bottle_ok);
+		assertEquals(120f, data.getEventByID(saved.getEventID()).getAmount(), 0.001f);
 	}
 
 	@Test
@@ -87,15 +103,7 @@ public class EditorRulesTest extends EditorTestSupport {
 
 	@Test
 	public void ongoingSideKeepsCountingWhileTheEditorIsClosed() {
-		BreastAndPumpingMilk feed = new BreastAndPumpingMilk();
-		long start = minutesAgo(10).getTimeInMillis();
-		feed.setBabyID(prefs.getInt("babyid", 1));
-		feed.setEventType(EventType.BREASTFEED);
-		feed.setRecordStatus(RecordStatus.NORMAL);
-		feed.setEventStatus(EventStatus.HAPPENDING);
-		feed.setSubType(1);
-		feed.setStartTime(start);
-		feed.setLeftBreastStartTime(start);
+		BreastAndPumpingMilk feed = feed(minutesAgo(10).getTimeInMillis(), EventStatus.HAPPENDING, 1);
 		feed.setLeftBreastDuration(2 * MIN);
 		feed.setUpdateTime(System.currentTimeMillis() - 5 * MIN);
 		feed.setLeftBreastStatus(BreastOrPumpingStatus.ONGOING);
@@ -106,6 +114,40 @@ public class EditorRulesTest extends EditorTestSupport {
 		Activity breast = open(BreastActivity.class, data.getMaxEventId(), 1, null);
 		assertEquals("07", text(breast, R.id.txt_time_min_show_left));
 		assertEquals("00", text(breast, R.id.txt_time_min_show_right));
+	}
+
+	@Test
+	public void pausedTimeKeepsGrowingWhenAPausedFeedIsReopened() throws InterruptedException {
+		// Left 10 minutes, then right 5 minutes, both paused; the rest of the half hour is paused.
+		long start = minutesAgo(30).getTimeInMillis();
+		BreastAndPumpingMilk feed = feed(start, EventStatus.HAPPENDING_PAUSE, 3);
+		feed.setRightBreastStartTime(start + 10 * MIN);
+		feed.setLeftBreastDuration(10 * MIN);
+		feed.setRightBreastDuration(5 * MIN);
+		feed.setUpdateTime(start + 15 * MIN);
+		feed.setLeftBreastStatus(BreastOrPumpingStatus.PAUSE);
+		feed.setRightBreastStatus(BreastOrPumpingStatus.PAUSE);
+		data.insertBreast(feed);
+		Activity breast = open(BreastActivity.class, data.getMaxEventId(), 1, null);
+
+		// The time the screen stays open paused does not go to left when it resumes.
+		Thread.sleep(1100);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		click(breast, R.id.left_resume_button);
+		assertEquals("10", text(breast, R.id.txt_time_min_show_left));
+		assertEquals("00", text(breast, R.id.txt_time_sec_show_left));
+	}
+
+	private BreastAndPumpingMilk feed(long start, EventStatus status, int subType) {
+		BreastAndPumpingMilk feed = new BreastAndPumpingMilk();
+		feed.setBabyID(prefs.getInt("babyid", 1));
+		feed.setEventType(EventType.BREASTFEED);
+		feed.setRecordStatus(RecordStatus.NORMAL);
+		feed.setEventStatus(status);
+		feed.setSubType(subType);
+		feed.setStartTime(start);
+		feed.setLeftBreastStartTime(start);
+		return feed;
 	}
 
 	@Test

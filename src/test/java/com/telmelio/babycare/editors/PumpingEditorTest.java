@@ -57,6 +57,19 @@ public class PumpingEditorTest extends EditorTestSupport {
 	}
 
 	@Test
+	public void amountTypedBeforeTheCalculatorIsKeptOnReturn() {
+		Activity pumping = open(PumpingMilkActivity.class, -1, 1, null);
+		click(pumping, R.id.button_add_value);
+		typeInDialog("80");
+		click(pumping, R.id.button_calculate);
+		controller.pause().stop().restart().start().resume();
+		idle();
+		assertEquals("80 ml", text(pumping, R.id.button_add_value));
+		click(pumping, R.id.btn_both_side_start);
+		assertEquals(80f, data.getBreastFeedByEventId(data.getMaxEventId()).getAmount(), 0.001f);
+	}
+
+	@Test
 	public void unitScreenChangesTheUnitsTheEditorsShow() {
 		Activity pumping = open(PumpingMilkActivity.class, -1, 1, null);
 		assertTrue(text(pumping, R.id.button_add_value).endsWith("ml"));

@@ -59,6 +59,14 @@ public class TimedEditorsTest extends EditorTestSupport {
 
 		assertNull(data.getEventByID(id));
 		assertEquals(BabyCareMain.class, nextStarted(other));
+
+		// Deleted from a copy (activity 3), leaving the screen writes nothing back.
+		int running = insert(EventType.OTHER, EventStatus.HAPPENDING, minutesAgo(10).getTimeInMillis(), 0, 0, 1, "");
+		Activity copy = open(OtherActivity.class, running, 3, null);
+		click(copy, R.id.delete_record);
+		press(lastDialog(), DialogInterface.BUTTON_POSITIVE);
+		controller.pause().stop();
+		assertEquals(0, data.getMaxEventId());
 	}
 
 	private Event runTimer(Class<? extends Activity> editor, EventType type, boolean withSubType) {

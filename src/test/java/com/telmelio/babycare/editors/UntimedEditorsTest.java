@@ -79,6 +79,16 @@ public class UntimedEditorsTest extends EditorTestSupport {
 	}
 
 	@Test
+	public void solidFoodAmountThatIsNotANumberIsRefused() {
+		Activity solid = open(SolidActivity.class, -1, 1, null);
+		type(solid, R.id.edittxt_solidfood_feed_total, "2x");
+		click(solid, R.id.btn_solid_ok);
+		assertEquals(solid.getString(R.string.number_illegal), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, data.getMaxEventId());
+		assertFalse(solid.isFinishing());
+	}
+
+	@Test
 	public void diaperStoresPeePooOrBoth() {
 		Activity diaper = open(DiaperActivity.class, -1, 1, null);
 		select(diaper, R.id.spinner_subType, 2);
@@ -110,6 +120,18 @@ public class UntimedEditorsTest extends EditorTestSupport {
 		assertEquals(medicine.getString(R.string.number_illegal), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, data.getMaxEventId());
 		assertFalse(medicine.isFinishing());
+	}
+
+	@Test
+	public void medicineCopiedFromTheLastRecordKeepsItsType() {
+		click(open(MedicineActivity.class, -1, 1, null), R.id.button_ok);
+		assertEquals(1, lastEvent().getSubType()); // the first type of the list
+		app.clear();
+		app.loadEventInfos();
+		Activity copy = open(MedicineActivity.class, -1, 1, null);
+		shadowOf(copy).clickMenuItem(R.id.copy_last_record);
+		click(copy, R.id.button_ok);
+		assertEquals(1, lastEvent().getSubType());
 	}
 
 	@Test
@@ -196,6 +218,7 @@ public class UntimedEditorsTest extends EditorTestSupport {
 		Bundle extras = new Bundle();
 		extras.putLong("StartDate", day.getTimeInMillis());
 		extras.putBoolean("AddAll", true);
+		extras.putInt(BabyCarePlus.BABY_ID, prefs.getInt(BabyCarePlus.BABY_ID, 0));
 		AddEventActivity picker = Robolectric
 				.buildActivity(AddEventActivity.class, new Intent(app, AddEventActivity.class).putExtras(extras))
 				.setup().get();
@@ -205,6 +228,7 @@ public class UntimedEditorsTest extends EditorTestSupport {
 		Intent opened = shadowOf(picker).getNextStartedActivity();
 		assertEquals(DiaperActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals(2, opened.getIntExtra("activityId", 0));
+		assertEquals(prefs.getInt(BabyCarePlus.BABY_ID, 0), opened.getIntExtra(BabyCarePlus.BABY_ID, 0));
 
 		Activity diaper = Robolectric.buildActivity(DiaperActivity.class, opened).setup().get();
 		idle();
