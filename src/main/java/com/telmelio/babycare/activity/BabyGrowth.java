@@ -400,8 +400,7 @@ public class BabyGrowth extends AppCompatActivity {
         super.onResume();
         // The database closed in onPause is reopened here, before any query in this method.
         mDataCenter.openDataBase();
-        // The share text is rebuilt from scratch by setContentText on every resume. Without this
-        // reset each resume would append another copy of all records.
+        // The share text is rebuilt from scratch by setContentText on every resume.
         mAllBabyGrowth = "";
         if (mSharedPreferences.getBoolean(
                 "keep_screen_on", false)) {
@@ -506,6 +505,9 @@ public class BabyGrowth extends AppCompatActivity {
         final DecimalFormat decimalFormatTwoDigit = new DecimalFormat(
                 "##0.00");
         decimalFormatTwoDigit.setGroupingUsed(true);
+        // The share text is rebuilt here with the list, so a re-sort or a delete shares each
+        // record once.
+        mAllBabyGrowth = "";
         // sortTag 0 lists newest first and 1 oldest first. The same value is saved under "sortTag"
         // in preferences.
         final LifeRecord[] lifeRecords = mDataCenter
@@ -531,7 +533,7 @@ public class BabyGrowth extends AppCompatActivity {
         currentDate = Calendar.getInstance();
 
         Map<String, Object> BirthdayMap = null;
-        // With no records, an empty list is returned and the share text stays as it was.
+        // With no records, an empty list is returned and the share text stays empty.
         if (null != lifeRecords && lifeRecords.length > 0) {
             for (int j = 0; j < lifeRecords.length; j++) {
                 final LifeRecord lifeRecord = lifeRecords[j];
@@ -783,9 +785,9 @@ public class BabyGrowth extends AppCompatActivity {
 
         @Override
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-          // Returns false, so the long press is not consumed.
+          // Returns true, so the long press is consumed and no item click follows.
           growUpClick(view.getId());
-            return false;
+            return true;
         }
     };
 
@@ -1039,7 +1041,7 @@ public class BabyGrowth extends AppCompatActivity {
             }
 
             if (mBabySkin != 3) {
-                holder.historyDate.setTextColor(R.color.black);
+                holder.historyDate.setTextColor(convertView.getResources().getColor(R.color.black));
             }
 
             holder.headSizeSimple.setText(mGrowthRecords.get(

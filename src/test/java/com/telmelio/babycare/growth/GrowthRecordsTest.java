@@ -9,8 +9,10 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.telmelio.babycare.activity.BabyGrowUpEdit;
 import com.telmelio.babycare.activity.BabyGrowth;
@@ -141,6 +143,26 @@ public class GrowthRecordsTest extends GrowthTestBase {
 		list = (ListView) growth.findViewById(R.id.history_list_first);
 		assertEquals(1, list.getAdapter().getCount());
 		prefs.edit().remove("sortTag").commit();
+	}
+
+	@Test
+	public void resortedRecordsAreSharedOnceAndListedWithBlackDates() {
+		int baby = addBaby("Leo", date(2024, 1, 10, 8), EnumManager.Gender.BOY, 0);
+		record(baby, date(2024, 2, 10, 9), 4f, 52f, 36f);
+		record(baby, date(2024, 3, 10, 9), 5f, 56f, 38f);
+		BabyGrowth growth = open(BabyGrowth.class, null);
+		ListView list = (ListView) growth.findViewById(R.id.history_list_first);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals(Color.BLACK, ((TextView) row.findViewById(R.id.txt_growth_birthday_info)).getCurrentTextColor());
+
+		growth.onOptionsItemSelected(new RoboMenuItem(R.id.menu_sort_by));
+		AlertDialog sort = dialog();
+		shadowOf(sort).clickOnItem(1);
+		answer(sort, DialogInterface.BUTTON_NEGATIVE);
+		installShareTarget();
+		growth.onOptionsItemSelected(new RoboMenuItem(R.id.menu_share));
+		Intent share = nextStarted(growth).getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(2, share.getStringExtra(Intent.EXTRA_TEXT).split("\n\tLeo ").length - 1);
 	}
 
 	private static void fill(BabyGrowUpEdit editor, String[] typed) {
