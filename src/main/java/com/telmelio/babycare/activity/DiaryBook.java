@@ -370,7 +370,7 @@ public class DiaryBook extends AppCompatActivity {
 
         // The first page is read synchronously so the adapter created below already holds it. With
         // 10 diaries this loads 10 and sets offset to 10, so scrolling requests nothing more.
-        LoadDiaryData(mCurrentDiaryItemCount, offset, query);
+        LoadDiaryData(mDataCenter, mDiaryList, mCurrentDiaryItemCount, offset, query);
         // The next page starts right after the items loaded so far
         offset = mCurrentDiaryItemCount;
         mListAdapter = new DiaryBookAdapter(this, mDiaryList);
@@ -389,7 +389,7 @@ public class DiaryBook extends AppCompatActivity {
     }
 
     // Load data in specific interval
-    private void LoadDiaryData(int count, int beging, String query) {
+    private void LoadDiaryData(DataCenter dataCenter, List<BabyDiary> diaryList, int count, int beging, String query) {
         // A count of zero means no rows are wanted, so no database call is made.
         if (count == 0) {
             return;
@@ -398,9 +398,9 @@ public class DiaryBook extends AppCompatActivity {
         // The branch tests the query field while the search uses the parameter. Every caller
         // passes the field, so the two agree.
         if ((this.query == null) || this.query.equals("")) {
-            mDiaryList.addAll(mDataCenter.getDiaryByOffset(mBabyID, count, beging));
+            diaryList.addAll(dataCenter.getDiaryByOffset(mBabyID, count, beging));
         } else {
-            mDiaryList.addAll(mDataCenter.getDiarySearchResult(query, mBabyID, count, beging));
+            diaryList.addAll(dataCenter.getDiarySearchResult(query, mBabyID, count, beging));
         }
     }
 
@@ -485,8 +485,11 @@ public class DiaryBook extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int which) {
                 mDataCenter.deleteBabyNote(itemNoteID);
                 // position is the row index captured when the row was tapped. The total is read
-                // again so paging matches the database.
+                // again, and the loaded count and next offset drop by one, so paging matches the
+                // database.
                 mDiaryList.remove(position);
+                mCurrentDiaryItemCount--;
+                offset--;
 
                 mTotalDiaryCount = mDataCenter.getBabyDiaryCount(mBabyID, query);
                 mListAdapter.notifyDataSetChanged();
@@ -542,6 +545,7 @@ public class DiaryBook extends AppCompatActivity {
 
     private class AsynchTask extends AsyncTask<Integer, Void, Void> {
         private int count;
+        private final List<BabyDiary> page = new ArrayList<BabyDiary>();
 
         @Override
         protected void onPreExecute() {
@@ -551,10 +555,9 @@ public class DiaryBook extends AppCompatActivity {
         @Override
         protected Void doInBackground(Integer... params) {
 
-            // This runs on a worker thread with its own DataCenter. Rows are added to mDiaryList
-            // here, but the adapter hears of them only in onPostExecute on the UI thread.
-            mDataCenter = new DataCenter(mContext);
-            LoadDiaryData(params[0], params[1], query);
+            // This runs on a worker thread with its own DataCenter. Rows are read into page here
+            // and reach mDiaryList and the adapter only in onPostExecute on the UI thread.
+            LoadDiaryData(new DataCenter(mContext), page, params[0], params[1], query);
             if (isCancelled()) {
                 return null;
             }
@@ -565,6 +568,7 @@ public class DiaryBook extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void result) {
+            mDiaryList.addAll(page);
             mListAdapter.notifyDataSetChanged();
             mCurrentDiaryItemCount += count;
 

@@ -139,6 +139,27 @@ public class DiaryTest extends GrowthTestBase {
 		assertEquals("Note 2", ((BabyDiary) list.getAdapter().getItem(1)).getNote());
 	}
 
+	@Test
+	public void aDiaryDeletedBeforeTheNextPageLeavesNoneOut() throws Exception {
+		int baby = addBaby("Mia", System.currentTimeMillis() - 90 * DAY, EnumManager.Gender.GIRL, 0);
+		for (int i = 0; i < 27; i++) {
+			long day = System.currentTimeMillis() - i * DAY;
+			dataCenter.insertBabyNote(new BabyDiary(0, baby, (byte) EnumManager.EventType.DIARY.ordinal(), day, day,
+					"Note " + i, (byte) 0, "", TimeZone.getDefault().getID(), (byte) 0, null, null, day));
+		}
+		DiaryBook book = open(DiaryBook.class, null);
+		ListView list = (ListView) book.findViewById(R.id.diary_book_listview);
+		tapRow(list, 0);
+		answer(dialog(), DialogInterface.BUTTON_NEGATIVE);
+		answer(dialog(), DialogInterface.BUTTON_POSITIVE);
+		assertEquals(24, list.getAdapter().getCount());
+		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+		scroll.onScroll(list, 20, 4, 24);
+		settle();
+		assertEquals(26, list.getAdapter().getCount());
+		assertEquals("Note 25", ((BabyDiary) list.getAdapter().getItem(24)).getNote());
+	}
+
 	private static <T> T find(View view, Class<T> type) {
 		if (type.isInstance(view)) {
 			return type.cast(view);
