@@ -64,6 +64,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.Format;
 import java.text.SimpleDateFormat;
@@ -134,7 +135,7 @@ public class BabyInfoEdit extends BaseEventActivity {
     private LinearLayout mBottomLinearLayout;
     private Boolean mIsCropImageUri;
 
-    private Boolean mIsFirst, mIsFromGrowth;
+    private boolean mIsFirst, mIsFromGrowth;
     private int mNewBabySkin;
     private boolean mIsChangeBaby = false;
 
@@ -865,10 +866,10 @@ public class BabyInfoEdit extends BaseEventActivity {
             mBabyNameTxt.setHint(mBabyName);
         }
 
-        // Looks for a diary note on the birth day. A found note is updated on save; otherwise
-        // mNoteID -1 makes save insert a new one.
+        // In edit mode looks for a diary note on the birth day. A found note is updated on save;
+        // otherwise, and for a new baby, mNoteID -1 makes save insert a new one.
         Cursor noteCursor = getDiaryCursorInDay(mCalendar);
-        if (noteCursor.moveToFirst()) {
+        if (mIsUpdate && noteCursor.moveToFirst()) {
             // moveToFirst only tests for an empty cursor; the row used is the last one in the "
             // desc " order.
             noteCursor.moveToLast();
@@ -881,6 +882,7 @@ public class BabyInfoEdit extends BaseEventActivity {
             mNoteID = -1;
             mNoteText = getString(R.string.baby_birth);
         }
+        noteCursor.close();
 
         SharedPreferences sp = BabyInfoEdit.this.getSharedPreferences(
                 BabyCarePlus.PREFS_NAME, 0);
@@ -1123,6 +1125,13 @@ public class BabyInfoEdit extends BaseEventActivity {
                             }
 
                             bitmap = BitmapFactory.decodeStream(is);
+                            if (is != null) {
+                                try {
+                                    is.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                            }
                         } else {
                             File file = new File(realPath);
                             BitmapFactory.Options options = null;
@@ -1161,9 +1170,8 @@ public class BabyInfoEdit extends BaseEventActivity {
                             bitmapW = 300;
                         }
 
-                        float temp = (float) bitmap.getWidth() / (float) bitmap.getHeight();
-
                         try {
+                            float temp = (float) bitmap.getWidth() / (float) bitmap.getHeight();
                             // fit the image into bitmapW x bitmapH keeping its aspect ratio
                             if (bitmap.getWidth() * screenHeight > bitmap.getHeight() * screenWidth) {
                                 int framH = (int) (bitmapW / temp);

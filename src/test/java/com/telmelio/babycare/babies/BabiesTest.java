@@ -21,6 +21,7 @@ import com.telmelio.babycare.activity.BabyCareMain;
 import com.telmelio.babycare.activity.BabyInfoEdit;
 import com.telmelio.babycare.activity.CropImage;
 import com.telmelio.babycare.activity.SetEventSequenceActivity;
+import com.telmelio.babycare.provider.BabyDiary;
 import com.telmelio.babycare.provider.BabyInfo;
 import com.telmelio.babycare.provider.DataCenter;
 import com.telmelio.babycare.provider.EnumManager;
@@ -34,11 +35,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileWriter;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 /**
  * Adding, editing and deleting babies in BabyInfoEdit, with their photo and skin.
@@ -144,6 +148,48 @@ public class BabiesTest {
 		note.close();
 		assertTrue(a.isFinishing());
 		assertEquals(BabyCareMain.class.getName(), nextScreen());
+	}
+
+	@Test
+	public void addingABabyLeavesTheCurrentBabysNoteOfTodayAsItWas() {
+		long now = System.currentTimeMillis();
+		dc.insertBabyNote(new BabyDiary(0, mia, (byte) EnumManager.EventType.DIARY.ordinal(), now, now, "Mia laughed",
+				(byte) 0, "", TimeZone.getDefault().getID(), (byte) 0, null, null, now));
+		BabyInfoEdit a = open(false, mia);
+		((EditText) a.findViewById(R.id.baby_name_edit)).setText("Leo");
+		a.findViewById(R.id.baby_edit_save).performClick();
+		int[] babies = { mia, dc.getBabyID() };
+		String[] notes = { "Mia laughed", a.getString(R.string.baby_birth) };
+		for (int i = 0; i < babies.length; i++) {
+			Cursor note = dc.getNoteInDay(babies[i], now - Support.DAY, now + Support.DAY, BabyCarePlus.DESC);
+			assertTrue(note.moveToFirst());
+			assertEquals(notes[i], note.getString(5));
+			note.close();
+		}
+	}
+
+	@Test
+	public void screenOpenedWithoutExtrasClosesOnCancelAndDelete() {
+		for (int button : new int[] { R.id.baby_edit_cancel, R.id.baby_delete }) {
+			BabyInfoEdit a = Robolectric.buildActivity(BabyInfoEdit.class).setup().get();
+			a.findViewById(button).performClick();
+			assertTrue(a.isFinishing());
+		}
+	}
+
+	@Test
+	public void pickedFileThatIsNoPictureIsAnImageError() throws Exception {
+		File text = new File(Support.app().getCacheDir(), "notes.jpg");
+		FileWriter writer = new FileWriter(text);
+		writer.write("not a picture");
+		writer.close();
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device: no bitmap from it
+		BabyInfoEdit a = open(true, mia);
+		ShadowActivity.IntentForResult pick = choosePhotoSource(a, 0);
+		shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK,
+				new Intent().setData(Support.GalleryProvider.uriOf(text)));
+		assertEquals("image error", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(a).getNextStartedActivityForResult());
 	}
 
 	@Test
