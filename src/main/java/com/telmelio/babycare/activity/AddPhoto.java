@@ -629,8 +629,8 @@ public class AddPhoto extends BaseEventActivity implements View.OnClickListener 
 
     /**
      * Each call rotates the current mBitmap again, so turns accumulate. A quarter turn swaps width
-     * and height, for example 400x300 becomes 300x400. The result is held only in memory;
-     * savePhoto stores the file name, not this bitmap.
+     * and height, for example 400x300 becomes 300x400. savePhoto writes the result over the
+     * record's file.
      */
     private void imageRatate(int rotation) {
         Matrix matrix = new Matrix();
@@ -694,6 +694,19 @@ public class AddPhoto extends BaseEventActivity implements View.OnClickListener 
         if (mPhotoFileName == null || mPhotoFileName.equals("")) {
             Toast.makeText(this, getString(R.string.file_not_exist), Toast.LENGTH_SHORT).show();
         } else {
+            // A turned picture is written over the file the record names, with its thumbnail.
+            if (resizedBitmap != null && resizedBitmap == mBitmap) {
+                File rotated = new File(mPhotoFileName).exists() ? new File(mPhotoFileName)
+                        : new File(BabyCareStaticConstant.IMAGE_PATH, mPhotoFileName);
+                try {
+                    BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(rotated));
+                    mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                    bos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                mAsyncImageLoader.changeToMinPicture(mBitmap, 224, 224, mPhotoFileName);
+            }
             // An edit updates the existing event's note, time and path. Otherwise a new photo
             // event is inserted.
             if (isUpdate) {

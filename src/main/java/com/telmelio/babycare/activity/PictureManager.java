@@ -84,7 +84,7 @@ public class PictureManager extends AppCompatActivity{
 			{
 				case FROM_GALLERY:
 					// Gallery content is copied into the private "temp_image" file, which is
-					// overwritten on each pick.
+					// overwritten on each pick. A failed copy ends the screen as a cancelled pick.
 					File tempFile = new File(this.getFilesDir().getAbsolutePath(), "temp_image");
 					try
 					{
@@ -92,7 +92,11 @@ public class PictureManager extends AppCompatActivity{
 						copyAndClose(getContentResolver().openInputStream(data.getData()),
 								new FileOutputStream(tempFile));
 					}
-					catch (IOException e) {}
+					catch (IOException e) {
+						Toast.makeText(this, this.getString(R.string.img_error), Toast.LENGTH_LONG).show();
+						finish();
+						return;
+					}
 					
 					Uri uri = Uri.fromFile(tempFile);
 					String path = uri.toString();
@@ -124,9 +128,10 @@ public class PictureManager extends AppCompatActivity{
 	
 	/**
 	 * Copies in 512-byte blocks while available() reports a full block. It then reads byte by byte
-	 * until read() returns -1, so the tail is still copied.
+	 * until read() returns -1, so the tail is still copied. Both streams are closed, and a read or
+	 * write error reaches the caller.
 	 */
-	public void copyAndClose(InputStream input, FileOutputStream output)
+	public void copyAndClose(InputStream input, FileOutputStream output) throws IOException
 	{
 		byte[] info = new byte[512];
 		try
@@ -143,11 +148,12 @@ public class PictureManager extends AppCompatActivity{
 			{
 				output.write(c);
 			}
-		
+		}
+		finally
+		{
 			input.close();
 			output.close();
 		}
-		catch (IOException e) { e.printStackTrace(); }
 	}
 
 	 

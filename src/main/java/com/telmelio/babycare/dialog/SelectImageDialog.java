@@ -192,6 +192,14 @@ public class SelectImageDialog extends AlertDialog {
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 // The picked day is stored at midnight.
                 mDatecalendarForAddPhoto.set(year, monthOfYear, dayOfMonth, 0, 0, 0);
+                // A date not after the baby's birth is replaced by the current time.
+                if (getBabyBirthTime() < mDatecalendarForAddPhoto.getTimeInMillis()) {
+                    mAddPhotoDate.setText(TimeFormatter.getSystemDateFormat(mContext).format(mDatecalendarForAddPhoto.getTime()));
+                } else {
+                    Toast.makeText(mContext, mContext.getString(R.string.date_should_later_than_brith_date), Toast.LENGTH_SHORT).show();
+                    mDatecalendarForAddPhoto.setTimeInMillis(System.currentTimeMillis());
+                    mAddPhotoDate.setText(TimeFormatter.getSystemDateFormat(mContext).format(mDatecalendarForAddPhoto.getTime()));
+                }
             }
         }, mDatecalendarForAddPhoto.get(Calendar.YEAR), mDatecalendarForAddPhoto.get(Calendar.MONTH), mDatecalendarForAddPhoto
                 .get(Calendar.DAY_OF_MONTH)).show();
@@ -226,15 +234,8 @@ public class SelectImageDialog extends AlertDialog {
                 IsetNote.onNoteSet(EnumManager.Option.OK, mNoteText.getText().toString());
                 break;
             case R.id.btn_add_photo_date:
+                // The picked date is checked and shown when the picker reports it.
                 showDatePickerDialog();
-                // A date not after the baby's birth is replaced by the current time.
-                if (getBabyBirthTime() < mDatecalendarForAddPhoto.getTimeInMillis()) {
-                    mAddPhotoDate.setText(TimeFormatter.getSystemDateFormat(mContext).format(mDatecalendarForAddPhoto.getTime()));
-                } else {
-                    Toast.makeText(mContext, mContext.getString(R.string.date_should_later_than_brith_date), Toast.LENGTH_SHORT).show();
-                    mDatecalendarForAddPhoto.setTimeInMillis(System.currentTimeMillis());
-                    mAddPhotoDate.setText(TimeFormatter.getSystemDateFormat(mContext).format(mDatecalendarForAddPhoto.getTime()));
-                }
                 break;
             case R.id.btn_delete:
                 SelectImageDialog.this.dismiss();

@@ -14,9 +14,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -26,10 +28,12 @@ import com.telmelio.babycare.activity.AddPhoto;
 import com.telmelio.babycare.activity.DiaryGallery;
 import com.telmelio.babycare.activity.History;
 import com.telmelio.babycare.activity.PictureManager;
+import com.telmelio.babycare.dialog.SelectImageDialog;
 import com.telmelio.babycare.provider.BabyCareStaticConstant;
 import com.telmelio.babycare.provider.BabyPhoto;
 import com.telmelio.babycare.provider.DataCenter;
 import com.telmelio.babycare.provider.EnumManager;
+import com.telmelio.babycare.util.TimeFormatter;
 import com.telmelio.babycareplus.R;
 
 import org.junit.Before;
@@ -127,6 +131,11 @@ public class PhotoTest {
 		assertEquals(name, photos.get(0).split(",")[1]);
 		assertTrue(new File(BabyCareStaticConstant.IMAGE_PATH, name).exists());
 		assertTrue(new File(BabyCareStaticConstant.MIN_IMAGE_PATH, name).exists());
+		// the saved picture keeps the quarter turn
+		BitmapFactory.Options saved = new BitmapFactory.Options();
+		saved.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(new File(BabyCareStaticConstant.IMAGE_PATH, name).getPath(), saved);
+		assertEquals(300, saved.outWidth);
 		int id = Integer.parseInt(photos.get(0).split(",")[0]);
 		assertEquals("first swim", dc.getEventByID(id).getNote());
 		assertEquals(at(2024, Calendar.MAY, 9, 9, 15).getTimeInMillis() / 60000,
@@ -209,6 +218,34 @@ public class PhotoTest {
 		assertEquals("picnic with grandma", dc.getEventByID(first).getNote());
 		List<String> photos = new ArrayList<String>(History.getPhotoUrisAndIdInDay(day, dc));
 		assertEquals(first + ",a.jpg", photos.get(0));
+	}
+
+	@Test
+	public void dateOfTheGalleryDialogIsCheckedAndShownOnceItIsPicked() throws Exception {
+		Calendar day = at(2024, Calendar.JUNE, 1, 10, 0);
+		int first = insertPhoto("a.jpg", day, "");
+		DiaryGallery g = Robolectric.buildActivity(DiaryGallery.class, new Intent(Support.app(), DiaryGallery.class)
+				.putExtra("eventID", first).putExtra("StartDate", day.getTimeInMillis()).putExtra("activityId", 2))
+				.setup().get();
+		GridView grid = g.findViewById(R.id.gallery);
+		grid.performItemClick(null, 0, first);
+		SelectImageDialog dialog = (SelectImageDialog) ShadowDialog.getLatestDialog();
+		dialog.setAddPhotoDateVisiblity();
+		Button date = dialog.findViewById(R.id.btn_add_photo_date);
+		long[] picked = { System.currentTimeMillis() - 10 * Support.DAY, System.currentTimeMillis() - 500 * Support.DAY };
+		String[] shown = { TimeFormatter.getSystemDateFormat(g).format(picked[0]),
+				TimeFormatter.getSystemDateFormat(g).format(System.currentTimeMillis()) };
+		for (int i = 0; i < picked.length; i++) {
+			Calendar c = Calendar.getInstance();
+			c.setTimeInMillis(picked[i]);
+			date.performClick();
+			DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+			picker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+			Support.click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+			assertEquals(shown[i], date.getText().toString());
+		}
+		// the day before the birth is refused
+		assertEquals(g.getString(R.string.date_should_later_than_brith_date), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
