@@ -246,9 +246,9 @@ public class VoiceRecordActivity extends BaseEventActivity {
 				break;
 			case R.id.img_btn_play_record:
 				if (mRecorder.state() == 0) {
-					// The view is refreshed while the state is still 0, before playback begins.
-					updateViewState();
+					// The view is refreshed once playback has begun, so it shows pause and stop.
 					mRecorder.startPlayback();
+					updateViewState();
 				} else if (mRecorder.state() == 2) {
 					mRecorder.onPause();
 				} else if (mRecorder.state() == 3) {
