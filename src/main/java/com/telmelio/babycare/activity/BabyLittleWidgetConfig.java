@@ -320,24 +320,23 @@ public class BabyLittleWidgetConfig extends Activity {
 					}
 				};
 
-				timer = new Timer(false);
-				// Returning here skips both setResult and finish(), so the screen stays open with
-				// the prefs already committed.
-				if (isRunningService) {
-					return;
+				// Only the first save starts the refresh timer; later saves go on to the result.
+				if (!isRunningService) {
+					timer = new Timer(false);
+					// Timer tasks run on the timer's own thread, so each tick only posts message 2;
+					// the widget work runs in mHandler, which was created on the UI thread. The first
+					// tick fires at once, then every 30000 ms.
+					timer.schedule(new TimerTask() {
+						@Override
+						public void run() {
+							Message message = new Message();
+							message.what = 2;
+							mHandler.sendMessage(message);
+						}
+					}, 0, 30000L);
+					isRunningService = true;
+					BabyWidgetRefreshService.changedRunningServiceState(true);
 				}
-				// Timer tasks run on the timer's own thread, so each tick only posts message 2;
-				// the widget work runs in mHandler, which was created on the UI thread. The first
-				// tick fires at once, then every 30000 ms.
-				timer.schedule(new TimerTask() {
-					@Override
-					public void run() {
-						Message message = new Message();
-						message.what = 2;
-						mHandler.sendMessage(message);
-					}
-				}, 0, 30000L);
-				BabyWidgetRefreshService.changedRunningServiceState(true);
 				// Only a new widget gets RESULT_OK with its id; an UPDATE launch keeps the
 				// RESULT_CANCELED set in onCreate.
 				if (judgeUpdateOrCreateWidget(mExtras)) {

@@ -455,26 +455,27 @@ public class BabyWidgetConfig extends Activity
                     }
                 };
 
-                // A non-daemon timer, so its thread is not stopped just because other threads end.
-                timer = new Timer(false);
-                if (isRunningService)
+                // Only the first save starts the refresh timer; later saves go on to the result.
+                if (!isRunningService)
                 {
-                    return;
-                }
-                // Fires immediately, then every 30000 ms (30 s). Every run posts message 2 to
-                // refresh all widgets.
-                timer.schedule(new TimerTask()
-                {
-                    @Override
-                    public void run()
+                    // A non-daemon timer, so its thread is not stopped just because other threads end.
+                    timer = new Timer(false);
+                    // Fires immediately, then every 30000 ms (30 s). Every run posts message 2 to
+                    // refresh all widgets.
+                    timer.schedule(new TimerTask()
                     {
-                        Message msg = new Message();
-                        msg.what = 2;
-                        mHandler.sendMessage(msg);
-                    }
-                }, 0, 30000);
-                BabyWidgetRefreshService
-                        .changedRunningServiceState(true);
+                        @Override
+                        public void run()
+                        {
+                            Message msg = new Message();
+                            msg.what = 2;
+                            mHandler.sendMessage(msg);
+                        }
+                    }, 0, 30000);
+                    isRunningService = true;
+                    BabyWidgetRefreshService
+                            .changedRunningServiceState(true);
+                }
                 // Only first placement reports RESULT_OK with the widget id, which tells the host
                 // to keep the widget. Editing an existing widget sets no new result.
                 if (judgeUpdateOrCreateWidget(mExtras))

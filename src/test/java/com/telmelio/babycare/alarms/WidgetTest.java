@@ -121,6 +121,23 @@ public class WidgetTest extends AlarmsTestBase {
 	}
 
 	@Test
+	public void savingSeveralWidgetsStartsOneRefreshTimerPerSize() {
+		addBaby("Mia", 30);
+		int before = timerThreads();
+		for (int i = 0; i < 2; i++) {
+			Activity big = configure(BabyWidgetConfig.class,
+					widgets.createWidget(BabyWidgetProvider.class, R.layout.babycare_widget), false, 0);
+			big.findViewById(R.id.buttonWidgetSave).performClick();
+			Activity little = configure(BabyLittleWidgetConfig.class,
+					widgets.createWidget(BabyLittleWidgetProvider.class, R.layout.babycare_little_widget), false, 0);
+			little.findViewById(R.id.buttonWidgetSave).performClick();
+			assertEquals(Activity.RESULT_OK, shadowOf(big).getResultCode());
+			assertTrue(big.isFinishing() && little.isFinishing());
+		}
+		assertTrue(timerThreads() - before <= 2);
+	}
+
+	@Test
 	public void savedEventRefreshesTheWidgets() {
 		addBaby("Mia", 30);
 		int widget = widgets.createWidget(BabyWidgetProvider.class, R.layout.babycare_widget);
@@ -185,6 +202,16 @@ public class WidgetTest extends AlarmsTestBase {
 	private static BabyInfo renamed(BabyInfo baby, String name) {
 		return new BabyInfo(baby.getBabyID(), name, baby.getBirthDate(), baby.getGender(), baby.getCreateTime(),
 				baby.getCreateTime(), null, 0, 0, "", null, null, null, RecordStatus.NORMAL, 0);
+	}
+
+	private static int timerThreads() {
+		int count = 0;
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().startsWith("Timer-")) {
+				count++;
+			}
+		}
+		return count;
 	}
 
 	private static String text(View view, int id) {
