@@ -576,6 +576,9 @@ public class BabyCarePlus extends MultiDexApplication {
 		ActivityManager manager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 		// 获得当前正在运行的所有Activity的信息
 		List<ActivityManager.RunningTaskInfo> mTaskInfos = manager.getRunningTasks(1);
+		// The list can be empty (no visible task), and that counts as not on top.
+		if (mTaskInfos.isEmpty())
+			return false;
 		ActivityManager.RunningTaskInfo mCurrentTaskInfo = mTaskInfos.get(0);
 		String currActClsName = mCurrentTaskInfo.topActivity.getClassName();// 获取正在运行的activity的信息
 		// Substring match, so a short name can match several activity classes.

@@ -179,7 +179,7 @@ public class CloudBackupAndRestoreActivity extends AppCompatActivity implements 
 
         mProgressDialog.setMessage( mContext.getString(R.string.loading_data));
         // This loading dialog is closed by showTextViewText once the first non-automatic refresh
-        // succeeds.
+        // succeeds, or by refresh when it fails.
         mProgressDialog.show();
 
         refresh(false);
@@ -274,7 +274,7 @@ public class CloudBackupAndRestoreActivity extends AppCompatActivity implements 
 
         mAutoInfoLinearLayout = (LinearLayout)findViewById(R.id.linearlayout_auto_info);
         mAutoNextSyncTime = (TextView)findViewById(R.id.auto_next_sync_time);
-        ThemeSettings.setTextColor(mAutoLastSyncTime, mBabySkin);
+        ThemeSettings.setTextColor(mAutoNextSyncTime, mBabySkin);
         mTextViewAutoNextTimeLabel = (TextView)findViewById(R.id.auto_next_sync_time_label);
         ThemeSettings.setTextColor(mTextViewAutoNextTimeLabel, mBabySkin);
     }
@@ -451,7 +451,8 @@ public class CloudBackupAndRestoreActivity extends AppCompatActivity implements 
             case R.id.menu_help:
                 showHelpDialog();
                 break;
-            // The spinner opened here is closed by refresh(false) when the user details arrive.
+            // The spinner opened here is closed by refresh(false) when the user details arrive
+            // or their fetch fails.
             // Sync info comes from preferences and is updated right away.
             case R.id.menu_refresh:
                 showRefreshDialog(true);
@@ -713,6 +714,11 @@ public class CloudBackupAndRestoreActivity extends AppCompatActivity implements 
 
                 // Fetch user details failed, check exception for the cause
                 Log.d("YYY", "获得属性失败");
+                // The screen keeps its last texts; the loading dialog and spinner close as on success.
+                if(!isAuto) {
+                    mProgressDialog.dismiss();
+                    showRefreshDialog(false);
+                }
             }
         };
         // This runs in the background. The views are only touched later, through showTextViewText

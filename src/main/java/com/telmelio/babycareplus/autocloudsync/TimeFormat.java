@@ -124,7 +124,7 @@ public class TimeFormat {
 			}
 			else if (time_ago < 365 * TIME_DAY_MS) {
 				value = (int)(time_ago / (30 * TIME_DAY_MS));
-				time_unit = context.getString(R.string.time_year_ago);
+				time_unit = context.getString(R.string.time_month_ago);
 			}
 			else {
 				value = (int)(time_ago / (365 * TIME_DAY_MS));

@@ -253,6 +253,35 @@ public class CloudTest {
 	}
 
 	@Test
+	public void restoreWithNoCloudBackupFailsWithoutACrash() throws Exception {
+		registerAndSignIn();
+		CloudBackupAndRestoreActivity screen = openCloudScreen();
+		final ActionProcessButton restore = (ActionProcessButton) screen.findViewById(R.id.btn_recovery);
+		restore.performClick();
+		confirmLatestDialog();
+		waitFor(() -> restore.getProgress() == -1);
+		// the failure alert follows; with no running task the screen does not count as on top
+		Thread.sleep(300);
+		ShadowLooper.idleMainLooper();
+		assertEquals("Anna", babyName());
+	}
+
+	@Test
+	public void failedDetailsFetchClosesTheDialogsAndLastSyncShowsMonths() throws Exception {
+		// nobody is signed in, so the user details cannot be fetched
+		prefs.edit().putLong("auto_cloud_last_sync_time", System.currentTimeMillis() - 90 * 86400000L).commit();
+		CloudBackupAndRestoreActivity screen = Robolectric.buildActivity(CloudBackupAndRestoreActivity.class).setup().get();
+		final android.app.Dialog loading = ShadowDialog.getLatestDialog();
+		waitFor(() -> !loading.isShowing());
+		assertEquals("3 months ago", text(screen, R.id.auto_last_sync_time));
+
+		shadowOf(screen).clickMenuItem(R.id.menu_refresh);
+		final android.app.Dialog spinner = ShadowDialog.getLatestDialog();
+		assertTrue(spinner.isShowing());
+		waitFor(() -> !spinner.isShowing());
+	}
+
+	@Test
 	public void automaticSyncIsScheduledRunsAndStops() throws Exception {
 		registerAndSignIn();
 		CloudBackupAndRestoreActivity screen = openCloudScreen();
