@@ -212,7 +212,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 			     
 					// Request code 0 with FLAG_UPDATE_CURRENT reuses a single PendingIntent, so a
 					// newer alarm overwrites the extras of an earlier one.
-					PendingIntent mPendingIntent2 = PendingIntent.getActivity(context, 0, mNotify, PendingIntent.FLAG_UPDATE_CURRENT);
+					PendingIntent mPendingIntent2 = PendingIntent.getActivity(context, 0, mNotify, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
 					NotificationCompat.Builder builder;
 					// Full screen notification that opens the alarm activity
 					builder = new NotificationCompat.Builder(context, "Baby Care Plus")
