@@ -146,12 +146,13 @@ public class DataBackupDialog extends AlertDialog {
 
     DialogInterface.OnClickListener onOkListener = new DialogInterface.OnClickListener() {
         public void onClick(DialogInterface dialog, int which) {
-            // Any IOException is only printed, and the dialog closes either way.
+            // An IOException is printed and shown as a failure, and the dialog closes either way.
             try {
                 dataBackup(mEditTextPath.getText().toString(), mCbxSettingInfo.isChecked(),
                         mCbxBabyPicture.isChecked(), mCbxDatabase.isChecked());
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(mContext, R.string.failed, Toast.LENGTH_LONG).show();
             }
         }
     };
