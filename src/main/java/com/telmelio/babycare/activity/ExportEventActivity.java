@@ -32,6 +32,7 @@ import com.telmelio.babycare.provider.EnumManager;
 import com.telmelio.babycare.provider.Event;
 import com.telmelio.babycare.provider.EventManager;
 import com.telmelio.babycare.provider.Events;
+import com.telmelio.babycare.provider.HistoryDataFactory;
 import com.telmelio.babycare.provider.LifeRecord;
 import com.telmelio.babycare.util.PublicFunction;
 import com.telmelio.babycare.util.ThemeSettings;
@@ -204,10 +205,10 @@ public class ExportEventActivity extends AppCompatActivity {
 				mExportFolderActivityResultLauncher.launch(intent);
 
 			} else if (vid == R.id.btn_confirm) {
-				prepareDataForExportOrShare(null);
-				// Each category array is replaced by the matching get*Data call inside
-				// prepareDataForExportOrShare.
-				if (mWriteEvent.length != 0 || mWriteGrowth.length != 0 || mWriteDiary.length != 0) {
+				ArrayList<Uri> exportedUris = new ArrayList<>();
+				prepareDataForExportOrShare(exportedUris);
+				// Success is shown only when at least one file was written.
+				if (!exportedUris.isEmpty()) {
 					Toast.makeText(context, context.getString(R.string.success), Toast.LENGTH_LONG).show();
 				}
 
@@ -219,8 +220,8 @@ public class ExportEventActivity extends AppCompatActivity {
 				// plain text for the subject.
 				String subject = mBabyName + "," + Html.fromHtml(getAge(birthDate));
 				Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
-				intent.putExtra("subject", subject);
-				intent.putExtra("body", PublicFunction.getVersionInfoForShred(context));
+				intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+				intent.putExtra(Intent.EXTRA_TEXT, PublicFunction.getVersionInfoForShred(context));
 				intent.setType("application/octet-stream");
 				// Holds only the categories that produced a file. A category with no rows adds
 				// nothing.
@@ -282,8 +283,9 @@ public class ExportEventActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * With uriArrayList null the files are only written. Otherwise each created file's URI is
-	 * collected for sharing. Data is reloaded here so the files follow the latest picked dates.
+	 * With uriArrayList null the files are only written. Otherwise each written file's URI is
+	 * collected, for the success toast or for sharing. Data is reloaded here so the files follow
+	 * the latest picked dates.
 	 */
 	private void prepareDataForExportOrShare(ArrayList<Uri> uriArrayList) {
 		if (getExportUri() == null) {
@@ -320,6 +322,7 @@ public class ExportEventActivity extends AppCompatActivity {
 	 */
 	private void pickDate(Context context, Calendar calendar, boolean isStart) {
 		DatePickerDialog.OnDateSetListener onDateSetListener = (view, year, monthOfYear, dayOfMonth) -> {
+			long previous = calendar.getTimeInMillis();
 			calendar.set(Calendar.YEAR, year);
 			calendar.set(Calendar.MONTH, monthOfYear);
 			calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
@@ -333,13 +336,16 @@ public class ExportEventActivity extends AppCompatActivity {
 				calendar.set(Calendar.SECOND, 59);
 			}
 			// A start after the end, or a start before the birth date, shows a toast and leaves
-			// the button text unchanged.
+			// the date and the button text unchanged.
 			if (mStartCalendar.after(mEndCalendar)) {
+				calendar.setTimeInMillis(previous);
 				Toast.makeText(context, R.string.end_time_later_than_start_time, Toast.LENGTH_SHORT).show();
 				return;
 			}
 			// birthDate is reloaded from the database here, and getAge later uses that value.
-			if (isStart && calendar.before(birthDate = mDataCenter.getBabyInfoByID(mBabyId).getBirthDate())) {
+			if (isStart && calendar.getTimeInMillis() < HistoryDataFactory.getDayStart(
+					birthDate = mDataCenter.getBabyInfoByID(mBabyId).getBirthDate())) {
+				calendar.setTimeInMillis(previous);
 				Toast.makeText(context, R.string.start_time_later_than_birthdate, Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -651,7 +657,8 @@ public class ExportEventActivity extends AppCompatActivity {
 	/**
 	 * category is 0 = event, 1 = growth, 2 = diary. The header written first comes from the
 	 * matching get*Data call, so that call has to run before this one. An empty array shows a "no
-	 * data" toast and returns null, so nothing is added for sharing.
+	 * data" toast and returns null, as does a file that cannot be made or written, so nothing is
+	 * added for sharing.
 	 */
 	private Uri writeArrayToCSVWriter(int category, String[] wroteString) {
 		if (wroteString.length == 0) {
@@ -665,6 +672,9 @@ public class ExportEventActivity extends AppCompatActivity {
 			}
 
 			Uri csvUri = getCSVUriInStorage(this, exportUri, mStartCalendar, mEndCalendar, category);
+			if (csvUri == null) {
+				return null;
+			}
 			try {
 				OutputStream os = context.getContentResolver().openOutputStream(csvUri);
 				CSVWriter writer = new CSVWriter(
@@ -703,6 +713,7 @@ public class ExportEventActivity extends AppCompatActivity {
 				writer.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				return null;
 			}
 			return csvUri;
 		}

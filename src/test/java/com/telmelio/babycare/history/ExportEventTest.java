@@ -1,10 +1,13 @@
 package com.telmelio.babycare.history;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
@@ -21,6 +24,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import au.com.bytecode.opencsv.CSVReader;
@@ -125,5 +129,35 @@ public class ExportEventTest extends HistoryTestBase {
 		List<String[]> diary = read("diary");
 		assertEquals(Arrays.asList("Rolled over", "Yes", "Rolling"), Arrays.asList(diary.get(1)[2], diary.get(1)[4], diary.get(1)[5]));
 		assertEquals(Arrays.asList("First smile", "No", ""), Arrays.asList(diary.get(2)[2], diary.get(2)[4], diary.get(2)[5]));
+	}
+
+	@Test
+	public void anEndBeforeTheStartIsRefusedAndTheExportKeepsTheShownRange() throws Exception {
+		prefs.edit().putString("export_location_uri", TestFolderProvider.treeUri().toString()).commit();
+		openExport();
+		export.findViewById(R.id.btn_end_time).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(2000, 0, 1);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(ShadowToast.showedToast("The end time must be later than the start time"));
+		export.findViewById(R.id.chk_event).performClick();
+		export.findViewById(R.id.btn_confirm).performClick();
+		assertEquals(8, read("event").size());
+	}
+
+	@Test
+	public void exportThatWritesNoFileShowsNoSuccess() throws Exception {
+		prefs.edit().putString("export_location_uri", TestFolderProvider.treeUri().toString()).commit();
+		openExport();
+		// nothing checked
+		export.findViewById(R.id.btn_confirm).performClick();
+		assertFalse(ShadowToast.showedToast("Success"));
+		// the saved folder was removed
+		assertTrue(TestFolderProvider.folder.delete());
+		export.findViewById(R.id.chk_event).performClick();
+		export.findViewById(R.id.btn_confirm).performClick();
+		assertTrue(ShadowToast.showedToast("Failed to create file"));
+		assertFalse(ShadowToast.showedToast("Success"));
 	}
 }
