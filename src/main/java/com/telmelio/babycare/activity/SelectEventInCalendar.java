@@ -150,10 +150,10 @@ public class SelectEventInCalendar extends AppCompatActivity {
                     }
                 }
                 editor.putBoolean(BabyCarePlus.IS_FIRST_SELECTED,true);
-                // Clears the slots past the new count, so a smaller selection leaves no stale
-                // entries behind. For example, 3 slots saved earlier and 1 now sets slots 1 and 2
-                // to -1.
-                for (int j=mShowEventNum;j<MAXEVENTNUM;j++){
+                // Clears the slots past the ones written now, so a smaller selection leaves no
+                // stale entries behind. For example, 3 slots saved earlier and 1 now sets slots 1
+                // and 2 to -1.
+                for (int j=index;j<MAXEVENTNUM;j++){
                     editor.putInt(BabyCarePlus.EVENTINDER+j,-1);
                 }
                 editor.commit();

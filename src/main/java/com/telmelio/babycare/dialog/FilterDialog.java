@@ -32,6 +32,8 @@ public class FilterDialog extends AlertDialog {
 	private AlertDialog.Builder builder;
 
 	private AlertDialog createDialog() {
+		// The dialog shows the checks of mFilterValue, so the selection starts from them too.
+		checkValue = getFilterArray(mFilterValue);
 
 		builder.setNegativeButton(mContext.getString(R.string.cancel),
 				new OnClickListener() {
@@ -58,7 +60,7 @@ public class FilterDialog extends AlertDialog {
 					public void onClick(DialogInterface dialog, int which,
 							boolean isChecked) {
 						// Changes are kept only in checkValue. OK encodes them into a key, and
-						// Cancel does not reset them.
+						// the next showDialog starts again from mFilterValue.
 						checkValue[which] = isChecked;
 					}
 				});

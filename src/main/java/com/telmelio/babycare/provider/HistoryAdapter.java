@@ -230,8 +230,9 @@ public class HistoryAdapter extends SimpleAdapter {
             // "info" is split on "-" and the pieces become the format arguments of
             // baby_current_day. For example, "2-5" supplies the two arguments "2" and "5".
             staticsHolder.mExpandableTextView.setText(Html.fromHtml(String.format(mContext.getString(R.string.baby_current_day), (Object[]) mEventItems.get(position).get("info").toString().split("-"))).toString());
-            // Hides the row when "info" contains no digit from 1 to 9, for example "0-0".
-            if (!isNumeric(mEventItems.get(position).get("info").toString())) {
+            // setText shows the view again, so the row is hidden here when statistics are off or
+            // "info" contains no digit from 1 to 9, for example "0-0".
+            if (!isStaticsEnable || !isNumeric(mEventItems.get(position).get("info").toString())) {
                 staticsHolder.mExpandableTextView.setVisibility(View.GONE);
             }
 

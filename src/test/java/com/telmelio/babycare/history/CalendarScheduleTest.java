@@ -113,6 +113,20 @@ public class CalendarScheduleTest extends HistoryTestBase {
 		assertEquals(-1, prefs.getInt(BabyCarePlus.EVENTINDER + 4, -1));
 	}
 
+	@Test
+	public void fullChooserClearsEverySlotItNoLongerFills() {
+		// the calendar chooser rewrote slots 0 to 3; slots 4 and 5 are left from the full chooser
+		int[] slots = { 0, 1, 2, 5, 4, 5 };
+		for (int i = 0; i < slots.length; i++) {
+			prefs.edit().putInt(BabyCarePlus.EVENTINDER + i, slots[i]).commit();
+		}
+		SelectEventInCalendar chooser = Robolectric.buildActivity(SelectEventInCalendar.class).setup().get();
+		clickRow(chooser.findViewById(R.id.listview_select_event_calendar), 4);
+		chooser.findViewById(R.id.btn_sure).performClick();
+		assertEquals(5, prefs.getInt(BabyCarePlus.EVENTINDER + 3, -1));
+		assertEquals(-1, prefs.getInt(BabyCarePlus.EVENTINDER + 4, -1));
+	}
+
 	private static List<String> scheduleRows(Schedular schedule) {
 		ListView list = schedule.findViewById(R.id.schedular_list);
 		List<String> rows = new ArrayList<>();

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.view.View;
 import android.widget.ListView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -74,6 +75,17 @@ public class HistoryActionsTest extends HistoryTestBase {
 		press(dialog, DialogInterface.BUTTON_POSITIVE);
 		assertEquals(0, prefs.getInt(FilterDialog.FILTER_VALUE, -1));
 		assertEquals(5, rows(list(history, 1)).size());
+	}
+
+	@Test
+	public void hidingTheDailyStatisticsKeepsThemHiddenOnTheEarlierPage() {
+		History history = openHistory(new Intent(app, History.class));
+		((ViewPager) history.findViewById(R.id.pager)).setCurrentItem(2);
+		idle();
+		ListView earlier = list(history, 2);
+		earlier.getAdapter().getView(1, null, earlier).findViewById(R.id.expand_text_view).performLongClick();
+		press((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+		assertEquals(View.GONE, earlier.getAdapter().getView(1, null, earlier).findViewById(R.id.expand_text_view).getVisibility());
 	}
 
 	@Test
