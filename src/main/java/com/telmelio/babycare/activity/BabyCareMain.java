@@ -248,7 +248,11 @@ public class BabyCareMain extends AppCompatActivity {
         String[] selectionArgs = new String[] { getString(R.string.app_name) };
         Cursor cursor = getContentResolver().query(CONTENT_URI, projection, selection, selectionArgs, null);
         if(cursor != null && cursor.getCount()>0){
+            cursor.close();
             return true;
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return false;
     }
@@ -739,7 +743,8 @@ public class BabyCareMain extends AppCompatActivity {
                 // Together with the inner test, a backup is written only while
                 // BabyCarePlus.isMainBackClick is false and the file is either missing or older
                 // than the interval. onKeyDown clears the flag on any key press, and the exit
-                // dialog sets it back to true so that its own backup choice replaces this one.
+                // dialog or the remembered exit sets it back to true so that its own backup choice
+                // replaces this one.
                 if (!fileBackup.exists() && !BabyCarePlus.isMainBackClick
                         || fileBackup.exists()) {   // automatic backup once the interval
                     // (in hours, see getAutoBackupTime) has passed
@@ -901,6 +906,8 @@ public class BabyCareMain extends AppCompatActivity {
                 if (mSharedPreferences.getBoolean("is_auto_back",true)) {
                     performAutoBackup();
                 }
+                // As on the dialog path, onDestroy then runs no second backup.
+                BabyCarePlus.isMainBackClick = true;
                 finish();
             }else{
                 ExitDialog exitDialog = new ExitDialog(BabyCareMain.this, mBabyID, mBabySkin);

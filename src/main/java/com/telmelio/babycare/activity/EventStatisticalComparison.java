@@ -400,7 +400,7 @@ public class EventStatisticalComparison extends AppCompatActivity{
 		ThemeSettings.setTextColor(pumpingMilkTimesToday, mBabySkin);
 		ThemeSettings.setTextColor(pumpingMilkAmountAvg, mBabySkin);
 		ThemeSettings.setTextColor(pumpingMilktotalAmountToday, mBabySkin);
-		ThemeSettings.setTextColor(pumpingMilktotalAmountLastest, mBabySkin);
+		ThemeSettings.setTextColor(pumpingMilkTimesLatest, mBabySkin);
 		ThemeSettings.setTextColor(pumpingMilkAmountAvgLastest, mBabySkin);
 		ThemeSettings.setTextColor(pumpingMilktotalAmountLastest, mBabySkin);
 		ThemeSettings.setTextColor(longestSleepToday, mBabySkin);
@@ -615,6 +615,8 @@ public class EventStatisticalComparison extends AppCompatActivity{
 		Calendar midnight = Calendar.getInstance();
 		midnight.set(Calendar.HOUR_OF_DAY, 0);
 		midnight.set(Calendar.MINUTE, 0);
+		midnight.set(Calendar.SECOND, 0);
+		midnight.set(Calendar.MILLISECOND, 0);
 		long timeInMillis, timeInMillis2;
 		timeInMillis = System.currentTimeMillis();
 		timeInMillis2 = midnight.getTimeInMillis();
@@ -683,11 +685,12 @@ public class EventStatisticalComparison extends AppCompatActivity{
 		Calendar midnight = Calendar.getInstance();
 		midnight.set(Calendar.HOUR_OF_DAY, 0);
 		midnight.set(Calendar.MINUTE, 0);
+		midnight.set(Calendar.SECOND, 0);
+		midnight.set(Calendar.MILLISECOND, 0);
 		long timeInMillis, timeInMillis2;
 		timeInMillis = System.currentTimeMillis();
 		timeInMillis2 = midnight.getTimeInMillis();
-		// This is the span from the start of today to now. Only hour and minute are cleared, so
-		// the seconds and milliseconds of now carry into the start.
+		// This is the span from the start of today to now.
 		long difference = timeInMillis - timeInMillis2;
 		double[] feeds = dataCenter.getFeedsByTime(
 				babyID, System.currentTimeMillis(), difference);

@@ -167,7 +167,7 @@ public class SetEventSequenceActivity extends ListActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back is consumed (true) in every case except an unchanged baby outside the main flow,
-		// where default handling closes the screen.
+		// where default handling closes the screen. Other keys get the default handling.
 		if ((keyCode == KeyEvent.KEYCODE_BACK)) {
 			if (mIsFromMain) {
 				restartBabyCareMain();
@@ -183,8 +183,9 @@ public class SetEventSequenceActivity extends ListActivity {
 					startActivity(intent);
 				}
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	protected void findViews() {
@@ -350,6 +351,9 @@ public class SetEventSequenceActivity extends ListActivity {
 			// The checkbox id carries the row position, so the listener can update mChecked.
 			holder.checkBox.setId(position);
 
+			// A recycled row still carries the listener of its old position, which must not fire
+			// for this row's state.
+			holder.checkBox.setOnCheckedChangeListener(null);
 			holder.checkBox.setChecked(isEnable);
 
 			// Each toggle updates the item, mChecked and the whole saved string immediately.

@@ -34,6 +34,7 @@ import com.telmelio.babycare.util.TimeFormatter;
 import com.telmelio.babycareplus.BabyCarePlus;
 import com.telmelio.babycareplus.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
 
@@ -135,7 +136,13 @@ public class ListAdapter extends BaseAdapter {
 	opt.inPurgeable = true;
 	opt.inInputShareable = true;
 	InputStream is = context.getResources().openRawResource(resId);
-	return BitmapFactory.decodeStream(is, null, opt);
+	Bitmap bitmap = BitmapFactory.decodeStream(is, null, opt);
+	try {
+	    is.close();
+	} catch (IOException ignored) {
+	    // the bitmap is already decoded
+	}
+	return bitmap;
     }
 
     /**
@@ -464,7 +471,7 @@ public class ListAdapter extends BaseAdapter {
 					.getBtnDurationTxtDayHourMin(
 							TimeFormatter
 									.longMiliSecond2Second(lastEvent
-											.getDuration2()),
+											.getDuration1()),
 							mContext)
 				+ "&"
 				+ mContext.getString(R.string.right_abbr)
@@ -473,7 +480,7 @@ public class ListAdapter extends BaseAdapter {
 					.getBtnDurationTxtDayHourMin(
 							TimeFormatter
 									.longMiliSecond2Second(lastEvent
-											.getDuration1()),
+											.getDuration2()),
 							mContext));
 			break;
 		    default:
@@ -735,7 +742,7 @@ public class ListAdapter extends BaseAdapter {
 				    infoContent
 					    .append(time);
 				    String note = ", " + nowEvent.getNote();
-				    if (note != null) {
+				    if (nowEvent.getNote() != null) {
 					
 					    infoContent
 						    .append(note);

@@ -100,7 +100,7 @@ public class MainActivityFragment extends Fragment {
 	private static final int CONTEXT_MENU_LIST = 1;
 	private Event mNowEvent;
 	private static int mPosition;
-	private static Context mContext;
+	private Context mContext;
 	private SharedPreferences mSharedPreferences;
 	private SharedPreferences.Editor mEditor;
 	private Timer mTimer;
@@ -132,8 +132,7 @@ public class MainActivityFragment extends Fragment {
 		}
 		Log.w(TAG, "onCreate() mIsOftenUsed: " + mIsOftenUsed + " pageNum: "
 				+ mPageNum);
-		// mContext is static and shared by every instance. newInstance sets it, and each onCreate
-		// replaces it with that fragment's own activity.
+		// newInstance sets mContext, and onCreate replaces it with this fragment's own activity.
 		mContext = getActivity();
 		initListItemAndEventTypeMap();
 		mDataCenter = new DataCenter(mContext);
@@ -235,7 +234,7 @@ public class MainActivityFragment extends Fragment {
 
 		MainActivityFragment f = new MainActivityFragment();
 
-		mContext = context;
+		f.mContext = context;
 
 		Bundle args = new Bundle();
 		args.putInt("pageNum", position);

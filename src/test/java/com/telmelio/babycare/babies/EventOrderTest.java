@@ -166,6 +166,20 @@ public class EventOrderTest {
 	}
 
 	@Test
+	public void aRowReusedForAnotherEventTypeChangesNoSwitch() {
+		prefs.edit().putString(babyId + "all_event_type_display",
+				BabyCarePlus.EVENT_DISPLAY_INFO.replace(",13#1##1,", ",13#0##1,")).commit();
+		SetEventSequenceActivity a = Robolectric.buildActivity(SetEventSequenceActivity.class).setup().get();
+		DragSortListView list = (DragSortListView) a.getListView();
+		// the row of Mood (enabled) shows Health (disabled), then a drag saves the list
+		View row = list.getAdapter().getView(0, null, list);
+		assertTrue(!checkBoxIn(list.getAdapter().getView(7, row, list)).isChecked());
+		list.moveItem(1, 2);
+		assertTrue(displayInfo().startsWith("12#1##2,4#1##2,0#1##2,"));
+		assertTrue(displayInfo().contains(",13#0##1,"));
+	}
+
+	@Test
 	public void orderedListOfAnotherBabyIsItsOwn() {
 		int noah = Support.addBaby(Support.dataCenter(), "Noah", 5);
 		prefs.edit().putString(noah + "all_event_type_display",

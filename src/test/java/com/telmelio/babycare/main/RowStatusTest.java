@@ -81,6 +81,10 @@ public class RowStatusTest {
 		event(dc, 1, EventType.DIAPER, EventStatus.HAPPENDED_LASTEST, now - 90 * MIN - 5000, 0, 0);
 		event(dc, 1, EventType.BREASTFEED, EventStatus.HAPPENDED_LASTEST, now - 60 * MIN - 5000,
 				now - 40 * MIN - 5000, 20 * MIN);
+		// both sides: 15 minutes left, 5 minutes right
+		DataCenter.getSQLITE_OPENHELPER().getWritableDatabase().execSQL(
+				"UPDATE events SET sub_type=5, left_duration=?, right_duration=? WHERE event_type=?",
+				new Object[] { 15 * MIN, 5 * MIN, EventType.BREASTFEED.ordinal() });
 		ListView favourites = list(start(), 1);
 
 		View sleep = row(favourites, EventType.SLEEP);
@@ -93,6 +97,7 @@ public class RowStatusTest {
 		assertEquals("1h 30m ago", text(diaper, R.id.item_now)); // other types count from the start
 
 		assertEquals("40m ago", text(row(favourites, EventType.BREASTFEED), R.id.item_now)); // default: end
+		assertTrue(text(row(favourites, EventType.BREASTFEED), R.id.item_record).endsWith(", L 15m&R 5m"));
 		prefs().edit().putInt(Preferences.FEED_CALCULATE_METHOD, 0).commit();
 		assertEquals("1h 0m ago", text(row(favourites, EventType.BREASTFEED), R.id.item_now)); // 0: start
 	}
