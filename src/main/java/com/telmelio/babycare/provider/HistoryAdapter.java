@@ -112,7 +112,7 @@ public class HistoryAdapter extends SimpleAdapter {
                 tagholder.btnShare = itemViews[position]
                         .findViewById(R.id.share);
                 tagholder.btnAddEvent = itemViews[position]
-                        .findViewById(androidx.media.R.id.icon);
+                        .findViewById(R.id.icon);
                 tagholder.tagRelativeLayout = itemViews[position].findViewById(R.id.tagTimeRelativeLayout);
                 itemViews[position].setTag(tagholder);
             } else {
@@ -132,7 +132,7 @@ public class HistoryAdapter extends SimpleAdapter {
                     tagholder.btnShare = itemViews[position]
                             .findViewById(R.id.share);
                     tagholder.btnAddEvent = itemViews[position]
-                            .findViewById(androidx.media.R.id.icon);
+                            .findViewById(R.id.icon);
                     tagholder.tagRelativeLayout = itemViews[position].findViewById(R.id.tagTimeRelativeLayout);
 
                     itemViews[position].setTag(tagholder);

@@ -166,7 +166,7 @@ public class ListAdapter extends BaseAdapter {
 	TextView mTxtNow = (TextView) view[position].findViewById(R.id.item_now);
 	TextView mTxtName = (TextView) view[position].findViewById(R.id.item_name);
 	TextView mTxtInfo = (TextView) view[position].findViewById(R.id.item_info);
-	ImageButton mImgBtnChart = (ImageButton) view[position].findViewById(org.achartengine.R.id.chart);
+	ImageButton mImgBtnChart = (ImageButton) view[position].findViewById(R.id.chart);
 	RelativeLayout mRelaInfo = (RelativeLayout) view[position].findViewById(R.id.item_info_relative_layout);
 	LinearLayout mLinearLayout = (LinearLayout) view[position].findViewById(R.id.item_linear_layout);
 	mRelaInfo.setVisibility(View.VISIBLE);

@@ -1047,7 +1047,7 @@ public class MainActivityFragment extends Fragment {
 			Intent intent = new Intent(mContext, BabyCareMain.class);
 
 			Reminder nextReminder = mDataCenter.getNearestReminderInfo(mBabyID);
-			String contentTitle = getString(org.achartengine.R.string.app_name)
+			String contentTitle = getString(R.string.app_name)
 					+ "";
 			String info = "";
 			String ticker = "";
