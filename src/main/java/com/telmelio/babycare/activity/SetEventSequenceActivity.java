@@ -34,7 +34,7 @@ import java.util.List;
  */
 public class SetEventSequenceActivity extends ListActivity {
 
-	private ArrayList<EventItem> mArtists;
+	private ArrayList<EventItem> mEventItems;
 	private EventItemAdapter adapter;
 	/**
 	 * Filled for the first mEventNames.length - 4 entries, so that count must not exceed 13.
@@ -53,7 +53,7 @@ public class SetEventSequenceActivity extends ListActivity {
 	private Spinner mSpinnerChooseBaby;
 	private SharedPreferences.Editor mEditor;
 	private DataCenter dataCenter;// 宝贝数据中心
-	private List<BabyInfo> listUris;
+	private List<BabyInfo> mBabyInfos;
 	private int mSelectID = 0;
 	private boolean mIsFromMain = false;
 	private int mCurentBabyID;
@@ -76,7 +76,7 @@ public class SetEventSequenceActivity extends ListActivity {
 		dataCenter.openDataBase();
 		babyInfo = dataCenter.getBabyInfoByID(mBabyId);
 		babyCout = dataCenter.getBabyCount();
-		listUris = dataCenter.getAllBabyInfo();
+		mBabyInfos = dataCenter.getAllBabyInfo();
 		dataCenter.closeDataBase();
 		initSpinner();
 		setListeners();
@@ -108,7 +108,7 @@ public class SetEventSequenceActivity extends ListActivity {
 		});
 
 		mEventNames = getResources().getStringArray(R.array.select_event_filter_array);
-		mArtists = new ArrayList<EventItem>();
+		mEventItems = new ArrayList<EventItem>();
 		// Comma-separated entries, each "id#enable#<empty>#favoriteOrMore", for example "3#1##0".
 		// Field 0 indexes mEventNames and field 1 is "0" or "1". The stored string needs at least
 		// mEventNames.length - 4 entries, and field 3 must be non-empty, because split drops
@@ -123,9 +123,9 @@ public class SetEventSequenceActivity extends ListActivity {
 			mEventEnable[i] = secondEventInfo[1];
 			item.setEventFavoriteOrMore(secondEventInfo[3]);
 			mEventFavoriteOrMore[i] = secondEventInfo[3];
-			mArtists.add(item);
+			mEventItems.add(item);
 		}
-		adapter = new EventItemAdapter(mArtists);
+		adapter = new EventItemAdapter(mEventItems);
 		setListAdapter(adapter);
 
 
@@ -135,7 +135,7 @@ public class SetEventSequenceActivity extends ListActivity {
 		babyNameArray = new String[babyCout];
 		babyIdArray = new String[babyCout];
 		for (int index = 0; index < babyCout; index++) {
-			babyInfo = listUris.get(index);
+			babyInfo = mBabyInfos.get(index);
 			babyNameArray[index] = babyInfo.getBabyName();
 			babyIdArray[index] = babyInfo.getBabyID() + "";
 		}
@@ -224,7 +224,7 @@ public class SetEventSequenceActivity extends ListActivity {
 
 		StringBuffer dest = new StringBuffer();
 		for (int index = 0; index < mEventNames.length - 4; index++) {
-			EventItem item = mArtists.get(index);
+			EventItem item = mEventItems.get(index);
 			String enable = "0";
 			if (mChecked.get(index)) {
 				enable = "1";
@@ -250,13 +250,12 @@ public class SetEventSequenceActivity extends ListActivity {
 			// reloads that baby's list.
 			mSaveData = getSharedPreferences(BabyCarePlus.PREFS_NAME, Activity.MODE_PRIVATE);
 			SharedPreferences.Editor editor = mSaveData.edit();
-			int temp = Integer.parseInt(babyIdArray[position]);
-			editor.putInt(BabyCarePlus.BABY_ID, temp);
+			editor.putInt(BabyCarePlus.BABY_ID, Integer.parseInt(babyIdArray[position]));
 			editor.commit();
 			mBabyId = Integer.parseInt(babyIdArray[position]);
 
 			mEventNames = getResources().getStringArray(R.array.select_event_filter_array);
-			mArtists = new ArrayList<EventItem>();
+			mEventItems = new ArrayList<EventItem>();
 			String[] eventInfo = mSaveData.getString(mBabyId + "all_event_type_display", BabyCarePlus.EVENT_DISPLAY_INFO).split(",");
 			for (int i = 0; i < mEventNames.length - 4; i++) {
 				EventItem item = new EventItem();
@@ -267,9 +266,9 @@ public class SetEventSequenceActivity extends ListActivity {
 				mEventEnable[i] = secondEventInfo[1];
 				item.setEventFavoriteOrMore(secondEventInfo[3]);
 				mEventFavoriteOrMore[i] = secondEventInfo[3];
-				mArtists.add(item);
+				mEventItems.add(item);
 			}
-			adapter = new EventItemAdapter(mArtists);
+			adapter = new EventItemAdapter(mEventItems);
 			setListAdapter(adapter);
 
 			// A missing selected text view restarts this screen. Otherwise the text is tinted with
@@ -304,8 +303,8 @@ public class SetEventSequenceActivity extends ListActivity {
 			adapter.insert(item, to);
 			mChecked.clear();
 			mChecked = new ArrayList<Boolean>();
-			for (int i = 0; i < mArtists.size(); i++) {
-				if (mArtists.get(i).eventEnable.equals("0")) {
+			for (int i = 0; i < mEventItems.size(); i++) {
+				if (mEventItems.get(i).eventEnable.equals("0")) {
 					mChecked.add(false);
 				} else
 					mChecked.add(true);
@@ -322,11 +321,11 @@ public class SetEventSequenceActivity extends ListActivity {
 			super(SetEventSequenceActivity.this, R.layout.jazz_artist_list_item,
 					R.id.artist_name_textview, items);
 			this.items = items;
-			// Resets the activity's mChecked from mArtists, so items must be the same list as
-			// mArtists.
+			// Resets the activity's mChecked from mEventItems, so items must be the same list as
+			// mEventItems.
 			mChecked = new ArrayList<Boolean>();
 			for (int i = 0; i < this.items.size(); i++) {
-				if (mArtists.get(i).eventEnable.equals("0")) {
+				if (mEventItems.get(i).eventEnable.equals("0")) {
 					mChecked.add(false);
 				} else
 					mChecked.add(true);
@@ -360,8 +359,8 @@ public class SetEventSequenceActivity extends ListActivity {
 			holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 				@Override
-				public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
-					int id = arg0.getId();
+				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+					int id = buttonView.getId();
 					if (isChecked) {
 						getItem(position).setEventEnable("1");
 					} else {
