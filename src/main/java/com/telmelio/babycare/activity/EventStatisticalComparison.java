@@ -436,7 +436,7 @@ public class EventStatisticalComparison extends AppCompatActivity{
 		btnShowPumpingMilkChart.setOnClickListener(showEventChart);
 
 		btnCalculator.setOnClickListener(calculatorListener);
-		btn_Schedule.setOnClickListener(btnSuperSleepListener);
+		btn_Schedule.setOnClickListener(scheduleListener);
 	}
 	
 	private void initViewLineValues() {
@@ -661,7 +661,7 @@ public class EventStatisticalComparison extends AppCompatActivity{
 			everybottleInterval = String.valueOf(
 					getFeedingStr((float) (feeds[4] / feeds[5]),this,feedUnitType));
 			everybottleAmount = String.valueOf(
-					getFeedingStr((float) (feedbottleAmountFloat/7),this, feedUnitType));
+					getFeedingStr(feedbottleAmountFloat/7,this, feedUnitType));
 			BigDecimal feedBottleBig = new BigDecimal(feedbottleTimeFloat);
 			feedbottleTimeFloat=feedBottleBig.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
 			totalbottleAmount = String.valueOf(feedbottleTimeFloat);
@@ -722,7 +722,7 @@ public class EventStatisticalComparison extends AppCompatActivity{
 		if (feeds[5] > 0) {
 			everybottleInterval = getFeedingStr(
 					(float) (feeds[4] / feeds[5]),this,feedUnitType);
-			everybottleAmount = getFeedingStr((float) feedbottleAmountFloat, this,feedUnitType);
+			everybottleAmount = getFeedingStr(feedbottleAmountFloat, this,feedUnitType);
 			totalbottleAmount = String.valueOf((int) feeds[5]);
 			statistics1 = String.format(getString(R.string.bottle_today), totalbottleAmount, everybottleInterval, everybottleAmount);
 		} else {
@@ -871,7 +871,7 @@ public class EventStatisticalComparison extends AppCompatActivity{
 		}
 	};
 
-	OnClickListener btnSuperSleepListener = new OnClickListener() {
+	OnClickListener scheduleListener = new OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
