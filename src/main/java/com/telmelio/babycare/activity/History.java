@@ -833,7 +833,7 @@ public class History extends AppCompatActivity implements HistoryCategoryFragmen
                 dtEnd, mEventSet, historyDataFactory.getHistoryEventFilterString(SHARED_PREFERENCES.getInt(FilterDialog.FILTER_VALUE, 0)),
                 getEventSortBySortTag(currEventID), 0, 0, 1);
         bindAdapter(mEventSet);
-        mAllDayContent = historyDataFactory.getmAllDayContent();
+        mAllDayContent = historyDataFactory.getAllDayContent();
         currentHistoryItem = mEventSet;
 
     }
@@ -1377,7 +1377,7 @@ public class History extends AppCompatActivity implements HistoryCategoryFragmen
         String title3 = getEventName(currEventID);
         mAdapter.mTitle[3] = title3;
         mIndicator.notifyDataSetChanged();
-        mAdapter.mCategoryShow.setcontext(currEventID);
+        mAdapter.mCategoryShow.showCategory(currEventID);
         mIndicator.notifyDataSetChanged();
 
         Log.v(currEventID + "idididididi");

@@ -66,7 +66,7 @@ public class HistoryDataFactory {
     /**
      * Rows of one day: an optional tag row (withTag 1), an optional statistics row
      * (withStatistics 1), the given diary rows and then the day's events, filtered and sorted.
-     * withContent 1 also rebuilds the day's text returned by getmAllDayContent.
+     * withContent 1 also rebuilds the day's text returned by getAllDayContent.
      */
     public List<Map<String, Object>> getHistoryEventInDay(int babyId, Date start, Date end,
                                                           List<Map<String, Object>> diaryItems, String filter,
@@ -161,7 +161,7 @@ public class HistoryDataFactory {
         return items;
     }
 
-    public String getmAllDayContent() {
+    public String getAllDayContent() {
         return mAllDayContent;
     }
 

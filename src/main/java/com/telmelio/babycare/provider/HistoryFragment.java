@@ -104,7 +104,7 @@ public class HistoryFragment extends Fragment {
     /**
      * Shows the category of the given event type on this page.
      */
-    public void setcontext(int eventType) {
+    public void showCategory(int eventType) {
         mEventType = eventType;
         load();
     }

@@ -47,7 +47,7 @@ public class HistoryRulesTest extends HistoryTestBase {
 		List<Map<String, Object>> withDiary = factory.getHistoryEventInDay(babyId, start, end,
 				factory.getDiaryInDay(babyId, today, end.getTime()), "2,3", Event_Sort.STARTTIME_ASC, 0, 0, 1);
 		assertEquals(Arrays.asList("0", "1"), types(withDiary));
-		assertEquals("Diary: First smile\n07:30 Diaper Pee\n", factory.getmAllDayContent());
+		assertEquals("Diary: First smile\n07:30 Diaper Pee\n", factory.getAllDayContent());
 	}
 
 	@Test
