@@ -379,11 +379,10 @@ public class History extends AppCompatActivity implements HistoryCategoryFragmen
     private void setTitle(Calendar mCurrentDateCalendar) {
         String mBottomDate = "yyyy- MM -dd";
         String[] param = null;
-        SimpleDateFormat localSimpleDateFormat1 = new SimpleDateFormat(mBottomDate);
-        String localAA = localSimpleDateFormat1.format(mCurrentDateCalendar.getTime());
-        SimpleDateFormat localSimpleDateFormat2 = new SimpleDateFormat("yyyy- MM -dd");
-        String currentDate = localSimpleDateFormat2.format(Calendar.getInstance().getTime());
-        String selectedDate = localAA;
+        SimpleDateFormat selectedFormat = new SimpleDateFormat(mBottomDate);
+        String selectedDate = selectedFormat.format(mCurrentDateCalendar.getTime());
+        SimpleDateFormat todayFormat = new SimpleDateFormat("yyyy- MM -dd");
+        String currentDate = todayFormat.format(Calendar.getInstance().getTime());
         if (currentDate.equals(selectedDate)) {
             mAdapter.mTitle[1] = History.this.getString(R.string.today);//****************判断日期显示是否为今天
         } else {
@@ -419,7 +418,7 @@ public class History extends AppCompatActivity implements HistoryCategoryFragmen
         mPager.setAdapter(mAdapter);
         mIndicator.setViewPager(mPager);
 
-        int tempint;
+        int page;
         int mRestPage = SHARED_PREFERENCES.getInt("historymianpageNum", 1);
         // isfrommain is one-shot. It is cleared after revealing the category page, so later
         // resumes return to the saved page.
@@ -434,19 +433,19 @@ public class History extends AppCompatActivity implements HistoryCategoryFragmen
             mAdapter.mTitle[3] = title3;
             mIndicator.notifyDataSetChanged();
             mIndicator.notifyDataSetChanged();
-            tempint = 3;
+            page = 3;
 
             isfrommain = false;
         } else {
-            tempint = mRestPage;
+            page = mRestPage;
             if (setViewPagePosition) {
-                tempint = 1;
+                page = 1;
             }
         }
 
         mExpandableTextView.setVisibility(View.GONE);
 
-        mPager.setCurrentItem(tempint);
+        mPager.setCurrentItem(page);
 
         setTitle(mCurrentDateCalendar);
         mIndicator.notifyDataSetChanged();
