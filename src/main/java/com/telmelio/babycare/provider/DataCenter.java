@@ -1083,8 +1083,8 @@ public class DataCenter {
 		}
 	}
 
-	// Extra queries added for other screens (insert new methods below this line, one block each;
-	// SQL takes values as parameters, the schema is at the top of BabyCareSQLiteOpenHelper)
+	// Queries for other screens (SQL takes values as parameters; the schema is at the top of
+	// BabyCareSQLiteOpenHelper)
 
 	/**
 	 * Keeps the audio file of a VOICERECORD event in the photo table, where the day's gallery
@@ -1112,6 +1112,4 @@ public class DataCenter {
 		return queryEvents("SELECT * FROM events WHERE baby_id=? AND start_time>=? AND start_time<=?"
 				+ " ORDER BY start_time ASC, _id ASC", babyId, from, to);
 	}
-
-	// End of extra queries
 }
