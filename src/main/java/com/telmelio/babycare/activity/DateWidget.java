@@ -198,7 +198,7 @@ public class DateWidget extends AppCompatActivity {
         LifeRecord[] records = mDataCenter.getLifeRecordByTime(mBabyID, from, to);
         if (records != null) {
             for (LifeRecord record : records) {
-                addType(typesByDay, record.getStartTime(), 14);
+                addType(typesByDay, record.getStartTime(), EnumManager.EventType.GROWTH.ordinal());
             }
         }
         Map<Long, List<Integer>> markers = new HashMap<>();
