@@ -559,9 +559,9 @@ public class HistoryAdapter extends SimpleAdapter {
                 .setMessage(R.string.hide_daily_statistics)
                 .setPositiveButton(R.string.ok,
                         (dialog, whichButton) -> {
-                            SharedPreferences.Editor mSharedPreference = saveData.edit();
-                            mSharedPreference.putBoolean("enable_statistics_in_history", false);
-                            mSharedPreference.apply();
+                            SharedPreferences.Editor editor = saveData.edit();
+                            editor.putBoolean("enable_statistics_in_history", false);
+                            editor.apply();
                             textView.setVisibility(View.GONE);
                             notifyDataSetChanged();
                         })
