@@ -221,7 +221,7 @@ public class ExportEventActivity extends AppCompatActivity {
 				String subject = mBabyName + "," + Html.fromHtml(getAge(birthDate));
 				Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
 				intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-				intent.putExtra(Intent.EXTRA_TEXT, PublicFunction.getVersionInfoForShred(context));
+				intent.putExtra(Intent.EXTRA_TEXT, PublicFunction.getVersionInfoForShare(context));
 				intent.setType("application/octet-stream");
 				// Holds only the categories that produced a file. A category with no rows adds
 				// nothing.

@@ -243,12 +243,12 @@ public class PublicFunction {
 	/**
 	 * "App name version" for the body of shared files.
 	 */
-	public static String getVersionInfoForShred(Context context) {
+	public static String getVersionInfoForShare(Context context) {
 		String version = "";
 		try {
 			version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
 		} catch (PackageManager.NameNotFoundException e) {
-			Log.e("getVersionInfoForShred", e.toString());
+			Log.e("getVersionInfoForShare", e.toString());
 		}
 		return context.getString(R.string.app_name) + " " + version;
 	}
