@@ -209,11 +209,10 @@ public abstract class BaseEventActivity extends AppCompatActivity {
 
     protected void showDatePickerDialog(Button btnDatePicker, boolean isSetEndDate) {
         Context dialogContext;
-        // Field 1 is YEAR, 2 is MONTH (zero-based, as DatePickerDialog expects) and 5 is
-        // DAY_OF_MONTH.
-        int year = isSetEndDate ? this.mEndCalendar.get(1) : this.mStartCalendar.get(1);
-        int month = isSetEndDate ? this.mEndCalendar.get(2) : this.mStartCalendar.get(2);
-        int day = isSetEndDate ? this.mEndCalendar.get(5) : this.mStartCalendar.get(5);
+        // MONTH is zero-based, as DatePickerDialog expects.
+        int year = isSetEndDate ? this.mEndCalendar.get(Calendar.YEAR) : this.mStartCalendar.get(Calendar.YEAR);
+        int month = isSetEndDate ? this.mEndCalendar.get(Calendar.MONTH) : this.mStartCalendar.get(Calendar.MONTH);
+        int day = isSetEndDate ? this.mEndCalendar.get(Calendar.DAY_OF_MONTH) : this.mStartCalendar.get(Calendar.DAY_OF_MONTH);
         DateSetListener listener = new DateSetListener(btnDatePicker, isSetEndDate);
         // Skin 3 selects the dark dialog theme, and every other skin uses the light one.
         if (this.mBabySkin == 3) {
@@ -223,9 +222,8 @@ public abstract class BaseEventActivity extends AppCompatActivity {
         }
         DatePickerDialog datePickerDialog = new DatePickerDialog(dialogContext, listener, year, month, day);
         datePickerDialog.show();
-        // -1 is the positive button. It exists only after show(), so relabelling must follow
-        // show().
-        datePickerDialog.getButton(-1).setText(R.string.ok);
+        // The positive button exists only after show(), so relabelling must follow show().
+        datePickerDialog.getButton(DialogInterface.BUTTON_POSITIVE).setText(R.string.ok);
     }
 
     // Gallery3d content URIs yield a marker string instead of a file path.
@@ -268,13 +266,12 @@ public abstract class BaseEventActivity extends AppCompatActivity {
             this.mEndCalendar.setTimeInMillis(System.currentTimeMillis());
         }
         if (isSetEndTime) {
-            // Field 12 is MINUTE and 11 is HOUR_OF_DAY, so the picker opens on the edited
-            // calendar's time.
-            min = this.mEndCalendar.get(12);
+            // The picker opens on the edited calendar's time.
+            min = this.mEndCalendar.get(Calendar.MINUTE);
         } else {
-            min = this.mStartCalendar.get(12);
+            min = this.mStartCalendar.get(Calendar.MINUTE);
         }
-        int hour = isSetEndTime ? this.mEndCalendar.get(11) : this.mStartCalendar.get(11);
+        int hour = isSetEndTime ? this.mEndCalendar.get(Calendar.HOUR_OF_DAY) : this.mStartCalendar.get(Calendar.HOUR_OF_DAY);
         TimeSetListener listener = new TimeSetListener(btnTimePicker, isSetEndTime);
         if (this.mBabySkin == 3) {
             dialogContext = new ContextThemeWrapper(this, R.style.BlackDialogTheme);
@@ -286,7 +283,7 @@ public abstract class BaseEventActivity extends AppCompatActivity {
         // The title shows the time the picker opened with and is not updated while the user
         // scrolls.
         customTimePickerDialog.setTitle(TimeFormatter.formatTime(hour, min, this.mIs24HoursFormat));
-        customTimePickerDialog.getButton(-1).setText(getString(R.string.ok));
+        customTimePickerDialog.getButton(DialogInterface.BUTTON_POSITIVE).setText(getString(R.string.ok));
     }
 
     /**
@@ -301,11 +298,11 @@ public abstract class BaseEventActivity extends AppCompatActivity {
             this.mEndCalendar.setTimeInMillis(System.currentTimeMillis());
         }
         if (isSetEndTime) {
-            min = this.mEndCalendar.get(12);
+            min = this.mEndCalendar.get(Calendar.MINUTE);
         } else {
-            min = this.mStartCalendar.get(12);
+            min = this.mStartCalendar.get(Calendar.MINUTE);
         }
-        int hour = isSetEndTime ? this.mEndCalendar.get(11) : this.mStartCalendar.get(11);
+        int hour = isSetEndTime ? this.mEndCalendar.get(Calendar.HOUR_OF_DAY) : this.mStartCalendar.get(Calendar.HOUR_OF_DAY);
         BreastTimeSetListener listener = new BreastTimeSetListener(btnTimePicker, isSetEndTime, textViewTotalTimeShow, textViewLeftScaleTextTotal, textViewLeftScaleTextHalf, textViewRightScaleTextTotal, textViewRightScaleTextHalf);
         if (this.mBabySkin == 3) {
             dialogContext = new ContextThemeWrapper(this, R.style.BlackDialogTheme);
@@ -315,7 +312,7 @@ public abstract class BaseEventActivity extends AppCompatActivity {
         CustomTimePickerDialog customTimePickerDialog = new CustomTimePickerDialog(dialogContext, listener, hour, min, this.mIs24HoursFormat);
         customTimePickerDialog.show();
         customTimePickerDialog.setTitle(TimeFormatter.formatTime(hour, min, this.mIs24HoursFormat));
-        customTimePickerDialog.getButton(-1).setText(getString(R.string.ok));
+        customTimePickerDialog.getButton(DialogInterface.BUTTON_POSITIVE).setText(getString(R.string.ok));
         if (isSetEndTime) {
             return this.mEndCalendar;
         }
@@ -330,11 +327,11 @@ public abstract class BaseEventActivity extends AppCompatActivity {
             this.mEndCalendar.setTimeInMillis(System.currentTimeMillis());
         }
         if (isSetEndTime) {
-            min = this.mEndCalendar.get(12);
+            min = this.mEndCalendar.get(Calendar.MINUTE);
         } else {
-            min = this.mStartCalendar.get(12);
+            min = this.mStartCalendar.get(Calendar.MINUTE);
         }
-        int hour = isSetEndTime ? this.mEndCalendar.get(11) : this.mStartCalendar.get(11);
+        int hour = isSetEndTime ? this.mEndCalendar.get(Calendar.HOUR_OF_DAY) : this.mStartCalendar.get(Calendar.HOUR_OF_DAY);
         DurationTimeSetListener listener = new DurationTimeSetListener(btnTimePicker, isSetEndTime, textViewTotalTimeShow, txtHourTimeShow, txtMinuteTimeShow, txtSecondTimeShow);
         if (this.mBabySkin == 3) {
             dialogContext = new ContextThemeWrapper(this, R.style.BlackDialogTheme);
@@ -344,7 +341,7 @@ public abstract class BaseEventActivity extends AppCompatActivity {
         CustomTimePickerDialog customTimePickerDialog = new CustomTimePickerDialog(dialogContext, listener, hour, min, this.mIs24HoursFormat);
         customTimePickerDialog.show();
         customTimePickerDialog.setTitle(TimeFormatter.formatTime(hour, min, this.mIs24HoursFormat));
-        customTimePickerDialog.getButton(-1).setText(getString(R.string.ok));
+        customTimePickerDialog.getButton(DialogInterface.BUTTON_POSITIVE).setText(getString(R.string.ok));
         if (isSetEndTime) {
             return this.mEndCalendar;
         }
@@ -395,9 +392,9 @@ public abstract class BaseEventActivity extends AppCompatActivity {
     protected void setTextViewReturnTimeFormat(long diff, TextView txtHourTimeShow, TextView txtMinuteTimeShow, TextView txtSecondTimeShow) {
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(diff);
-        cal.set(1, 0);
-        cal.set(2, 0);
-        cal.set(6, 0);
+        cal.set(Calendar.YEAR, 0);
+        cal.set(Calendar.MONTH, 0);
+        cal.set(Calendar.DAY_OF_YEAR, 0);
         int totalSecond = (int) (diff / 1000);
         int day = totalSecond / 86400;
         int hour = (totalSecond / 3600) - (24 * day);
@@ -423,9 +420,9 @@ public abstract class BaseEventActivity extends AppCompatActivity {
      * Only the date changes; the hour, minute and second stay as they were.
      */
     protected void setDateCalendar(Calendar c, int year, int month, int day) {
-        c.set(1, year);
-        c.set(2, month);
-        c.set(5, day);
+        c.set(Calendar.YEAR, year);
+        c.set(Calendar.MONTH, month);
+        c.set(Calendar.DAY_OF_MONTH, day);
     }
 
     private class TimeSetListener implements TimePickerDialog.OnTimeSetListener {
@@ -567,15 +564,14 @@ public abstract class BaseEventActivity extends AppCompatActivity {
      * equal times compare equal.
      */
     protected void setTimeCalendar(Calendar c, int hourOfDay, int minute) {
-        c.set(11, hourOfDay);
-        c.set(12, minute);
-        c.set(13, 0);
-        c.set(14, 0);
+        c.set(Calendar.HOUR_OF_DAY, hourOfDay);
+        c.set(Calendar.MINUTE, minute);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
     }
 
     protected void showShortToast(String text) {
-        // 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(this, text, 0).show();
+        Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
     }
 
     /**
