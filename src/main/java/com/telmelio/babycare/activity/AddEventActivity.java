@@ -28,23 +28,23 @@ public class AddEventActivity extends Activity {
 		Bundle b = getIntent().getExtras();
 		// The launching intent must carry extras; a missing StartDate falls back to the current
 		// time, and the chosen day is kept in mCurrentDateCalendar.
-		long mStartDate = b.getLong("StartDate", System.currentTimeMillis());
-		boolean b_part = b.getBoolean("AddAll", false);
+		long startDate = b.getLong("StartDate", System.currentTimeMillis());
+		boolean addAll = b.getBoolean("AddAll", false);
 		mBabyID = b.getInt(BabyCarePlus.BABY_ID, 1);
-		mCurrentDateCalendar.setTimeInMillis(mStartDate);
+		mCurrentDateCalendar.setTimeInMillis(startDate);
 
 		super.setContentView(listview);
 
 		AddEventAdapter adapter = new AddEventAdapter(AddEventActivity.this,
-				b_part);
+				addAll);
 
 		listview.setAdapter(adapter);
-		listview.setOnItemClickListener(OnItemClickListener);
+		listview.setOnItemClickListener(mOnItemClickListener);
 		Log.e("");
 	}
 
 	/* 設置 ListView 監聽事件 */
-	AdapterView.OnItemClickListener OnItemClickListener = new AdapterView.OnItemClickListener() {
+	AdapterView.OnItemClickListener mOnItemClickListener = new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			Intent intent = new Intent();
@@ -136,11 +136,11 @@ public class AddEventActivity extends Activity {
 	/*
 	 * Returns the day of the given time combined with the current time of day.
 	 */
-	public static long getCurrentDayTimeInMillions(long Millis) {
-		// Only hour, minute and second are copied; milliseconds stay from Millis. For example, day
+	public static long getCurrentDayTimeInMillions(long millis) {
+		// Only hour, minute and second are copied; milliseconds stay from millis. For example, day
 		// D at 08:00:00.250 with the clock at 14:30:12 gives day D at 14:30:12.250.
 		Calendar changeDate = Calendar.getInstance();
-		changeDate.setTimeInMillis(Millis);
+		changeDate.setTimeInMillis(millis);
 		Calendar nowTime = Calendar.getInstance();
 		nowTime.setTimeInMillis(System.currentTimeMillis());
 		changeDate.set(Calendar.HOUR_OF_DAY,
