@@ -83,12 +83,12 @@ public abstract class BaseBreastPumpingMilkActivity extends BaseEventActivity{
 	protected Button mButtonNoteEdit, mButtonEndDate, mButtonEndTime,mButtonSave, mButtonCancel,mButtonStartDate,
 					mButtonStartTime,mButtonFinish;
 	protected Handler mHandlerLeft,mHandlerRight,mHandlerPause;
-	protected RelativeLayout right;
+	protected RelativeLayout mLayoutRightSide;
 	protected ImageButton mImgBtnResumeLeft,mImgBtnResumeRight, mImgButtonDelete;
 	protected LinearLayout mLayoutLeftButton, mLayoutRightButton, mLayoutLeftResumeButton, mLayoutRightResumeButton,
 	mLinearLayoutMiddleTextView, mLayoutSegementRadioGroup, mLayoutEndTime, mEndLinearLayout, mLayoutBottomBar, mLayoutBasicMode, 
 	mLayoutAdvanceMode, mLayoutLeftDuration, mLayoutRightDuration;
-	protected SegmentedRadioGroup mRadioGroupBreast, mRadioGroupAcvancedBasic;
+	protected SegmentedRadioGroup mRadioGroupBreast, mRadioGroupAdvancedBasic;
 	protected String noteText = "", mTimeShow;
 	/**
 	 * hasSetStartTime keeps a picked start from being moved to now. timeError blocks Save, notes
@@ -420,7 +420,7 @@ public abstract class BaseBreastPumpingMilkActivity extends BaseEventActivity{
 		mLayoutAdvanceMode = (LinearLayout)findViewById(R.id.advance_mode);
 		mLayoutSegementRadioGroup = (LinearLayout)findViewById(R.id.linear_layout_segement_button);
 		mRadioGroupBreast = (SegmentedRadioGroup)findViewById(R.id.radio_group_sequence);
-		mRadioGroupAcvancedBasic = (SegmentedRadioGroup)findViewById(R.id.segment_mode_choice);
+		mRadioGroupAdvancedBasic = (SegmentedRadioGroup)findViewById(R.id.segment_mode_choice);
 		mButtonStartDate= (Button) findViewById(R.id.button_start_date_picker);
 		mButtonStartTime = (Button) findViewById(R.id.button_start_time_picker);
 		mButtonEndDate = (Button) findViewById(R.id.button_end_date_picker);
@@ -613,15 +613,15 @@ public abstract class BaseBreastPumpingMilkActivity extends BaseEventActivity{
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case android.R.id.home:
-			Intent mIntent = new Intent(this, BabyCareMain.class);
-			mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(mIntent);
+			Intent homeIntent = new Intent(this, BabyCareMain.class);
+			homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(homeIntent);
 			finish();
 			break;
 		case R.id.copy_last_record:
-			BreastAndPumpingMilk tempEvent = new BreastAndPumpingMilk();
-			Event tempEventSave = mBabyCarePlus.getEventStatusInfo(mEventType).getLastEvent();
-			if (tempEventSave != null) {
+			BreastAndPumpingMilk copiedEvent = new BreastAndPumpingMilk();
+			Event lastEvent = mBabyCarePlus.getEventStatusInfo(mEventType).getLastEvent();
+			if (lastEvent != null) {
 				// Copying resets the record to left only with zero durations.
 				mSubEventType = 1;
 				mLeftDuration = 0;
@@ -637,23 +637,23 @@ public abstract class BaseBreastPumpingMilkActivity extends BaseEventActivity{
 							Events.getFeedAmountByUnit(
 									EnumManager.LiquidUnit.ML,
 									EnumManager.LiquidUnit.values()[mPumpingMilkUnit],
-									tempEventSave.getAmount()), "##0.00") + " "
+									lastEvent.getAmount()), "##0.00") + " "
 									+ Events.getFeedUnit(mContext, mPumpingMilkUnit));
 					mPumpingMilkValue = PublicFunction.formatDecimaltoPercent(
 							Events.getFeedAmountByUnit(
 									EnumManager.LiquidUnit.ML,
 									EnumManager.LiquidUnit.values()[mPumpingMilkUnit],
-									tempEventSave.getAmount()), "##0.00");
+									lastEvent.getAmount()), "##0.00");
 					// For activity 3 the copy goes into the new event, which replaces the current
 					// record further down.
 					if (mActivityId == 3) {
-						tempEvent.setPumpingMilkValue(mPumpingMilkValue);
+						copiedEvent.setPumpingMilkValue(mPumpingMilkValue);
 					} else {
 						mBreastOrPumpingMilk.setPumpingMilkValue(mPumpingMilkValue);
 					}
 				}
 
-				noteText = tempEventSave.getNote();
+				noteText = lastEvent.getNote();
 				mButtonNoteEdit.setText(noteText);
 				if (mActivityId == 3) {
 					setSeekbar();
@@ -662,14 +662,14 @@ public abstract class BaseBreastPumpingMilkActivity extends BaseEventActivity{
 					// The copy keeps the record's day but takes the current hour and minute. The
 					// end is set equal to the start.
 					mStartCalendar = Calendar.getInstance();
-					int mMinute = mStartCalendar.get(Calendar.MINUTE);
-					int mHour = mStartCalendar.get(Calendar.HOUR_OF_DAY);
+					int minute = mStartCalendar.get(Calendar.MINUTE);
+					int hour = mStartCalendar.get(Calendar.HOUR_OF_DAY);
 					mStartCalendar.setTimeInMillis(mBreastOrPumpingMilk.getStartTime());
-					int mYear = mStartCalendar.get(Calendar.YEAR);
-					int mMonth = mStartCalendar.get(Calendar.MONTH);
-					int mDay = mStartCalendar.get(Calendar.DAY_OF_MONTH);
-					mStartCalendar.set(Calendar.HOUR_OF_DAY, mHour);
-					mStartCalendar.set(Calendar.MINUTE, mMinute);
+					int year = mStartCalendar.get(Calendar.YEAR);
+					int month = mStartCalendar.get(Calendar.MONTH);
+					int day = mStartCalendar.get(Calendar.DAY_OF_MONTH);
+					mStartCalendar.set(Calendar.HOUR_OF_DAY, hour);
+					mStartCalendar.set(Calendar.MINUTE, minute);
 					mBreastOrPumpingMilk.setStartTime(mStartCalendar.getTimeInMillis());
 					mStartCalendar.setTimeInMillis(mBreastOrPumpingMilk.getStartTime());
 					mBreastOrPumpingMilk.setEndTime(mStartCalendar.getTimeInMillis());
@@ -678,16 +678,16 @@ public abstract class BaseBreastPumpingMilkActivity extends BaseEventActivity{
 					mButtonStartTime.setText(TimeFormatter.getBtnDurationTxt(0, mIs24HoursFormat, mStartCalendar));
 					mButtonEndDate.setText(mDateFormat.format(mEndCalendar.getTime()));
 					mButtonEndTime.setText(TimeFormatter.getBtnDurationTxt(0, mIs24HoursFormat, mEndCalendar));
-					tempEvent.setNote(tempEventSave.getNote());
-					tempEvent.setEventType(mEventType);
-					tempEvent.setRecordStatus(EnumManager.RecordStatus.NORMAL);
-					tempEvent.setEventStatus(mBreastOrPumpingMilk.getEventStatus());
-					tempEvent.setLeftBreastStatus(mBreastOrPumpingMilk.getLeftBreastStatus());
-					tempEvent.setRightBreastStatus(mBreastOrPumpingMilk.getRightBreastStatus());
-					tempEvent.setSubType(mSubEventType);
+					copiedEvent.setNote(lastEvent.getNote());
+					copiedEvent.setEventType(mEventType);
+					copiedEvent.setRecordStatus(EnumManager.RecordStatus.NORMAL);
+					copiedEvent.setEventStatus(mBreastOrPumpingMilk.getEventStatus());
+					copiedEvent.setLeftBreastStatus(mBreastOrPumpingMilk.getLeftBreastStatus());
+					copiedEvent.setRightBreastStatus(mBreastOrPumpingMilk.getRightBreastStatus());
+					copiedEvent.setSubType(mSubEventType);
 					// From here saves use the copied event. It has no event id of its own, and
 					// activity 3 always inserts.
-					mBreastOrPumpingMilk = tempEvent;
+					mBreastOrPumpingMilk = copiedEvent;
 				}
 				Toast.makeText(
 						mContext,
@@ -709,13 +709,13 @@ public abstract class BaseBreastPumpingMilkActivity extends BaseEventActivity{
 			startActivity(history);
 			break;
 		case R.id.menu_sitch_chart:
-			Intent mIntentCharts = new Intent(this, EventStatisticalCharts.class);
+			Intent chartsIntent = new Intent(this, EventStatisticalCharts.class);
 			if (mEventType == EnumManager.EventType.BREASTFEED) {
-				mIntentCharts.putExtra("showEventType", 0);
+				chartsIntent.putExtra("showEventType", 0);
 			} else if (mEventType == EnumManager.EventType.PUMPINGMILK){
-				mIntentCharts.putExtra("showEventType", 5);
+				chartsIntent.putExtra("showEventType", 5);
 			}
-			startActivity(mIntentCharts);
+			startActivity(chartsIntent);
 			break;
 		}
 		return true;
@@ -751,7 +751,7 @@ public abstract class BaseBreastPumpingMilkActivity extends BaseEventActivity{
 
 	@Override
 	protected void showDatePickerDialog(Button button, boolean setEndDate) {
-		int year, month, day, mHour, mMinute;
+		int year, month, day, hour, minute;
 		if (setEndDate) {
 			year = mEndCalendar.get(Calendar.YEAR);
 			month = mEndCalendar.get(Calendar.MONTH);
@@ -776,19 +776,19 @@ public abstract class BaseBreastPumpingMilkActivity extends BaseEventActivity{
 			year = mEndCalendar.get(Calendar.YEAR);
 			month = mEndCalendar.get(Calendar.MONTH);
 			day = mEndCalendar.get(Calendar.DAY_OF_MONTH);
-			mMinute = mEndCalendar.get(Calendar.MINUTE);
-			mHour = mEndCalendar.get(Calendar.HOUR_OF_DAY);
+			minute = mEndCalendar.get(Calendar.MINUTE);
+			hour = mEndCalendar.get(Calendar.HOUR_OF_DAY);
 		} else {
 			year = mStartCalendar.get(Calendar.YEAR);
 			month = mStartCalendar.get(Calendar.MONTH);
 			day = mStartCalendar.get(Calendar.DAY_OF_MONTH);
-			mMinute = mStartCalendar.get(Calendar.MINUTE);
-			mHour = mStartCalendar.get(Calendar.HOUR_OF_DAY);
+			minute = mStartCalendar.get(Calendar.MINUTE);
+			hour = mStartCalendar.get(Calendar.HOUR_OF_DAY);
 		}
 		// Snapshot of the calendar being edited, with seconds and milliseconds zeroed. It is taken
 		// before the user picks, and the *Do methods compute their shift from it.
 		mLastCalendar = Calendar.getInstance();
-		mLastCalendar.set(year, month, day, mHour, mMinute, 0);
+		mLastCalendar.set(year, month, day, hour, minute, 0);
 		mLastCalendar.set(Calendar.MILLISECOND, 0);
 	}
 
@@ -895,24 +895,24 @@ public abstract class BaseBreastPumpingMilkActivity extends BaseEventActivity{
 							R.string.end_time_later_than_start_time));
 			mEndCalendar.setTimeInMillis(System.currentTimeMillis());
 		}
-		int mYear, mMonth, mDay, mMinute, mHour;
+		int year, month, day, minute, hour;
 		if (isSetEndTime) {
-			mYear = mEndCalendar.get(Calendar.YEAR);
-			mMonth = mEndCalendar.get(Calendar.MONTH);
-			mDay = mEndCalendar.get(Calendar.DAY_OF_MONTH);
-			mMinute = mEndCalendar.get(Calendar.MINUTE);
-			mHour = mEndCalendar.get(Calendar.HOUR_OF_DAY);
+			year = mEndCalendar.get(Calendar.YEAR);
+			month = mEndCalendar.get(Calendar.MONTH);
+			day = mEndCalendar.get(Calendar.DAY_OF_MONTH);
+			minute = mEndCalendar.get(Calendar.MINUTE);
+			hour = mEndCalendar.get(Calendar.HOUR_OF_DAY);
 		} else {
-			mYear = mStartCalendar.get(Calendar.YEAR);
-			mMonth = mStartCalendar.get(Calendar.MONTH);
-			mDay = mStartCalendar.get(Calendar.DAY_OF_MONTH);
-			mMinute = mStartCalendar.get(Calendar.MINUTE); 
-			mHour = mStartCalendar.get(Calendar.HOUR_OF_DAY);
+			year = mStartCalendar.get(Calendar.YEAR);
+			month = mStartCalendar.get(Calendar.MONTH);
+			day = mStartCalendar.get(Calendar.DAY_OF_MONTH);
+			minute = mStartCalendar.get(Calendar.MINUTE); 
+			hour = mStartCalendar.get(Calendar.HOUR_OF_DAY);
 		}
 		// Same snapshot as in the date picker, used by the *Do methods to measure the shift once
 		// the time is set.
 		mLastCalendar = Calendar.getInstance();
-		mLastCalendar.set(mYear, mMonth, mDay, mHour, mMinute, 0);
+		mLastCalendar.set(year, month, day, hour, minute, 0);
 		mLastCalendar.set(Calendar.MILLISECOND, 0);
 		CustomTimePickerDialog timePicker = new CustomTimePickerDialog(
 				new ContextThemeWrapper(
@@ -922,9 +922,9 @@ public abstract class BaseBreastPumpingMilkActivity extends BaseEventActivity{
 				new BreastTimeSetListener( 
 						btnTimePicker, isSetEndTime, textViewTotalTimeShow,
 						textViewLeftScaleTextTotal, textViewLeftScaleTextHalf,
-						textViewRightScaleTextTotal, textViewRightScaleTextHalf), mHour, mMinute, mIs24HoursFormat);
+						textViewRightScaleTextTotal, textViewRightScaleTextHalf), hour, minute, mIs24HoursFormat);
 		timePicker.show();
-		timePicker.setTitle(TimeFormatter.formatTime(mHour, mMinute, mIs24HoursFormat));
+		timePicker.setTitle(TimeFormatter.formatTime(hour, minute, mIs24HoursFormat));
 		timePicker.getButton(DialogInterface.BUTTON_POSITIVE)
 		.setText(getString(R.string.ok));
 		if (isSetEndTime) {
@@ -1656,7 +1656,7 @@ public abstract class BaseBreastPumpingMilkActivity extends BaseEventActivity{
 					// that fires this listener again with that id and keeps the type.
 					if (mStartTimeLeft == 0 && mStartTimeRight == 0) {
 						hideLeftAndRightButton();
-						right.setVisibility(View.GONE);
+						mLayoutRightSide.setVisibility(View.GONE);
 						setTextSize();
 						mTextViewLeft.setText(R.string.left_and_right);
 						mLayoutLeftDuration.setVisibility(View.VISIBLE);

@@ -134,7 +134,7 @@ public class PumpingMilkActivity extends BaseBreastPumpingMilkActivity{
         mButtonAmountUnit = (ImageButton) findViewById(R.id.btn_solid_amount_unit);
         mButtonLeftAndRight = (Button)findViewById(R.id.btn_both_side_start);
         mLayoutLeftAndRightResumeButton = (LinearLayout)findViewById(R.id.left_and_right_resume_button_linear_layout);
-   		right = (RelativeLayout)findViewById(androidx.legacy.v4.R.id.right);
+   		mLayoutRightSide = (RelativeLayout)findViewById(androidx.legacy.v4.R.id.right);
    		mButtonNoteEdit = (Button)findViewById(R.id.button_write_note);
    		mBottomButtonBar = (LinearLayout) findViewById(R.id.button_bottom_bar);
 	}	
@@ -190,7 +190,7 @@ public class PumpingMilkActivity extends BaseBreastPumpingMilkActivity{
     	// right together: the right panel is hidden and timing runs through the left side.
     	if ((mLeftStatus == EnumManager.BreastOrPumpingStatus.STOP) && (mRightStatus == EnumManager.BreastOrPumpingStatus.STOP))
     	{ 		    
-    		right.setVisibility(View.GONE);
+    		mLayoutRightSide.setVisibility(View.GONE);
 	    	setTextSize(); 		
 	    	mSubEventType = 5;    				    	 		
 	    	mTextViewLeft.setText(R.string.left_and_right);
@@ -241,7 +241,7 @@ public class PumpingMilkActivity extends BaseBreastPumpingMilkActivity{
     		// Sub type 5 restores the combined left-and-right layout for a saved event.
     		if(mSubEventType == 5)
     		{
-    			right.setVisibility(View.GONE);
+    			mLayoutRightSide.setVisibility(View.GONE);
 		        setTextSize(); 	
 		        mTextViewLeft.setText(R.string.left_and_right);
     		}
