@@ -79,11 +79,11 @@ public class BottleActivity extends BaseHaveDurationTimeEventActivity {
 			switch (v.getId()) {
 			// 選擇用量單位的按鈕；
 			case R.id.btn_liquid_amount_unit: {
-				Intent mLiquidUnitsIntent = new Intent();
-				mLiquidUnitsIntent.setClass(BottleActivity.this,
+				Intent unitsIntent = new Intent();
+				unitsIntent.setClass(BottleActivity.this,
 						MeasurementsActivity.class);
-				mLiquidUnitsIntent.putExtra("amount_unit", mBabySkin);
-				BottleActivity.this.startActivity(mLiquidUnitsIntent);
+				unitsIntent.putExtra("amount_unit", mBabySkin);
+				BottleActivity.this.startActivity(unitsIntent);
 				break;
 			}
 			// 彈出輸入奶量的Dialog；
@@ -381,7 +381,7 @@ public class BottleActivity extends BaseHaveDurationTimeEventActivity {
 	@Override
 	protected void saveData(boolean isFinishButtonClick) {
 		mAmountNote = mHaveDurationTimeEvent.getAmountNote();
-		mHaveDurationTimeEvent.setAmount(getLiguidAmount(mAmountNote));
+		mHaveDurationTimeEvent.setAmount(getLiquidAmount(mAmountNote));
 		// 基本模式不記錄結束時間；
 		if (mRadioButtonBasicMode.isChecked()) {
 			mEndCalendar.setTimeInMillis(0);
@@ -393,21 +393,21 @@ public class BottleActivity extends BaseHaveDurationTimeEventActivity {
 	 * Parses a note typed in the display unit and returns ml. The argument must not be null,
 	 * because indexOf is called on it directly. Illegal text shows a toast and returns 0.
 	 */
-	private float getLiguidAmount(String mLiquidValue) {
+	private float getLiquidAmount(String liquidValue) {
 		float amount = 0;
-		String flaotAmountValue = mLiquidValue;
+		String amountText = liquidValue;
 		// A leading separator gets a zero in front, so ".5" or ",5" becomes "0.5" or "0,5" before
 		// the legality check.
-		if (flaotAmountValue.indexOf(",") == 0
-				|| flaotAmountValue.indexOf(".") == 0) {
-			flaotAmountValue = "0" + flaotAmountValue;
+		if (amountText.indexOf(",") == 0
+				|| amountText.indexOf(".") == 0) {
+			amountText = "0" + amountText;
 		}
-		if (PublicFunction.isTextIllegal(flaotAmountValue)) {
+		if (PublicFunction.isTextIllegal(amountText)) {
 			Toast.makeText(this, getString(R.string.number_illegal),
 					Toast.LENGTH_LONG).show();
 		} else {
-			if (flaotAmountValue.length() > 0) {
-				amount = PublicFunction.getFeedAmount(flaotAmountValue);
+			if (amountText.length() > 0) {
+				amount = PublicFunction.getFeedAmount(amountText);
 			}
 			amount = Events.getFeedAmountByUnit(
 					EnumManager.LiquidUnit.values()[mFeedLiquidUnit],
@@ -491,7 +491,7 @@ public class BottleActivity extends BaseHaveDurationTimeEventActivity {
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						// Illegal text is refused here, so saveData never stores 0 in its place.
-						// The "0" in front lets ".5" and ",5" pass, as getLiguidAmount does.
+						// The "0" in front lets ".5" and ",5" pass, as getLiquidAmount does.
 						if (PublicFunction.isTextIllegal("0" + edittext.getText().toString().trim())) {
 							Toast.makeText(BottleActivity.this, getString(R.string.number_illegal),
 									Toast.LENGTH_LONG).show();

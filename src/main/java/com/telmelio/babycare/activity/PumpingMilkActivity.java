@@ -46,7 +46,7 @@ public class PumpingMilkActivity extends BaseBreastPumpingMilkActivity{
 	private LinearLayout mLinearLayoutMiddleText;
 	private LinearLayout mLayoutLeftAndRightResumeButton;
 	private LinearLayout mBottomButtonBar; 
-	private String mountUnit="";
+	private String mAmountText="";
 	
 	private int mBabyID ;
 	
@@ -177,9 +177,9 @@ public class PumpingMilkActivity extends BaseBreastPumpingMilkActivity{
     		        startActivity(intent);  		            		    
     		    break;
     			case R.id.button_calculate:
-    				Intent intentcale = new Intent();
-    				intentcale.setClass(mContext, MilkCalculator.class);
-    				startActivity(intentcale);
+    				Intent calculatorIntent = new Intent();
+    				calculatorIntent.setClass(mContext, MilkCalculator.class);
+    				startActivity(calculatorIntent);
     				break;    			
     		};
     	}
@@ -233,7 +233,7 @@ public class PumpingMilkActivity extends BaseBreastPumpingMilkActivity{
     	if(mEventId == -1)
     	{
     		//initial  mount unit
-    	    mountUnit = mPumpingMilkAmount!=0? PublicFunction.formatDecimaltoPercent(Events.getFeedAmountByUnit(EnumManager.LiquidUnit.ML, EnumManager.LiquidUnit.values()[mPumpingMilkUnit], mPumpingMilkAmount),"##0.00"):"";
+    	    mAmountText = mPumpingMilkAmount!=0? PublicFunction.formatDecimaltoPercent(Events.getFeedAmountByUnit(EnumManager.LiquidUnit.ML, EnumManager.LiquidUnit.values()[mPumpingMilkUnit], mPumpingMilkAmount),"##0.00"):"";
     	    mButtonPumpingMilkValue.setText(mPumpingMilkValue+" "+Events.getFeedUnit(this,mPumpingMilkUnit));
     	}    	
     	else
@@ -314,20 +314,20 @@ public class PumpingMilkActivity extends BaseBreastPumpingMilkActivity{
     }
     
     @Override
-    protected void saveData(boolean issave)
+    protected void saveData(boolean isEndEvent)
     {
     	//儲存mPumpingMilkAmount時，須先將單位轉為ML
     	mPumpingMilkValue = mBreastOrPumpingMilk.getPumpingMilkValue(); 
     	// The value is converted from the display unit to ML before it is stored.
-    	mPumpingMilkAmount = getLiguidAmount(mPumpingMilkValue);
+    	mPumpingMilkAmount = getLiquidAmount(mPumpingMilkValue);
     	mBreastOrPumpingMilk.setAmount(mPumpingMilkAmount);	
-    	super.saveDataSuper(issave);
+    	super.saveDataSuper(isEndEvent);
     	
     }
     
-    private float getLiguidAmount(String valueStr)
+    private float getLiquidAmount(String valueStr)
     {
-    	float liguidAmount = 0f;
+    	float liquidAmount = 0f;
     	
 		// A leading separator gets a zero in front, so ".5" becomes "0.5" and ",5" becomes "0,5".
 		if(valueStr.indexOf(",")==0 || valueStr.indexOf(".")==0)
@@ -339,11 +339,11 @@ public class PumpingMilkActivity extends BaseBreastPumpingMilkActivity{
 		else
 		{ 
 			 if (valueStr.length() > 0)  
-		         liguidAmount = PublicFunction.getFeedAmount(valueStr);
-			 liguidAmount = Events.getFeedAmountByUnit(EnumManager.LiquidUnit.values()[mPumpingMilkUnit], EnumManager.LiquidUnit.ML, liguidAmount);
+		         liquidAmount = PublicFunction.getFeedAmount(valueStr);
+			 liquidAmount = Events.getFeedAmountByUnit(EnumManager.LiquidUnit.values()[mPumpingMilkUnit], EnumManager.LiquidUnit.ML, liquidAmount);
 		}	
 		
-		return liguidAmount;
+		return liquidAmount;
     }
     
 	protected void hideLeftAndRightButton()
