@@ -338,11 +338,11 @@ public abstract class BaseHaveDurationTimeEventActivity extends BaseEventActivit
 
         // An end time of 0 means the event has not ended, so the end calendar gets a provisional
         // value of now plus mDefaultDuration.
-        long endTiemInMillis = mHaveDurationTimeEvent.getEndTime();
-        if (endTiemInMillis == 0) {
+        long endTimeInMillis = mHaveDurationTimeEvent.getEndTime();
+        if (endTimeInMillis == 0) {
             mEndCalendar.setTimeInMillis(mNowTime + mDefaultDuration);
         } else {
-            mEndCalendar.setTimeInMillis(endTiemInMillis);
+            mEndCalendar.setTimeInMillis(endTimeInMillis);
         }
         mContext = this;
     }
@@ -686,16 +686,16 @@ public abstract class BaseHaveDurationTimeEventActivity extends BaseEventActivit
      * The milliseconds are split into zero-padded hours, minutes and seconds, and hours are not
      * wrapped at 24. For example, 3,725,000 ms becomes 01, 02, 05.
      */
-    private void getDurationTimeFormat(long mTime) {
+    private void getDurationTimeFormat(long millis) {
         Calendar durationCal = Calendar.getInstance();
-        durationCal.setTimeInMillis(mTime);
-        final int seconds = (int) (mTime / 1000);
+        durationCal.setTimeInMillis(millis);
+        final int seconds = (int) (millis / 1000);
         final int hourShow = seconds / 3600;
         final int minShow = seconds / 60 % 60;
-        final int secodsShow = seconds % 60;
+        final int secondShow = seconds % 60;
         mTextViewHours.setText(TimeFormatter.getDoubleTime(hourShow));
         mTextViewMinutes.setText(" " + TimeFormatter.getDoubleTime(minShow));
-        mTextViewSeconds.setText(" " + TimeFormatter.getDoubleTime(secodsShow));
+        mTextViewSeconds.setText(" " + TimeFormatter.getDoubleTime(secondShow));
     }
 
     /**
@@ -1013,15 +1013,15 @@ public abstract class BaseHaveDurationTimeEventActivity extends BaseEventActivit
             startActivity(historyIntent);
             break;
         case R.id.menu_sitch_chart:
-            Intent i_statistic = new Intent(this, EventStatisticalCharts.class);
+            Intent chartsIntent = new Intent(this, EventStatisticalCharts.class);
             // Only BOTTLE and SLEEP pass a chart type; other types open the charts without that
             // extra.
             if (mEventType == EnumManager.EventType.BOTTLE) {
-                i_statistic.putExtra("showEventType", 1);
+                chartsIntent.putExtra("showEventType", 1);
             } else if (mEventType == EnumManager.EventType.SLEEP) {
-                i_statistic.putExtra("showEventType", 4);
+                chartsIntent.putExtra("showEventType", 4);
             }
-            startActivity(i_statistic);
+            startActivity(chartsIntent);
             break;
         default:
             // nothing
@@ -1174,13 +1174,13 @@ public abstract class BaseHaveDurationTimeEventActivity extends BaseEventActivit
         private TextView txtSecondTimeShow;
 
         private DurationTimeSetListener(Button btnTimePicker, boolean setEndTime, TextView textViewTotalTimeShow,
-                TextView mTxtHourUnitShow, TextView mTxtMinuteUnitShow, TextView mTxtSecondUnitShow) {
+                TextView txtHourTimeShow, TextView txtMinuteTimeShow, TextView txtSecondTimeShow) {
             this.btnTimePicker = btnTimePicker;
             this.isSetEndTime = setEndTime;
             this.textViewTotalTimeShow = textViewTotalTimeShow;
-            this.txtHourTimeShow = mTxtHourUnitShow;
-            this.txtMinuteTimeShow = mTxtMinuteUnitShow;
-            this.txtSecondTimeShow = mTxtSecondUnitShow;
+            this.txtHourTimeShow = txtHourTimeShow;
+            this.txtMinuteTimeShow = txtMinuteTimeShow;
+            this.txtSecondTimeShow = txtSecondTimeShow;
         }
 
         @Override
@@ -1191,21 +1191,20 @@ public abstract class BaseHaveDurationTimeEventActivity extends BaseEventActivit
     }
 
     /**
-     * The first view receives hours, the second minutes and the third seconds, whatever the
-     * parameter names say. The split is the same as in getDurationTimeFormat.
+     * The split is the same as in getDurationTimeFormat.
      */
     @Override
-    protected void setTextViewReturnTimeFormat(long mTime, TextView minuteTimeShow, TextView secondTimeShow,
-            TextView thirdTimeShow) {
+    protected void setTextViewReturnTimeFormat(long millis, TextView hourTimeShow, TextView minuteTimeShow,
+            TextView secondTimeShow) {
         Calendar durationCal = Calendar.getInstance();
-        durationCal.setTimeInMillis(mTime);
-        final int seconds = (int) (mTime / 1000);
+        durationCal.setTimeInMillis(millis);
+        final int seconds = (int) (millis / 1000);
         final int hourShow = seconds / 3600;
         final int minShow = seconds / 60 % 60;
-        final int secodsShow = seconds % 60;
-        minuteTimeShow.setText(TimeFormatter.getDoubleTime(hourShow));
-        secondTimeShow.setText(" " + TimeFormatter.getDoubleTime(minShow));
-        thirdTimeShow.setText(" " + TimeFormatter.getDoubleTime(secodsShow));
+        final int secondShow = seconds % 60;
+        hourTimeShow.setText(TimeFormatter.getDoubleTime(hourShow));
+        minuteTimeShow.setText(" " + TimeFormatter.getDoubleTime(minShow));
+        secondTimeShow.setText(" " + TimeFormatter.getDoubleTime(secondShow));
     }
 
     @Override
@@ -1218,17 +1217,13 @@ public abstract class BaseHaveDurationTimeEventActivity extends BaseEventActivit
             showShortToast(getString(R.string.end_time_later_than_start_time));
             mEndCalendar.setTimeInMillis(System.currentTimeMillis());
         }
-        int mTime;
-        int mHourTime = 0;
         int minute = isSetEndtime ? mEndCalendar.get(Calendar.MINUTE) : mStartCalendar.get(Calendar.MINUTE);
         int hour = isSetEndtime ? mEndCalendar.get(Calendar.HOUR_OF_DAY) : mStartCalendar.get(Calendar.HOUR_OF_DAY);
-        mTime = minute;
-        mHourTime = hour;
         DurationTimeSetListener durationTimeSetListener = new DurationTimeSetListener(btnTimePicker, isSetEndtime,
                 textViewTotalTimeShow, txtHourTimeShow, txtMinuteTimeShow, txtSecondTimeShow);
         CustomTimePickerDialog dialog = new CustomTimePickerDialog(new ContextThemeWrapper(this,
                 (3 == mBabySkin ? R.style.BlackDialogTheme : R.style.WhiteDialogTheme)),
-                durationTimeSetListener, mHourTime, mTime, mIs24HoursFormat);
+                durationTimeSetListener, hour, minute, mIs24HoursFormat);
         dialog.show();
         // The title and button label are set after show(), once the dialog's views exist.
         dialog.setTitle(TimeFormatter.formatTime(hour, minute, mIs24HoursFormat));
