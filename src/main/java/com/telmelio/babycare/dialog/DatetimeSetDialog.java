@@ -42,13 +42,13 @@ public class DatetimeSetDialog extends AlertDialog {
 	private boolean mIs24HoursFormat;
 	private int mBabySkin;
 
-	public DatetimeSetDialog(final Context context, final String Date,
+	public DatetimeSetDialog(final Context context, final String label,
 			long time, int baby_skin_value) {
 		this(context, false, time, baby_skin_value);
 		mBabySkin = baby_skin_value;
 		// Must follow this(...), because that constructor sets the label to end_time; this line
 		// replaces it with the given text.
-		mTxtDate.setText(Date);
+		mTxtDate.setText(label);
 	}
 
 	public DatetimeSetDialog(final Context context, boolean Date, long time,
@@ -65,7 +65,7 @@ public class DatetimeSetDialog extends AlertDialog {
 		mIs24HoursFormat = sp.getBoolean("is24HoursFormat", true);
 		// The OK handler calls mITimeWheelWithDay directly, so setOnTimeWheelWithDayChanged must
 		// be called before the user can press OK.
-		this.setButton(context.getText(R.string.ok), set);
+		this.setButton(context.getText(R.string.ok), mOkListener);
 
 		mDate = (Button) view.findViewById(R.id.date_growth1);
 		mTime = (Button) view.findViewById(R.id.time_growth1);
@@ -91,13 +91,13 @@ public class DatetimeSetDialog extends AlertDialog {
 
 		mDate.setText(mDatestr);
 
-		mDate.setOnClickListener(setDate);
-		mTime.setOnClickListener(setTime);
+		mDate.setOnClickListener(mDateButtonListener);
+		mTime.setOnClickListener(mTimeButtonListener);
 
 		mTxtDate.setText(context.getString(R.string.end_time));
 	}
 
-	private DialogInterface.OnClickListener set = new DialogInterface.OnClickListener() {
+	private DialogInterface.OnClickListener mOkListener = new DialogInterface.OnClickListener() {
 		public void onClick(DialogInterface dialog, int which) {
 			Calendar c = Calendar.getInstance();
 			// This set() leaves seconds and milliseconds at the current clock values; only year
@@ -115,7 +115,7 @@ public class DatetimeSetDialog extends AlertDialog {
 	private Button mDate;
 	private Button mTime;
 	private TextView mTxtDate;
-	private View.OnClickListener setTime = new View.OnClickListener() {
+	private View.OnClickListener mTimeButtonListener = new View.OnClickListener() {
 
 		public void onClick(View arg0) {
 			CustomTimePickerDialog d = new CustomTimePickerDialog(
@@ -139,7 +139,7 @@ public class DatetimeSetDialog extends AlertDialog {
 		}
 	};
 
-	private View.OnClickListener setDate = new View.OnClickListener() {
+	private View.OnClickListener mDateButtonListener = new View.OnClickListener() {
 
 		public void onClick(View arg0) {
 			DatePickerDialog d = new DatePickerDialog(mContext,
