@@ -683,7 +683,7 @@ public class BabyGrowUpStatistics extends AppCompatActivity {
     Calendar nowTime = Calendar.getInstance();
     nowTime.setTimeInMillis(currentTime);
     // age as {years, months, days}
-    int[] newTimeC = TimeFormatter.BabyAgeCalculator.getNeturalAge(birthC, nowTime);
+    int[] newTimeC = TimeFormatter.BabyAgeCalculator.getNaturalAge(birthC, nowTime);
     double month = newTimeC[1];
     int days = newTimeC[2];
     // days/30 is integer division, so monthh is a whole number here: 0 for fewer than 30 days, 1

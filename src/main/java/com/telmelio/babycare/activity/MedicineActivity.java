@@ -437,7 +437,7 @@ public class MedicineActivity extends BaseEventActivity {
 		// mSubEventsItem holds a spinner display index, so it is converted back to the stored
 		// medicine type before saving.
 		mMedicineEvent.setSubType(EventManager
-				.getActualStoredIndexFromMedcineType(mSubEventsItem));
+				.getActualStoredIndexFromMedicineType(mSubEventsItem));
 		mMedicineEvent.setUnit(mDoseUnit);
 		mMedicineEvent.setCreateTime(System.currentTimeMillis());
 		mMedicineEvent.setStartTime(mStartCalendar.getTimeInMillis());

@@ -163,7 +163,7 @@ public class Preferences extends AppCompatActivity {
 				R.string.allergy, R.string.medicine_other);
 		int[] medicineValues = new int[medicines.length];
 		for (int i = 0; i < medicines.length; i++) {
-			medicineValues[i] = EventManager.getActualStoredIndexFromMedcineType(i);
+			medicineValues[i] = EventManager.getActualStoredIndexFromMedicineType(i);
 		}
 		mSettings.add(new Setting(R.string.pref_default_medicine, CHOICE, "default_medcine_type",
 				medicines, medicineValues, 1));

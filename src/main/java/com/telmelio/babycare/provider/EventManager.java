@@ -17,7 +17,7 @@ public class EventManager {
 		return storedSubType - 1;
 	}
 
-	public static int getActualStoredIndexFromMedcineType(int displayIndex) {
+	public static int getActualStoredIndexFromMedicineType(int displayIndex) {
 		return displayIndex + 1;
 	}
 }

@@ -174,7 +174,7 @@ public class PublicFunction {
 	 */
 	public static String getBabyAgeInfo(int ageCalculateMethod, Context context, Calendar start, Calendar end,
 			int style) {
-		int[] age = TimeFormatter.BabyAgeCalculator.getNeturalAge(start, end);
+		int[] age = TimeFormatter.BabyAgeCalculator.getNaturalAge(start, end);
 		int months = age[0] * 12 + age[1];
 		int weeks = age[2] / 7;
 		int days = age[2] % 7;

@@ -150,7 +150,7 @@ public class TimeFormatter {
 		 * The calendar age as {years, months, days}: 2 years, 3 months and 15 days for a baby born
 		 * on 2020-01-01 at 2022-04-16. Before birth it is {0, 0, 0}.
 		 */
-		public static int[] getNeturalAge(Calendar birth, Calendar now) {
+		public static int[] getNaturalAge(Calendar birth, Calendar now) {
 			if (!now.after(birth)) {
 				return new int[] { 0, 0, 0 };
 			}
