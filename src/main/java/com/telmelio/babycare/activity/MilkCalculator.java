@@ -250,14 +250,14 @@ public class MilkCalculator extends AppCompatActivity {
 		mHighAmountTxt.setBackgroundResource(ThemeSettings.theme_save_cancel_background[skin]);
 		mNotesContentTxt.setBackgroundResource(ThemeSettings.theme_save_cancel_background[skin]);
 		mNoteContentTxt.setBackgroundResource(ThemeSettings.theme_save_cancel_background[skin]);
-		Calendar mNowCalendar = Calendar.getInstance();
+		Calendar now = Calendar.getInstance();
 		//先拿到寶寶出生日期來算
-		BabyInfo mBabyInfo = mDataCenter.getBabyInfoByID(babyID);
+		BabyInfo babyInfo = mDataCenter.getBabyInfoByID(babyID);
 		// The age in days selects the averaging window below.
-		long mDays = TimeFormatter.BabyAgeCalculator.getBabyAgeofDays(mBabyInfo.getBirthDate(), mNowCalendar);
+		long days = TimeFormatter.BabyAgeCalculator.getBabyAgeofDays(babyInfo.getBirthDate(), now);
 		mAvarageFeedTimes = 0;
         String unit= Events.getFeedUnit(this, mFeedUnitType);
-        Date date = mNowCalendar.getTime();
+        Date date = now.getTime();
         date.setHours(0);
         date.setMinutes(0);
         date.setSeconds(0);
@@ -265,51 +265,51 @@ public class MilkCalculator extends AppCompatActivity {
         // Today's count covers local midnight plus 86400000 ms (24 hours).
         mFeedTimes = (int) mDataCenter.getFeedTimesInDay(babyID, startTime, startTime + 86400000L);
 		 //若出生天數大於1週
-		mBabyName = mBabyInfo.getBabyName();
-		if(mDays > 7){
+		mBabyName = babyInfo.getBabyName();
+		if(days > 7){
 			//取得過去7天的每日平均餵奶次數
 			mAvarageFeedTimes =mDataCenter.getFeedTimesInDay(babyID, (System.currentTimeMillis() - 86400000L * 7), System.currentTimeMillis());
 			mAvarageFeedTimes = (mAvarageFeedTimes/7);
 			mNotesContentTxt.setText(Html.fromHtml(getForecastBreastAmountInfo(
 					mAvarageFeedTimes, unit)));
 			mFeedTimesEdt.setHint(decmialFormat.format(mAvarageFeedTimes));
-			float mFeedAmountPerTimes = 0;
+			float feedAmountPerTime = 0;
 			if (mAvarageFeedTimes != 0) {
-				mFeedAmountPerTimes = mDataCenter
+				feedAmountPerTime = mDataCenter
 						.getFeedAmountInDay(
 								babyID,
 								(System.currentTimeMillis() - 86400000L * 7),
 								System.currentTimeMillis());
 				// Dividing by average × 7 gives total amount / total feeds. For example, 4200 ml
 				// over 42 feeds gives an average of 6 per day and 100 ml per feed.
-				mFeedAmountPerTimes = mFeedAmountPerTimes / (mAvarageFeedTimes * 7);
+				feedAmountPerTime = feedAmountPerTime / (mAvarageFeedTimes * 7);
 			} 
 			setDefaultEditAmount(mFeedTimes, mAvarageFeedTimes,
-					mFeedAmountPerTimes, unit);
+					feedAmountPerTime, unit);
 		} else {
 		 //若出生天數小於1週
-			if (mDays == 0) {
+			if (days == 0) {
 				// A baby whose age is 0 days would cause a division by zero at the next step. In
 				// that case the fields, the hint and the notes are left unchanged, and
 				// mAvarageFeedTimes stays 0, so a later reset shows "n/a".
 				return;
 			}
-			mAvarageFeedTimes = mDataCenter.getFeedTimesInDay(babyID, mBabyInfo.getBirthDate(), System.currentTimeMillis());
+			mAvarageFeedTimes = mDataCenter.getFeedTimesInDay(babyID, babyInfo.getBirthDate(), System.currentTimeMillis());
 			// For babies a week old or younger, the daily average is the total since birth divided
 			// by the age in days, so it can be fractional.
-			mAvarageFeedTimes = mAvarageFeedTimes/mDays;
+			mAvarageFeedTimes = mAvarageFeedTimes/days;
 			mNotesContentTxt.setText(Html.fromHtml(getForecastBreastAmountInfo(
 					mAvarageFeedTimes, unit)));
 			mFeedTimesEdt.setHint(decmialFormat.format(mAvarageFeedTimes));
-			float mFeedAmountPerTimes = 0;
+			float feedAmountPerTime = 0;
 			if (mAvarageFeedTimes != 0) {
-				mFeedAmountPerTimes = mDataCenter
-						.getFeedAmountInDay(babyID, mBabyInfo.getBirthDate(),
+				feedAmountPerTime = mDataCenter
+						.getFeedAmountInDay(babyID, babyInfo.getBirthDate(),
 								System.currentTimeMillis());
-				mFeedAmountPerTimes = mFeedAmountPerTimes / (mAvarageFeedTimes * mDays);
+				feedAmountPerTime = feedAmountPerTime / (mAvarageFeedTimes * days);
 			} 
 			setDefaultEditAmount(mFeedTimes, mAvarageFeedTimes,
-					mFeedAmountPerTimes, unit);
+					feedAmountPerTime, unit);
 		 }
 	}
 	/**
@@ -361,18 +361,18 @@ public class MilkCalculator extends AppCompatActivity {
 	 *            餵奶單位。
 	 */
 	private String getForecastBreastAmountInfo(float avarageFeedTimes, String feedUnit) {
-		String mRresume;
+		String summary;
 		// The cast truncates, so an average such as 0.9 counts as 0 and gives "n/a". This is the
 		// same cut-off used in setDefaultEditAmount.
 		if (((int)avarageFeedTimes < 1)||(mFeedTimes > avarageFeedTimes)) {
-			mRresume = String.format(getString(R.string.resume_milk_amount), mBabyName, mFeedTimes, "n/a", feedUnit, "n/a", feedUnit);
+			summary = String.format(getString(R.string.resume_milk_amount), mBabyName, mFeedTimes, "n/a", feedUnit, "n/a", feedUnit);
 		} else {
-			String mLowAmounts = getDesUnitData(570.0F * (1- (mFeedTimes / avarageFeedTimes)), mFeedUnitType);
-			String mHighAmounts = getDesUnitData(900.0F * (1- (mFeedTimes / avarageFeedTimes)), mFeedUnitType);
-			mRresume = String.format(getString(R.string.resume_milk_amount), mBabyName, mFeedTimes, mLowAmounts,
-					feedUnit, mHighAmounts, feedUnit);
+			String lowAmount = getDesUnitData(570.0F * (1- (mFeedTimes / avarageFeedTimes)), mFeedUnitType);
+			String highAmount = getDesUnitData(900.0F * (1- (mFeedTimes / avarageFeedTimes)), mFeedUnitType);
+			summary = String.format(getString(R.string.resume_milk_amount), mBabyName, mFeedTimes, lowAmount,
+					feedUnit, highAmount, feedUnit);
 		}
-		return mRresume;
+		return summary;
 	}
 	
 	View.OnClickListener btnOnClickListener = new View.OnClickListener() {
