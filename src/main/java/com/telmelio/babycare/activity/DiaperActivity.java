@@ -269,12 +269,12 @@ public class DiaperActivity extends BaseEventActivity {
 		// Every diaper event saved from this screen gets this status and NORMAL record status.
 		EnumManager.EventStatus eventStatus = EnumManager.EventStatus.HAPPENDED_LASTEST ;
 
-		int BabyID = mSaveData.getInt(BabyCarePlus.BABY_ID, 1);		
-		mBabyInfo = mDataCenter.getBabyInfoByID(BabyID);
+		int babyId = mSaveData.getInt(BabyCarePlus.BABY_ID, 1);		
+		mBabyInfo = mDataCenter.getBabyInfoByID(babyId);
 		
 		SharedPreferences preferences = getSharedPreferences(BabyCarePlus.PREFS_NAME, Context.MODE_PRIVATE);
-		BabyID = preferences.getInt(BabyCarePlus.BABY_ID, 1);
-		event.setBabyID(BabyID);
+		babyId = preferences.getInt(BabyCarePlus.BABY_ID, 1);
+		event.setBabyID(babyId);
 		event.setNote(mEditTextNote.getText().toString());
 		event.setEventType(EVENT_TYPE);
 		event.setEventStatus(eventStatus);

@@ -112,21 +112,21 @@ public class HealthActivity extends BaseEventActivity {
 	}
 
 	public void initGlobalData() {
-		Bundle mBundle = getIntent().getExtras();
+		Bundle extras = getIntent().getExtras();
 		mDateFormat = new SimpleDateFormat(TimeFormatter.getDateFormat(getSharedPreferences(BabyCarePlus.PREFS_NAME, 0).getInt(
 			Preferences.DATE_FORMAT, 0), false));
 		// An id of -1 means a new event; any other id loads the stored event and switches to edit
 		// mode.
-		mEventId = mBundle.getInt("id", -1);
-		mActivityId = mBundle.getInt("activityId", 1);
+		mEventId = extras.getInt("id", -1);
+		mActivityId = extras.getInt("activityId", 1);
 		mContext = this;
 		mDataCenter = new DataCenter(this);
 		if (mEventId == -1) {
 			mCurrentEvent = new Event();
 			// A new event starts and ends at the "StartDate" extra, or at the current time when
 			// the extra is absent.
-			mCurrentEvent.setStartTime(mBundle.getLong("StartDate", System.currentTimeMillis()));
-			mCurrentEvent.setEndTime(mBundle.getLong("StartDate", System.currentTimeMillis()));
+			mCurrentEvent.setStartTime(extras.getLong("StartDate", System.currentTimeMillis()));
+			mCurrentEvent.setEndTime(extras.getLong("StartDate", System.currentTimeMillis()));
 		} else {
 			mCurrentEvent = mDataCenter.getEventByID(mEventId);
 			mIsEditMode = true;
@@ -359,29 +359,29 @@ public class HealthActivity extends BaseEventActivity {
 	 * preferences at save time, not from mBabyId.
 	 */
 	private Event getEventEntity() {
-		Event mEvent = new Event();
+		Event event = new Event();
 		EventStatus eventStatus = EventStatus.HAPPENDED_LASTEST;
 		mSaveData.getInt(BabyCarePlus.BABY_ID, 1);
-		SharedPreferences shardPrefs = getSharedPreferences(BabyCarePlus.PREFS_NAME, 0);
-		int babyID = shardPrefs.getInt(BabyCarePlus.BABY_ID, 1);
-		mEvent.setBabyID(babyID);
-		mEvent.setNote(mEditTextNote.getText().toString());
-		mEvent.setEventType(EventType.HEALTH);
-		mEvent.setEventStatus(eventStatus);
-		mEvent.setSubType(mSubEventType);
-		mEvent.setStartTime(mStartCalendar.getTimeInMillis());
-		mEvent.setUpdateTime(System.currentTimeMillis());
-		mEvent.setRecordStatus(RecordStatus.NORMAL);
-		mEvent.setAmount(getTemperatureValue(mEditTextTemperatureValue));
+		SharedPreferences prefs = getSharedPreferences(BabyCarePlus.PREFS_NAME, 0);
+		int babyID = prefs.getInt(BabyCarePlus.BABY_ID, 1);
+		event.setBabyID(babyID);
+		event.setNote(mEditTextNote.getText().toString());
+		event.setEventType(EventType.HEALTH);
+		event.setEventStatus(eventStatus);
+		event.setSubType(mSubEventType);
+		event.setStartTime(mStartCalendar.getTimeInMillis());
+		event.setUpdateTime(System.currentTimeMillis());
+		event.setRecordStatus(RecordStatus.NORMAL);
+		event.setAmount(getTemperatureValue(mEditTextTemperatureValue));
 		// Keeping the original create time and id lets an update target the same stored event.
 		if (mCurrentEvent != null) {
-			mEvent.setCreateTime(mCurrentEvent.getCreateTime());
-			mEvent.setEventID(mCurrentEvent.getEventID());
+			event.setCreateTime(mCurrentEvent.getCreateTime());
+			event.setEventID(mCurrentEvent.getEventID());
 		} else {
-			mEvent.setCreateTime(System.currentTimeMillis());
+			event.setCreateTime(System.currentTimeMillis());
 		}
 
-		return mEvent;
+		return event;
 	}
 
 	/**

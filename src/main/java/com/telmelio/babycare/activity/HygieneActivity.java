@@ -33,9 +33,9 @@ public class HygieneActivity extends BaseHaveDurationTimeEventActivity {
 
 		// If the current baby changed while this screen was in the background, every tracked
 		// activity is closed and this screen is reopened on the new baby's current bath.
-		int tempBabyId = mSaveData.getInt(BabyCarePlus.BABY_ID, 1);
-		if (tempBabyId != mBabyId) {
-			int nowEventId = mDataCenter.getNowEventId(tempBabyId, mEventType.getValue());
+		int currentBabyId = mSaveData.getInt(BabyCarePlus.BABY_ID, 1);
+		if (currentBabyId != mBabyId) {
+			int nowEventId = mDataCenter.getNowEventId(currentBabyId, mEventType.getValue());
 			Intent intent = new Intent(HygieneActivity.this, HygieneActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putInt("id", nowEventId);

@@ -32,9 +32,9 @@ public class SleepActivity extends BaseHaveDurationTimeEventActivity {
 
 		// If the current baby changed while this screen was in the background, every tracked
 		// activity is closed and this screen is reopened on the new baby's current sleep event.
-		int tempBabyId = mSaveData.getInt(BabyCarePlus.BABY_ID, 1);
-		if (tempBabyId != mBabyId) {
-			int nowEventId = mDataCenter.getNowEventId(tempBabyId,
+		int currentBabyId = mSaveData.getInt(BabyCarePlus.BABY_ID, 1);
+		if (currentBabyId != mBabyId) {
+			int nowEventId = mDataCenter.getNowEventId(currentBabyId,
 					mEventType.getValue());
 			Intent intent = new Intent(SleepActivity.this, SleepActivity.class);
 			Bundle bundle = new Bundle();

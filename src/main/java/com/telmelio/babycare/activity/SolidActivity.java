@@ -562,11 +562,11 @@ public class SolidActivity extends BaseEventActivity {
 	 * save unit to preferences
 	 */
 	private void saveUnit() {
-		SharedPreferences mDefaultValue = getSharedPreferences(
+		SharedPreferences prefs = getSharedPreferences(
 				BabyCarePlus.PREFS_NAME, 0);
-		SharedPreferences.Editor mEditor = mDefaultValue.edit();
-		mEditor.putInt("solid_unit", mSolidUnit);
-		mEditor.commit();
+		SharedPreferences.Editor editor = prefs.edit();
+		editor.putInt("solid_unit", mSolidUnit);
+		editor.commit();
 	}
 
 	/**

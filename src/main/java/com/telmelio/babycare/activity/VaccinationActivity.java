@@ -128,10 +128,10 @@ public class VaccinationActivity extends BaseEventActivity {
         int itemID = item.getItemId();
         switch (itemID) {
         case android.R.id.home:
-            Intent intent1 = new Intent(this, BabyCareMain.class);
+            Intent intent = new Intent(this, BabyCareMain.class);
             // CLEAR_TOP returns to an existing main screen and removes the activities above it.
-            intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(intent1);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
             finish();
             return true;
         case R.id.copy_last_record:
@@ -170,9 +170,9 @@ public class VaccinationActivity extends BaseEventActivity {
             return true;
         case R.id.menu_chart_history:
             BabyCareMain.restartBabyCareMain();
-            intent1 = new Intent(this, History.class);
-            intent1.putExtra("history_category_type", 8);
-            startActivity(intent1);
+            intent = new Intent(this, History.class);
+            intent.putExtra("history_category_type", 8);
+            startActivity(intent);
             finish();
             return true;
         default:
