@@ -1,6 +1,7 @@
 package com.telmelio.babycareplus;
 
 import android.app.KeyguardManager;
+import android.app.Notification;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.BroadcastReceiver;
@@ -34,7 +35,7 @@ import com.telmelio.util.MyNotificationManager;
 public class MyBroadcastReceiver extends BroadcastReceiver {
 
 	private static String ACTION_TRIGGER_ALARM = "com.telmelio.babycare.activity.AlarmTrigger";
-	private static String ACTION_BOOT = "android.intent.action.BOOT_COMPLETED";
+	private static String ACTION_BOOT = Intent.ACTION_BOOT_COMPLETED;
 	private Reminder reminder;
 	private DataCenter dataCenter;
 	private BabyCarePlus babycare;
@@ -87,7 +88,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
           		// platform restricts starting background services from a receiver on API 26 and
           		// later, so this start is limited to older releases.
           		if (saveData.getInt("phototimelag", 0) > 0) {
-     	        if (Build.VERSION.SDK_INT < 26) {
+     	        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
            		 context.startService(new Intent(context, PhotoWidgetRefreshService.class));
      	        }
          		}
@@ -106,7 +107,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
   			if(mShowIcon)
 			{
 				Intent mainIntent = new Intent(context, BabyCareMain.class);
-				notificationManger.updateIconStatus(0, mainIntent, 2, 201326592, R.drawable.ic_stat_babycare, 4, 
+				notificationManger.updateIconStatus(0, mainIntent, Notification.FLAG_ONGOING_EVENT, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE, R.drawable.ic_stat_babycare, Notification.DEFAULT_LIGHTS, 
 						null, null, null);
 			}
 		}
@@ -146,7 +147,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 				Intent intent2 = new Intent(context, BabyCareMain.class);
 				// While a timer is running, no alarm screen is opened; the reminder is posted as a
 				// missed notice that opens the main screen.
-				notificationManger.updateIconStatus(0, intent2, 16, 1073741824, R.drawable.ic_stat_babycare, -1, context.getString(R.string.app_name), context.getString(R.string.missing), babyname+": "+reminder.getMessage());
+				notificationManger.updateIconStatus(0, intent2, Notification.FLAG_AUTO_CANCEL, PendingIntent.FLAG_ONE_SHOT, R.drawable.ic_stat_babycare, Notification.DEFAULT_ALL, context.getString(R.string.app_name), context.getString(R.string.missing), babyname+": "+reminder.getMessage());
 			}
 			else
 			{
@@ -215,7 +216,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 					PendingIntent mPendingIntent2 = PendingIntent.getActivity(context, 0, mNotify, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
 					NotificationCompat.Builder builder;
 					// Full screen notification that opens the alarm activity
-					builder = new NotificationCompat.Builder(context, "Baby Care Plus")
+					builder = new NotificationCompat.Builder(context, BabyCarePlus.CHANNEL_ID)
 		                    .setSmallIcon(R.drawable.ic_launcher_babycare)
 		                    .setContentTitle("Alarm Trigger")
 		                    .setContentText("Alarm Trigger Time")
