@@ -20,7 +20,7 @@ public class AutoCloudSyncReceiver extends BroadcastReceiver {
 			return;
 		}
 		Intent service = new Intent(context, AutoCloudSyncService.class);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			context.startForegroundService(service);
 		} else {
 			context.startService(service);

@@ -34,7 +34,7 @@ public class BabyPhotoWidgetProvider extends AppWidgetProvider {
 		// As after boot: the service that turns the photos over runs only when an interval is set,
 		// and a receiver may start a background service only before API 26.
 		if (context.getSharedPreferences(BabyCarePlus.PREFS_NAME, 0).getInt("phototimelag", 0) > 0
-				&& Build.VERSION.SDK_INT < 26) {
+				&& Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 			context.startService(new Intent(context, PhotoWidgetRefreshService.class));
 		}
 	}
