@@ -108,7 +108,7 @@ public class BabyWidgetConfig extends Activity
         {
             initialization();
             // AppWidget id
-            mAppWidgetId = mExtras.getInt("appWidgetId", -1);
+            mAppWidgetId = mExtras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
             // Keys are suffixed with the widget id, so each placed widget keeps its own settings.
             // For widget 17 the key is "TheSelectedBabyIDToWidget17".
             mTheSelectBabyID = mSaveData.getInt("TheSelectedBabyIDToWidget"
