@@ -412,8 +412,8 @@ public class BabyLittleWidgetConfig extends Activity {
 			public View getView(int position, View arg1, ViewGroup arg2) {
 				LinearLayout linear = new LinearLayout(
 						BabyLittleWidgetConfig.this);
-				// 0 is horizontal: icon on the left, label to the right.
-				linear.setOrientation(0);
+				// Horizontal: icon on the left, label to the right.
+				linear.setOrientation(LinearLayout.HORIZONTAL);
 				linear.setGravity(Gravity.CENTER_VERTICAL);
 				linear.setPadding(2, 2, 2, 2);
 
@@ -486,7 +486,7 @@ public class BabyLittleWidgetConfig extends Activity {
 				public View getView(int position, View arg1, ViewGroup arg2) {
 					LinearLayout linear = new LinearLayout(
 							BabyLittleWidgetConfig.this);
-					linear.setOrientation(0);
+					linear.setOrientation(LinearLayout.HORIZONTAL);
 					linear.setGravity(Gravity.CENTER_VERTICAL);
 					linear.setPadding(5, 5, 5, 5);
 
