@@ -431,14 +431,14 @@ public class BabyLittleWidgetConfig extends Activity {
 
 				linear.addView(imageView);
 
-				TextView babyName = new TextView(
+				TextView shortcutName = new TextView(
 						BabyLittleWidgetConfig.this);
 
-				babyName.setText(mShortcutsStrings[position]);
-				babyName.setTextSize(19);
-				babyName.setTextColor(Color.BLACK);
+				shortcutName.setText(mShortcutsStrings[position]);
+				shortcutName.setTextSize(19);
+				shortcutName.setTextColor(Color.BLACK);
 
-				linear.addView(babyName);
+				linear.addView(shortcutName);
 
 				return linear;
 			}

@@ -552,19 +552,19 @@ public class BabyWidgetConfig extends Activity
                 mLL.setOrientation(LinearLayout.HORIZONTAL);
                 mLL.setGravity(Gravity.CENTER_VERTICAL);
                 mLL.setPadding(2, 2, 2, 2);
-                ImageView mBabyPhoto = new ImageView(BabyWidgetConfig.this);
+                ImageView mShortcutIcon = new ImageView(BabyWidgetConfig.this);
 
                 // Falls back to a bullet icon if SHORTCUTS_IMAGES has no usable entry for this
                 // position, for example when it is shorter than the string list.
                 try
                 {
-                    mBabyPhoto.setImageResource(mShortcutsImages[position]);
+                    mShortcutIcon.setImageResource(mShortcutsImages[position]);
                 }
                 catch (Exception ex)
                 {
-                    mBabyPhoto.setImageResource(R.drawable.ic_growth_bullet);
+                    mShortcutIcon.setImageResource(R.drawable.ic_growth_bullet);
                 }
-                mLL.addView(mBabyPhoto);
+                mLL.addView(mShortcutIcon);
 
                 TextView mViewContant = new TextView(BabyWidgetConfig.this);
                 mViewContant.setText(mShortcutsStrings[position]);
