@@ -35,8 +35,7 @@ public class TimeFormat {
 			else
 				m_df = new SimpleDateFormat("MMM d, yyyy h:mm a");
 		}
-		String date= m_df.format(new Date(millis)).toString();
-		return date;
+		return m_df.format(new Date(millis));
 	}
 	
 	public static String formatTime(Date date, Context context) {
@@ -56,8 +55,7 @@ public class TimeFormat {
 			else
 				m_df = new SimpleDateFormat("MMM d, yyyy h:mm a");
 		}
-		String df_time = m_df.format(date).toString();
-		return df_time;
+		return m_df.format(date);
 	}
 	
 	public final static long TIME_SECOND_MS = 1000;
