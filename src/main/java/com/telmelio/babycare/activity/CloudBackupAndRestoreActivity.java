@@ -780,8 +780,8 @@ public class CloudBackupAndRestoreActivity extends AppCompatActivity implements 
                 Map<String,String> attrMap=AppHelper.getUserDetails().getAttributes().getAttributes();
                 if(attrMap.get("custom:Modified_Time_Millis")!=null)
                 {
-                    String regionStr=attrMap.get("custom:Modified_Time_Millis").toString();
-                    long lastCloudModifiedTime=Long.parseLong(regionStr);
+                    String modifiedTimeStr=attrMap.get("custom:Modified_Time_Millis").toString();
+                    long lastCloudModifiedTime=Long.parseLong(modifiedTimeStr);
                     SharedPreferences.Editor editor=saveData.edit();
                     editor.putLong("last_cloud_sync_time",lastCloudModifiedTime);
                     editor.commit();
