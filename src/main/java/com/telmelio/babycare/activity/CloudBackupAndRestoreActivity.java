@@ -528,15 +528,15 @@ public class CloudBackupAndRestoreActivity extends AppCompatActivity implements 
                 editor.commit();
                 //关闭broadcast，清除
                 NotificationManager notificationManager=(NotificationManager)mContext.getSystemService(NOTIFICATION_SERVICE);
-                notificationManager.cancel(3);
+                notificationManager.cancel(AutoCloudSyncService.NOTIFICATION_ID);
 
                 Intent startService = new Intent(mContext,AutoCloudSyncService.class);
                 mContext.stopService(startService);
-                Intent broadcast = new Intent("com.telmelio.babycareplus.action.AUTO_CLOUD_SYNC");
+                Intent broadcast = new Intent(AutoCloudSyncService.ACTION_AUTO_CLOUD_SYNC);
                 // The cancel only takes effect if this PendingIntent matches the one used to
                 // schedule the alarm: same action and request code 19. Flags are not part of that
                 // match, but changing the action or the code would leave the alarm running.
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, 19, broadcast, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, AutoCloudSyncService.REQUEST_CODE, broadcast, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
                 AlarmManager alarmManager =(AlarmManager)mContext.getSystemService(ALARM_SERVICE);
 
                 alarmManager.cancel(pendingIntent);

@@ -24,8 +24,8 @@ import com.telmelio.babycareplus.R;
  */
 public class AutoCloudSyncService extends Service {
 	public static final String ACTION_AUTO_CLOUD_SYNC = "com.telmelio.babycareplus.action.AUTO_CLOUD_SYNC";
-	private static final int NOTIFICATION_ID = 3;
-	private static final int REQUEST_CODE = 19;
+	public static final int NOTIFICATION_ID = 3;
+	public static final int REQUEST_CODE = 19;
 	private static final String CHANNEL_ID = "auto_cloud_sync";
 
 	@Override

@@ -16,6 +16,7 @@ import androidx.appcompat.widget.AppCompatSpinner;
 import com.telmelio.babycare.util.ThemeSettings;
 import com.telmelio.babycareplus.BabyCarePlus;
 import com.telmelio.babycareplus.R;
+import com.telmelio.babycareplus.autocloudsync.AutoCloudSyncService;
 import com.telmelio.util.Log;
 
 /**
@@ -88,7 +89,7 @@ public class AutoCloudSyncDialog extends AlertDialog implements CompoundButton.O
 			// commit() writes synchronously, so the sync broadcast below sees the new settings.
 			editor.commit();
 			dialog.dismiss();
-			Intent intent = new Intent("com.telmelio.babycareplus.action.AUTO_CLOUD_SYNC");
+			Intent intent = new Intent(AutoCloudSyncService.ACTION_AUTO_CLOUD_SYNC);
 			mContext.sendBroadcast(intent); 
 		}
 	};
