@@ -343,7 +343,7 @@ public class CloudBackupAndRestoreActivity extends AppCompatActivity implements 
                 // success and the operation defaults to 1, which means backup.
                 long lastSyncTime=saveData.getLong("auto_cloud_last_sync_time",0L);
                 boolean success=saveData.getBoolean("auto_cloud_last_sync_result",true);
-                int operate=saveData.getInt("auto_cloud_last_sync_operate",1);
+                int operate=saveData.getInt("auto_cloud_last_sync_operate",AutoCloudSync.OPERATE_BACKUP);
                 mAutoLastSyncTime.setTextColor(mContext.getResources().getColor(R.color.green));
                 mAutoLastSyncResult.setTextColor(mContext.getResources().getColor(R.color.green));
                 mAutoLastSyncOperate.setTextColor(mContext.getResources().getColor(R.color.green));
@@ -365,7 +365,7 @@ public class CloudBackupAndRestoreActivity extends AppCompatActivity implements 
                         mAutoLastSyncOperate.setTextColor(mContext.getResources().getColor(R.color.red));
                     }
                     // 1 表示备份，其他表示恢复
-                    if(operate== 1){
+                    if(operate== AutoCloudSync.OPERATE_BACKUP){
                         mAutoLastSyncOperate.setText(mContext.getString(R.string.cloud_data_backup));
                     }else {
                         mAutoLastSyncOperate.setText(mContext.getString(R.string.cloud_data_recovery));
