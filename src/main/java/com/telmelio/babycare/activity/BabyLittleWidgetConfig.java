@@ -94,10 +94,10 @@ public class BabyLittleWidgetConfig extends Activity {
 			if (mExtras != null) {
 				
 				mAppWidgetId = mExtras.getInt(
-						AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
+						AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 			}
-			// An id of 0 is the default used when the launching intent carries no widget id.
-			if(mAppWidgetId == 0){
+			// INVALID_APPWIDGET_ID is the default used when the launching intent carries no widget id.
+			if(mAppWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID){
 				finish();
 			}
 			initialization();
