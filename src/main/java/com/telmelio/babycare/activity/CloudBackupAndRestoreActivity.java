@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Environment;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.Log;
@@ -382,7 +381,6 @@ public class CloudBackupAndRestoreActivity extends AppCompatActivity implements 
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Environment.getExternalStorageDirectory().toString();
 
                 boolean revertLocal=saveData.getBoolean("auto_cloud_sync_local_backup_after_restore",false);
                final String NA = "N/A";
