@@ -204,11 +204,11 @@ public class BabyWidgetConfig extends Activity
                 {
                     @Override
                     public void onItemSelected(AdapterView<?> arg0, View arg1,
-                            int arg2, long arg3)
+                            int position, long arg3)
                     {
-                        // arg2 is the spinner position, which matches the index in mAllBabys
+                        // The spinner position matches the index in mAllBabys
                         // because the adapter is built from that list.
-                        mTheSelectBabyID = mAllBabys.get(arg2).getBabyID();
+                        mTheSelectBabyID = mAllBabys.get(position).getBabyID();
                     }
 
                     @Override
@@ -223,11 +223,11 @@ public class BabyWidgetConfig extends Activity
                 {
                     @Override
                     public void onItemSelected(AdapterView<?> arg0, View arg1,
-                            int arg2, long arg3)
+                            int position, long arg3)
                     {
                         // Slot 1 stores the chosen shortcut's adapter position. The slots below do
                         // the same for their own index.
-                        mShortcuts[0] = arg2;
+                        mShortcuts[0] = position;
                     }
 
                     @Override
@@ -242,9 +242,9 @@ public class BabyWidgetConfig extends Activity
                 {
                     @Override
                     public void onItemSelected(AdapterView<?> arg0, View arg1,
-                            int arg2, long arg3)
+                            int position, long arg3)
                     {
-                        mShortcuts[1] = arg2;
+                        mShortcuts[1] = position;
                     }
 
                     @Override
@@ -259,9 +259,9 @@ public class BabyWidgetConfig extends Activity
                 {
                     @Override
                     public void onItemSelected(AdapterView<?> arg0, View arg1,
-                            int arg2, long arg3)
+                            int position, long arg3)
                     {
-                        mShortcuts[2] = arg2;
+                        mShortcuts[2] = position;
                     }
 
                     @Override
@@ -276,9 +276,9 @@ public class BabyWidgetConfig extends Activity
                 {
                     @Override
                     public void onItemSelected(AdapterView<?> arg0, View arg1,
-                            int arg2, long arg3)
+                            int position, long arg3)
                     {
-                        mShortcuts[3] = arg2;
+                        mShortcuts[3] = position;
                     }
 
                     @Override
@@ -293,9 +293,9 @@ public class BabyWidgetConfig extends Activity
                 {
                     @Override
                     public void onItemSelected(AdapterView<?> arg0, View arg1,
-                            int arg2, long arg3)
+                            int position, long arg3)
                     {
-                        mShortcuts[4] = arg2;
+                        mShortcuts[4] = position;
                     }
 
                     @Override
@@ -310,9 +310,9 @@ public class BabyWidgetConfig extends Activity
                 {
                     @Override
                     public void onItemSelected(AdapterView<?> arg0, View arg1,
-                            int arg2, long arg3)
+                            int position, long arg3)
                     {
-                        mShortcuts[5] = arg2;
+                        mShortcuts[5] = position;
                     }
 
                     @Override
@@ -326,9 +326,9 @@ public class BabyWidgetConfig extends Activity
                 {
                     @Override
                     public void onItemSelected(AdapterView<?> arg0, View arg1,
-                            int arg2, long arg3)
+                            int position, long arg3)
                     {
-                        mShortcuts[6] = arg2;
+                        mShortcuts[6] = position;
                     }
 
                     @Override
@@ -343,9 +343,9 @@ public class BabyWidgetConfig extends Activity
                 {
                     @Override
                     public void onItemSelected(AdapterView<?> arg0, View arg1,
-                            int arg2, long arg3)
+                            int position, long arg3)
                     {
-                        mShortcuts[7] = arg2;
+                        mShortcuts[7] = position;
                     }
 
                     @Override
