@@ -190,9 +190,9 @@ public class AddPhoto extends BaseEventActivity implements View.OnClickListener 
 
 
                 }
-                Uri URI = Uri.fromFile(filenew);
+                Uri uri = Uri.fromFile(filenew);
 
-                String imgpath2 = URI.toString();
+                String imgpath2 = uri.toString();
 
                 // Strip the scheme so the loader receives a plain file path.
                 if (imgpath2.contains("file://")) {
@@ -200,7 +200,7 @@ public class AddPhoto extends BaseEventActivity implements View.OnClickListener 
                     imgpath2 = imgpath2.replace("file://", "");
 
                 }else if(imgpath2.contains("content://")){
-                    imgpath2 = BitmapHelper.getRealPathFromURI(this, URI);
+                    imgpath2 = BitmapHelper.getRealPathFromURI(this, uri);
                 }
                 Log.i("imgpath",imgpath2);
 
@@ -319,8 +319,8 @@ public class AddPhoto extends BaseEventActivity implements View.OnClickListener 
      * gives 4.5 + 0.5 = 5 px.
      */
     public static int dip2px(Context context, float dpValue) {
-        final float sCale = context.getResources().getDisplayMetrics().density;
-        return (int) (dpValue * sCale + 0.5F);
+        final float scale = context.getResources().getDisplayMetrics().density;
+        return (int) (dpValue * scale + 0.5F);
     }
 
     @Override
@@ -365,7 +365,7 @@ public class AddPhoto extends BaseEventActivity implements View.OnClickListener 
             Bundle bundle = data.getExtras();
             Log.i("info:----", requestCode + "   " + resultCode + "    " + bundle.toString()
                     + "dataurl:" + data.toURI());
-            String ur = bundle.getString("imageUri");
+            String imagePath = bundle.getString("imageUri");
              imageName = bundle.getString("imageName");
             mPhotoFileName = imageName;
             // Request code 1 is the gallery picker (PictureManager), which returns "imageUri" and
@@ -373,10 +373,10 @@ public class AddPhoto extends BaseEventActivity implements View.OnClickListener 
             // "data" extra.
             switch (requestCode) {
                 case REQUEST_CODE_CAMERA:
-                    currentBitmap = mAsyncImageLoader.displayBitmap(ur, imageName);
+                    currentBitmap = mAsyncImageLoader.displayBitmap(imagePath, imageName);
                     mBitmap = currentBitmap;
                     mImgView.setImageBitmap(currentBitmap);
-                    mAsyncImageLoader.changeToMinPicture(ur, 224, 224, mPhotoFileName);
+                    mAsyncImageLoader.changeToMinPicture(imagePath, 224, 224, mPhotoFileName);
                     break;
                 case 3:
                     Bitmap photo = (Bitmap) data.getExtras().get("data");
@@ -384,11 +384,11 @@ public class AddPhoto extends BaseEventActivity implements View.OnClickListener 
                     mPhotoFileName = imageName;
                     // The rotation is fixed at 0 here, so the matrix yields an unrotated copy of
                     // the captured bitmap.
-                    int deGree = 0;
+                    int degree = 0;
 
 
                     Matrix matrix = new Matrix();
-                    matrix.setRotate(deGree);
+                    matrix.setRotate(degree);
                     currentBitmap = Bitmap.createBitmap(photo, 0, 0, photo.getWidth(),
                             photo.getHeight(), matrix, true);
                     mBitmap = currentBitmap;
@@ -430,11 +430,11 @@ public class AddPhoto extends BaseEventActivity implements View.OnClickListener 
      */
     public int getDegree(String imagePath) {
 
-        int ddegree = 0;
-        int orientation1 = 0;
+        int degree = 0;
+        int orientation = 0;
         try {
             ExifInterface exifInterface = new ExifInterface(imagePath);
-            orientation1 = exifInterface.getAttributeInt(
+            orientation = exifInterface.getAttributeInt(
                     ExifInterface.TAG_ORIENTATION,
                     ExifInterface.ORIENTATION_UNDEFINED);
             String time = exifInterface.getAttribute(ExifInterface.TAG_DATETIME);
@@ -451,18 +451,18 @@ public class AddPhoto extends BaseEventActivity implements View.OnClickListener 
         }
 
 
-        switch (orientation1) {
+        switch (orientation) {
             case ExifInterface.ORIENTATION_ROTATE_90:
-                ddegree = 90;
+                degree = 90;
                 break;
             case ExifInterface.ORIENTATION_ROTATE_180:
-                ddegree = 180;
+                degree = 180;
                 break;
             case ExifInterface.ORIENTATION_ROTATE_270:
-                ddegree = 270;
+                degree = 270;
                 break;
         }
-        return ddegree;
+        return degree;
     }
 
     @Override
@@ -569,10 +569,10 @@ public class AddPhoto extends BaseEventActivity implements View.OnClickListener 
                 finish();
                 break;
             case R.id.rotate_left:
-                imageRatate(-90);
+                imageRotate(-90);
                 break;
             case R.id.rotate_right:
-                imageRatate(90);
+                imageRotate(90);
                 break;
             default:
                 break;
@@ -632,7 +632,7 @@ public class AddPhoto extends BaseEventActivity implements View.OnClickListener 
      * and height, for example 400x300 becomes 300x400. savePhoto writes the result over the
      * record's file.
      */
-    private void imageRatate(int rotation) {
+    private void imageRotate(int rotation) {
         Matrix matrix = new Matrix();
         matrix.setRotate(rotation);
         if (mBitmap != null) {
