@@ -61,11 +61,11 @@ public class BabyGrowUpStatistics extends AppCompatActivity {
   private String[]           mHeadSizetitles;
   private DataCenter         mDataCenter;
   private BabyInfo           mBabyInfo;
-  private boolean            isbutton2, isbutton3, isbutton4;
+  private boolean            mIsWeightTab, mIsHeightTab, mIsHeadSizeTab;
   private int                mBabyID;
   private long               mBirthTime;
   private boolean            mIsWeightNowTime         = false, mIsHeightNowTime = false,mIsHeadNowTime = false;
-  private LinearLayout       layout_wh;
+  private LinearLayout       mChartLayout;
   /**
    * Static and shared. Each chart builder replaces it before buildRenderer: six entries without
    * the current-value segment, seven with it.
@@ -120,13 +120,13 @@ public class BabyGrowUpStatistics extends AppCompatActivity {
     switch (intent.getIntExtra("showLifeRecord", 0)) {
     case 0:
       mSegmentedRadioGroupChart.check(R.id.button_two);
-      isbutton2 = true; isbutton3 = false; isbutton4 = false;break;
+      mIsWeightTab = true; mIsHeightTab = false; mIsHeadSizeTab = false;break;
     case 1:
       mSegmentedRadioGroupChart.check(R.id.button_three);
-      isbutton2 = false; isbutton3 = true; isbutton4 = false; break;
+      mIsWeightTab = false; mIsHeightTab = true; mIsHeadSizeTab = false; break;
     case 2:
       mSegmentedRadioGroupChart.check(R.id.button_four);
-      isbutton2 = false; isbutton3 = false; isbutton4 = true; break;
+      mIsWeightTab = false; mIsHeightTab = false; mIsHeadSizeTab = true; break;
     // Any other extra value checks no tab and leaves all three flags false. The CDC/WHO and
     // birth/due toggles then redraw nothing.
     default:
@@ -305,7 +305,7 @@ public class BabyGrowUpStatistics extends AppCompatActivity {
             mBabyID, 
             mBoyOrGirl,
             LifeRecordType.WEIGHT);
-          isbutton2 = true; isbutton3 = false; isbutton4 = false;
+          mIsWeightTab = true; mIsHeightTab = false; mIsHeadSizeTab = false;
           break;
 
         case R.id.button_three:
@@ -313,14 +313,14 @@ public class BabyGrowUpStatistics extends AppCompatActivity {
             mBabyID, 
             mBoyOrGirl, 
             LifeRecordType.HEIGHT);
-          isbutton2 = false; isbutton3 = true; isbutton4 = false;
+          mIsWeightTab = false; mIsHeightTab = true; mIsHeadSizeTab = false;
           break;
         case R.id.button_four:
           setChartViews(
             mBabyID, 
             mBoyOrGirl, 
             LifeRecordType.HEADSIZE);
-          isbutton2 = false; isbutton3 = false; isbutton4 = true;
+          mIsWeightTab = false; mIsHeightTab = false; mIsHeadSizeTab = true;
           break;
         default:
           break;
@@ -348,13 +348,13 @@ public class BabyGrowUpStatistics extends AppCompatActivity {
         // The CDC/WHO choice changes the percentile source, so StandardChartData is rebuilt before
         // redrawing whichever tab's flag is set.
         mStandardChartData = new StandardChartData(mBoyOrGirl, iswho);
-        if (isbutton2) {
+        if (mIsWeightTab) {
           setChartViews(mBabyID, mBoyOrGirl,LifeRecordType.WEIGHT);
         }
-        if (isbutton3) {
+        if (mIsHeightTab) {
           setChartViews(mBabyID, mBoyOrGirl,LifeRecordType.HEIGHT);
         }
-        if (isbutton4) {
+        if (mIsHeadSizeTab) {
           setChartViews(mBabyID, mBoyOrGirl,LifeRecordType.HEADSIZE);
         }
       }
@@ -379,13 +379,13 @@ public class BabyGrowUpStatistics extends AppCompatActivity {
         }
         // The birth/due choice changes every x value, so the chart of the selected tab is rebuilt.
         mStandardChartData = new StandardChartData(mBoyOrGirl, iswho);
-        if (isbutton2) {
+        if (mIsWeightTab) {
           setChartViews(mBabyID, mBoyOrGirl,LifeRecordType.WEIGHT);
         }
-        if (isbutton3) {
+        if (mIsHeightTab) {
           setChartViews(mBabyID, mBoyOrGirl,LifeRecordType.HEIGHT);
         }
-        if (isbutton4) {
+        if (mIsHeadSizeTab) {
           setChartViews(mBabyID, mBoyOrGirl,LifeRecordType.HEADSIZE);
         }
       }
@@ -396,7 +396,7 @@ public class BabyGrowUpStatistics extends AppCompatActivity {
     mSegmentedRadioGroupChart = (SegmentedRadioGroup) findViewById(R.id.segment_text);
     mSegmentedRadioGroupChart1 = (SegmentedRadioGroup) findViewById(R.id.segment_text1);
     mSegmentedRadioGroupChart2 = (SegmentedRadioGroup) findViewById(R.id.segment_text2);
-    layout_wh = (LinearLayout) findViewById(org.achartengine.R.id.chart);
+    mChartLayout = (LinearLayout) findViewById(org.achartengine.R.id.chart);
   }
 
   @Override
@@ -435,7 +435,7 @@ public class BabyGrowUpStatistics extends AppCompatActivity {
 
   private void setChartViews(int babyID, Gender gender,LifeRecordType mLifeRecordType) {
     this.mLifeRecordType = mLifeRecordType;
-    layout_wh.removeAllViews();
+    mChartLayout.removeAllViews();
     if (mDataCenter == null) {
       mDataCenter = new DataCenter(this);
     }
@@ -451,14 +451,14 @@ public class BabyGrowUpStatistics extends AppCompatActivity {
     }
     switch (this.mLifeRecordType) {
     case WEIGHT:
-      layout_wh.addView(buildWeightChartView(babyID, gender), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+      mChartLayout.addView(buildWeightChartView(babyID, gender), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
       break;
     case HEIGHT:
-      layout_wh.addView(buildHeightChartView(babyID, gender), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+      mChartLayout.addView(buildHeightChartView(babyID, gender), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
       break;
     case HEADSIZE:
-      bulidHeadSizeChartView(babyID, gender);
-      layout_wh.addView(bulidHeadSizeChartView(babyID, gender), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+      buildHeadSizeChartView(babyID, gender);
+      mChartLayout.addView(buildHeadSizeChartView(babyID, gender), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
       break;
     default:
       break;
@@ -475,14 +475,14 @@ public class BabyGrowUpStatistics extends AppCompatActivity {
     }
   }
 
-  public GraphicalView bulidHeadSizeChartView(int babyID, Gender gender) {
+  public GraphicalView buildHeadSizeChartView(int babyID, Gender gender) {
     String chartTitle = null;
     String xTitle = getString(R.string.age_month);
-    String xTitle1 = null;
+    String yTitle = null;
     if (mHeadUnit) {
-      xTitle1 = getString(R.string.head_title_unit_cm);
+      yTitle = getString(R.string.head_title_unit_cm);
     } else {
-      xTitle1 = getString(R.string.head_title_unit_inch);
+      yTitle = getString(R.string.head_title_unit_inch);
     }
     String chartUnit = null;
     if (mHeadUnit) {
@@ -560,14 +560,14 @@ public class BabyGrowUpStatistics extends AppCompatActivity {
     if (!isScreenChange()) {
       // The y range is fixed per unit: 30–53 cm or 12–22 in.
       StandardChartData.setChartSettings(this, mBabySkin,
-          renderer, chartTitle, xTitle, xTitle1, xChartMin, xChartMin + 14, 
+          renderer, chartTitle, xTitle, yTitle, xChartMin, xChartMin + 14, 
          (mHeadUnit ? 30 : 12), (mHeadUnit ? 53 : 22), 
           Color.BLACK, Color.BLACK, 10, 10,
           chartUnit, 
           currentBabyMonth);
     } else {
       StandardChartData.setChartSettings(this, mBabySkin,
-          renderer, chartTitle, xTitle, xTitle1, xChartMin, xChartMin + 44, 
+          renderer, chartTitle, xTitle, yTitle, xChartMin, xChartMin + 44, 
          (mHeadUnit ? 30 : 12), (mHeadUnit ? 53 : 22), 
           Color.BLACK, Color.BLACK, 40, 10,
           chartUnit, 
@@ -579,11 +579,11 @@ public class BabyGrowUpStatistics extends AppCompatActivity {
   public GraphicalView buildHeightChartView(int babyID, Gender gender) {
     String chartTitle = null;
     String xTitle = getString(R.string.age_month);
-    String xTitle1 = null;
+    String yTitle = null;
     if (mHeightUnit) {
-        xTitle1 = getString(R.string.title_unit_cm);
+        yTitle = getString(R.string.title_unit_cm);
     } else {
-        xTitle1 = getString(R.string.title_unit_inch);
+        yTitle = getString(R.string.title_unit_inch);
     }
     String chartUnit = null;
     if (mHeightUnit) {
@@ -649,14 +649,14 @@ public class BabyGrowUpStatistics extends AppCompatActivity {
     if (!isScreenChange()) {
       // The y range is fixed per unit: 43–105 cm or 15–43 in.
       StandardChartData.setChartSettings(this, mBabySkin,
-          renderer, chartTitle, xTitle, xTitle1, xChartMin, xChartMin + 14, 
+          renderer, chartTitle, xTitle, yTitle, xChartMin, xChartMin + 14, 
          (mHeightUnit ? 43 : 15), (mHeightUnit ? 105 : 43), 
           Color.BLACK, Color.BLACK, 10, 10,
           chartUnit, 
           currentBabyMonth);
     } else {
       StandardChartData.setChartSettings(this,mBabySkin,                         
-          renderer, chartTitle, xTitle, xTitle1, xChartMin, xChartMin + 44, 
+          renderer, chartTitle, xTitle, yTitle, xChartMin, xChartMin + 44, 
          (mHeightUnit ? 43 : 15), (mHeightUnit ? 105 : 43), 
           Color.BLACK, Color.BLACK, 40, 10, 
           chartUnit, 
@@ -723,13 +723,13 @@ public class BabyGrowUpStatistics extends AppCompatActivity {
   public GraphicalView buildWeightChartView(int babyID, Gender gender) {
     String chartTitle = null;
     String xTitle = getString(R.string.age_month);
-    String xTitle1 = null;
+    String yTitle = null;
     if (mWeightUnit == 0) {
-        xTitle1 = getString(R.string.title_unit_kg);
+        yTitle = getString(R.string.title_unit_kg);
     } else if (mWeightUnit == 1) {
-        xTitle1 = getString(R.string.title_unit_lbs);
+        yTitle = getString(R.string.title_unit_lbs);
     } else if (mWeightUnit == 2) {
-        xTitle1 = getString(R.string.title_unit_lbs_oz);
+        yTitle = getString(R.string.title_unit_lbs_oz);
     }
     String chartUnit = null;
     if (mWeightUnit == 0) {
@@ -803,14 +803,14 @@ public class BabyGrowUpStatistics extends AppCompatActivity {
     if (!isScreenChange()) {
       // The y range is 2–18 kg, or 5–40 for both pound modes.
       StandardChartData.setChartSettings(this, mBabySkin,
-          renderer, chartTitle, xTitle, xTitle1, xChartMin, xChartMin + 14, 
+          renderer, chartTitle, xTitle, yTitle, xChartMin, xChartMin + 14, 
          (mWeightUnit == 1 || mWeightUnit == 2? 5 : 2), (mWeightUnit == 1 || mWeightUnit == 2? 40 : 18), 
           Color.BLACK, Color.BLACK, 10, 10,
           chartUnit, 
           currentBabyMonth);
     } else {
       StandardChartData.setChartSettings(this,mBabySkin,                         
-          renderer, chartTitle, xTitle, xTitle1, xChartMin, xChartMin + 44, 
+          renderer, chartTitle, xTitle, yTitle, xChartMin, xChartMin + 44, 
          (mWeightUnit == 1 || mWeightUnit == 2? 5 : 2), (mWeightUnit == 1 || mWeightUnit == 2? 40 : 18), 
           Color.BLACK, Color.BLACK, 40, 10,
           chartUnit, 
