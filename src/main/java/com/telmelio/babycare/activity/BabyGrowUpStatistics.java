@@ -671,53 +671,53 @@ public class BabyGrowUpStatistics extends AppCompatActivity {
    * date.
    */
   private double getBabyMonthsInDoubleForGrowthChart(long currentTime) {
-    Calendar birthC = Calendar.getInstance();
+    Calendar birth = Calendar.getInstance();
     if(isDob){
-      birthC.setTimeInMillis(mBirthTime);
+      birth.setTimeInMillis(mBirthTime);
     }else{
-      long duetime= mDataCenter.getbabytime(mBabyID);
+      long dueTime= mDataCenter.getbabytime(mBabyID);
       // With no due date stored (0), the calculation continues with 0 as the base. Ages are then
       // measured from time 0 until a due date is saved and onResume rebuilds the chart.
-      birthC.setTimeInMillis(duetime);
+      birth.setTimeInMillis(dueTime);
     }
     Calendar nowTime = Calendar.getInstance();
     nowTime.setTimeInMillis(currentTime);
     // age as {years, months, days}
-    int[] newTimeC = TimeFormatter.BabyAgeCalculator.getNaturalAge(birthC, nowTime);
-    double month = newTimeC[1];
-    int days = newTimeC[2];
-    // days/30 is integer division, so monthh is a whole number here: 0 for fewer than 30 days, 1
+    int[] age = TimeFormatter.BabyAgeCalculator.getNaturalAge(birth, nowTime);
+    double month = age[1];
+    int days = age[2];
+    // days/30 is integer division, so dayMonths is a whole number here: 0 for fewer than 30 days, 1
     // for 30 to 59 days.
-    double monthh = days/30;
-    double dayss = 0;
-    String dayss2 = null;
+    double dayMonths = days/30;
+    double dayFraction = 0;
+    String dayFractionText = null;
     // A remainder of 30 days or more counts as one whole month. Otherwise the days become a
     // fraction of 31, rounded to two places, so two times on the same calendar day give the same
     // age.
-    if(monthh == 1)
+    if(dayMonths == 1)
     { 
-      monthh= days/30;
+      dayMonths= days/30;
     }
     else 
     {
       // remaining days as a fraction of a month, rounded to two decimals
-      dayss= days/31.f;
-      BigDecimal b=new BigDecimal(dayss); 
-      double monthss =b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue(); 
-      dayss2=Double.toString(monthss).replaceAll(",", ".");
-      monthh =Double.parseDouble(dayss2);
+      dayFraction= days/31.f;
+      BigDecimal decimal=new BigDecimal(dayFraction); 
+      double roundedFraction =decimal.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue(); 
+      dayFractionText=Double.toString(roundedFraction).replaceAll(",", ".");
+      dayMonths =Double.parseDouble(dayFractionText);
     }
     // Example: 2 years, 3 months, 15 days gives 15/31 = 0.4839, rounded to 0.48, so 3.48 + 24 =
     // 27.48. With 30 days instead of 15 it gives 3 + 1 + 24 = 28.0.
-    double ms =  month+monthh;
-    int ye = newTimeC[0];
-    double yesmoth = 0;
-    if(ye!= 0)
+    double months =  month+dayMonths;
+    int years = age[0];
+    double totalMonths = 0;
+    if(years!= 0)
     {
-      ye=ye*12;
-      yesmoth= ye + ms;
-    } else yesmoth= ms;
-    return  (double)yesmoth;
+      years=years*12;
+      totalMonths= years + months;
+    } else totalMonths= months;
+    return  totalMonths;
   }
 
   public GraphicalView buildWeightChartView(int babyID, Gender gender) {
@@ -824,11 +824,11 @@ public class BabyGrowUpStatistics extends AppCompatActivity {
    * True only in landscape. Any other orientation uses the portrait window.
    */
   public boolean isScreenChange() {
-    Configuration mConfiguration = this.getResources().getConfiguration();
-    int ori = mConfiguration.orientation;
-    if (ori == Configuration.ORIENTATION_LANDSCAPE) {
+    Configuration configuration = this.getResources().getConfiguration();
+    int orientation = configuration.orientation;
+    if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
       return true;
-    } else if (ori == Configuration.ORIENTATION_PORTRAIT) {
+    } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
       return false;
     } else {
       return false;
