@@ -92,27 +92,27 @@ public class BabyGrowth extends AppCompatActivity {
 
                         break;
                     case R.id.button_two:
-                        Intent intBirthdayView = new Intent(BabyGrowth.this,
+                        Intent weightChart = new Intent(BabyGrowth.this,
                                 BabyGrowUpStatistics.class);
-                        intBirthdayView.putExtra(BabyGrowth.SHOW_LIFE_RECORD, 0);
-                        BabyGrowth.this.startActivity(intBirthdayView);
+                        weightChart.putExtra(BabyGrowth.SHOW_LIFE_RECORD, 0);
+                        BabyGrowth.this.startActivity(weightChart);
                         BabyGrowth.this.finish();
                         break;
                     case R.id.button_three:
-                        Intent segmentShareStoryKeyWords = new Intent(
+                        Intent heightChart = new Intent(
                                 BabyGrowth.this,
                                 BabyGrowUpStatistics.class);
-                        segmentShareStoryKeyWords
+                        heightChart
                                 .putExtra(BabyGrowth.SHOW_LIFE_RECORD, 1);
                         BabyGrowth.this
-                                .startActivity(segmentShareStoryKeyWords);
+                                .startActivity(heightChart);
                         BabyGrowth.this.finish();
                         break;
                     case R.id.button_four:
-                        Intent segmentSetting = new Intent(BabyGrowth.this,
+                        Intent headSizeChart = new Intent(BabyGrowth.this,
                                 BabyGrowUpStatistics.class);
-                        segmentSetting.putExtra(BabyGrowth.SHOW_LIFE_RECORD, 2);
-                        BabyGrowth.this.startActivity(segmentSetting);
+                        headSizeChart.putExtra(BabyGrowth.SHOW_LIFE_RECORD, 2);
+                        BabyGrowth.this.startActivity(headSizeChart);
                         BabyGrowth.this.finish();
                         break;
                 }
@@ -143,16 +143,16 @@ public class BabyGrowth extends AppCompatActivity {
             // "TheSelectedBabyIDToWidget" plus the id. It is copied into BABY_ID here, which must
             // happen before BABY_ID is read below. -1 means the widget has no baby set and the
             // stored choice is kept.
-            final int appWidgedIds = extras.getInt("appWidgetId", -1);
+            final int appWidgetId = extras.getInt("appWidgetId", -1);
 
-            final int appWidgetID = mSharedPreferences.getInt(
-                    "TheSelectedBabyIDToWidget" + appWidgedIds, -1);
+            final int widgetBabyID = mSharedPreferences.getInt(
+                    "TheSelectedBabyIDToWidget" + appWidgetId, -1);
 
-            if (appWidgetID != -1) {// user has been set
+            if (widgetBabyID != -1) {// user has been set
                 // Committed synchronously so BABY_ID is in place before it is read a few lines
                 // below.
                 final SharedPreferences.Editor editor = mSharedPreferences.edit();
-                editor.putInt(BabyCarePlus.BABY_ID, appWidgetID);
+                editor.putInt(BabyCarePlus.BABY_ID, widgetBabyID);
                 editor.commit();
             }
         }
@@ -183,9 +183,9 @@ public class BabyGrowth extends AppCompatActivity {
      * cannot be checked, the URI is null. The adapter then supplies the image for the icon either
      * way.
      */
-    public void changeBabyIcon(int icon) {
-        if (icon != 0) {
-            mBabyInfo = mDataCenter.getBabyInfoByID(icon);
+    public void changeBabyIcon(int babyID) {
+        if (babyID != 0) {
+            mBabyInfo = mDataCenter.getBabyInfoByID(babyID);
             try {
                 File file = new File(mBabyInfo.getImgUri());
                 if (file.exists()) {
@@ -420,14 +420,14 @@ public class BabyGrowth extends AppCompatActivity {
         mGrowthRecordsAdapter.notifyDataSetChanged();
 
         TextView txtBabyDay = (TextView) findViewById(R.id.baby_day);
-        Calendar BirthdayCalendar = Calendar.getInstance();
-        BirthdayCalendar.setTimeInMillis(mDataCenter
+        Calendar birthdayCalendar = Calendar.getInstance();
+        birthdayCalendar.setTimeInMillis(mDataCenter
                 .getBabyInfoByID(mBabyID).getBirthDate());
         Calendar today = Calendar.getInstance();
         txtBabyDay.setText(Html.fromHtml(PublicFunction.getBabyAgeInfo(
                 1,
                 this,
-                BirthdayCalendar,
+                birthdayCalendar,
                 today,
                 2)));
 
@@ -523,7 +523,7 @@ public class BabyGrowth extends AppCompatActivity {
                 "height_unit", true);
         final boolean unitHeadSize = mSharedPreferences.getBoolean(
                 "head_unit", true);
-        final int babyAgeaFormat = mSharedPreferences
+        final int babyAgeFormat = mSharedPreferences
                 .getInt(Preferences.AGE_CALCULATE_METHOD,
                         1);
         String weightUnit = getString(R.string.kg);
@@ -532,7 +532,7 @@ public class BabyGrowth extends AppCompatActivity {
         final Calendar currentDate;
         currentDate = Calendar.getInstance();
 
-        Map<String, Object> BirthdayMap = null;
+        Map<String, Object> recordMap = null;
         // With no records, an empty list is returned and the share text stays empty.
         if (null != lifeRecords && lifeRecords.length > 0) {
             for (int j = 0; j < lifeRecords.length; j++) {
@@ -576,7 +576,7 @@ public class BabyGrowth extends AppCompatActivity {
                 currentDate.setTimeInMillis(lifeRecord.getStartTime());
                 String noteTxt = lifeRecord.getNote();
                 String babyAgeInfo = PublicFunction.getBabyAgeInfo(
-                        babyAgeaFormat,
+                        babyAgeFormat,
                         this,
                         birthdayCalendar,
                         currentDate,
@@ -593,7 +593,7 @@ public class BabyGrowth extends AppCompatActivity {
                 String heightUnitTxt;
                 String headsizeUnitTxt;
 
-                String weightDate = " N/A";
+                String weightUnitTxt = " N/A";
 
                 // A value of 0 means "not recorded". The number is left empty and " N/A" takes the
                 // unit's place.
@@ -633,16 +633,16 @@ public class BabyGrowth extends AppCompatActivity {
                         weightTxt += "";
                         weightDecimalUnit += "";
                         weightDecimalTxt += "";
-                        weightDate = " N/A";
+                        weightUnitTxt = " N/A";
                     } else {
                         weightTitle += getString(R.string.weight_simple);
                         weightTxt += " " + mBabyWeightIntegral;
-                        weightDate = getString(R.string.lbs);
+                        weightUnitTxt = getString(R.string.lbs);
                         weightDecimalTxt += " " + mWeightDecimal;
                         weightDecimalUnit = getString(R.string.oz);
                     }
-                    BirthdayMap = addToMap(lifeRecord.getLifeRecordID(), weightTxt,
-                            weightDate, weightDecimalTxt, weightDecimalUnit,
+                    recordMap = addToMap(lifeRecord.getLifeRecordID(), weightTxt,
+                            weightUnitTxt, weightDecimalTxt, weightDecimalUnit,
                             heightBirthdayTxt, heightUnitTxt, headsizeBirthdayTxt,
                             headsizeUnitTxt, weightTitle, heightTitle,
                             headsizeTitle, babyAgeInfo, noteTxt, dateBirthdayTxt);
@@ -658,7 +658,7 @@ public class BabyGrowth extends AppCompatActivity {
                             + heightUnit
                             + ", "
                             + weightTxt
-                            + weightDate
+                            + weightUnitTxt
                             + " "
                             + weightDecimalTxt
                             + weightDecimalUnit
@@ -678,15 +678,15 @@ public class BabyGrowth extends AppCompatActivity {
                     if (weight == 0) {
                         weightTitle += getString(R.string.weight_simple);
                         weightTxt += "";
-                        weightDate = " N/A";
+                        weightUnitTxt = " N/A";
                     } else {
                         weightTitle += getString(R.string.weight_simple);
                         weightTxt += " "
                                 + decimalFormatTwoDigit.format(weight);
-                        weightDate = weightUnit;
+                        weightUnitTxt = weightUnit;
                     }
-                    BirthdayMap = addToMap(lifeRecord.getLifeRecordID(), weightTxt,
-                            weightDate, weightDecimalTxt, weightDecimalUnit,
+                    recordMap = addToMap(lifeRecord.getLifeRecordID(), weightTxt,
+                            weightUnitTxt, weightDecimalTxt, weightDecimalUnit,
                             heightBirthdayTxt, heightUnitTxt, headsizeBirthdayTxt,
                             headsizeUnitTxt, weightTitle, heightTitle,
                             headsizeTitle, babyAgeInfo, noteTxt, dateBirthdayTxt);
@@ -714,7 +714,7 @@ public class BabyGrowth extends AppCompatActivity {
                             + ","
                             + dateBirthdayTxt;
                 }
-                list.add(BirthdayMap);
+                list.add(recordMap);
             }
         }
         return list;
