@@ -212,7 +212,7 @@ public class BabyInfoEdit extends BaseEventActivity {
     protected void setListeners() {
         // In create mode the delete button only leaves the page.
         if (mIsUpdate) {
-            mDeleteBtn.setOnClickListener(deteleBabyInfo);
+            mDeleteBtn.setOnClickListener(deleteBabyInfo);
         } else {
             mDeleteBtn.setOnClickListener(exitPage);
         }
@@ -354,7 +354,7 @@ public class BabyInfoEdit extends BaseEventActivity {
         return noteCursor;
     }
 
-    private OnClickListener deteleBabyInfo = new OnClickListener() {
+    private OnClickListener deleteBabyInfo = new OnClickListener() {
         @Override
         public void onClick(View v) {
             showConfirmDeleteDialog(v);
@@ -459,18 +459,18 @@ public class BabyInfoEdit extends BaseEventActivity {
         private void insertDefaultReminder(int babyId) {
             int reminderID;
             reminderID = mDataCenter.getBabyMaxId();
-            // ReminderTypeSort and messageArray are parallel. Index i pairs a reminder type with
-            // its label, so both must keep the same length, 12, as MessageDefault.
-            int[] ReminderTypeSort = {0, 1, 2, 6, 7, 8, 9, 12, 13, 4, 5, 15};
+            // reminderTypes and messageArray are parallel. Index i pairs a reminder type with
+            // its label, so both must keep the same length, 12, as defaultMessages.
+            int[] reminderTypes = {0, 1, 2, 6, 7, 8, 9, 12, 13, 4, 5, 15};
             int[] messageArray = {R.string.feed, R.string.sleep, R.string.diaper,
                     R.string.medicine, R.string.other, R.string.vaccination,
                     R.string.pumping_milk, R.string.mood, R.string.health,
                     R.string.bottle, R.string.breast, R.string.hygiene};
 
-            String[] MessageDefault = new String[12];
-            for (int i = 0; i < MessageDefault.length; i++) {
+            String[] defaultMessages = new String[12];
+            for (int i = 0; i < defaultMessages.length; i++) {
                 // Each message is the type label, a space, then the reminder word.
-                MessageDefault[i] = getString(messageArray[i]) + " "
+                defaultMessages[i] = getString(messageArray[i]) + " "
                         + getString(R.string.reminder);
             }
             boolean vibrate = false;
@@ -479,39 +479,39 @@ public class BabyInfoEdit extends BaseEventActivity {
             Uri defaultRingtoneUri = RingtoneManager.getActualDefaultRingtoneUri(
                     BabyInfoEdit.this, RingtoneManager.TYPE_NOTIFICATION);
             String defaultRingtone;
-            byte ringToneType;
+            byte defaultRingtoneType;
             // With no system notification sound, the ringtone is null and the type 0.
             if (defaultRingtoneUri != null) {
                 defaultRingtone = defaultRingtoneUri.toString();
-                ringToneType = 1;
+                defaultRingtoneType = 1;
             } else {
                 defaultRingtone = null;
-                ringToneType = 0;
+                defaultRingtoneType = 0;
             }
 
             // Stored preferences win. The system notification sound and type 1 are used only when
             // these keys are absent.
             String ringtone = mSharedPreferences.getString(
                     "ringtone_uri", defaultRingtone);
-            byte ringtontType = (byte) mSharedPreferences.getInt(
-                    "ringtone_type", ringToneType);
+            byte ringtoneType = (byte) mSharedPreferences.getInt(
+                    "ringtone_type", defaultRingtoneType);
             boolean vibrateStatus = mSharedPreferences.getBoolean(
                     "viberate_staus", vibrate);
-            for (int i = 0; i < ReminderTypeSort.length; i++) {
+            for (int i = 0; i < reminderTypes.length; i++) {
                 Reminder reminder = new Reminder(0, // reminder ID
                         reminderID,// babyID
-                        MessageDefault[i],// message
+                        defaultMessages[i],// message
                         7200,// time before
                         vibrateStatus,
                         false,// status if user has use alarm
-                        ringtontType,// alarm type
+                        ringtoneType,// alarm type
                         ringtone,// toneURL
-                        (byte) ReminderTypeSort[i],// type
+                        (byte) reminderTypes[i],// type
                         0,// status
                         TimeZone.getDefault().getID());
 
-                reminder.setReminderType((byte) ReminderTypeSort[i]);
-                reminder.setMessage(MessageDefault[i]);
+                reminder.setReminderType((byte) reminderTypes[i]);
+                reminder.setMessage(defaultMessages[i]);
                 mDataCenter.insertReminderInfo(reminder);
             }
         }
@@ -529,13 +529,13 @@ public class BabyInfoEdit extends BaseEventActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         // The count is taken before deleting. With no babies, only a toast is
                         // shown.
-                        int allbaby = mDataCenter.getBabyCount();
+                        int babyCount = mDataCenter.getBabyCount();
                         SharedPreferences.Editor editor = mSharedPreferences.edit();
 
-                        if (allbaby >= 1) {
+                        if (babyCount >= 1) {
                             mDataCenter.deleteBabyInfo(mBabyID);
                             // stays 0 when no baby is left
-                            int BABY_ID = 0;
+                            int newBabyID = 0;
                             if (mDataCenter.getBabyCount() >= 1) {
                                 // Picks the baby that becomes current after a delete. If id 1 was
                                 // deleted, the search runs upward from 2; otherwise it restarts
@@ -543,20 +543,20 @@ public class BabyInfoEdit extends BaseEventActivity {
                                 // remaining record. Example: with ids {1, 3, 5}, deleting 3
                                 // selects 1 and deleting 1 selects 3.
                                 if (mBabyID == 1) {
-                                    BABY_ID = mBabyID + 1;
-                                    while (mDataCenter.getBabyInfoByID(BABY_ID) == null) {
-                                        BABY_ID++;
+                                    newBabyID = mBabyID + 1;
+                                    while (mDataCenter.getBabyInfoByID(newBabyID) == null) {
+                                        newBabyID++;
                                     }
                                 } else {
-                                    BABY_ID = 1;
-                                    while (mDataCenter.getBabyInfoByID(BABY_ID) == null) {
-                                        BABY_ID++;
+                                    newBabyID = 1;
+                                    while (mDataCenter.getBabyInfoByID(newBabyID) == null) {
+                                        newBabyID++;
                                     }
                                 }
                             }
-                            editor.putInt(BabyCarePlus.BABY_ID, BABY_ID);
+                            editor.putInt(BabyCarePlus.BABY_ID, newBabyID);
                             // The skin for the newly current baby is reset to 0.
-                            editor.putInt(BABY_ID + "", 0);
+                            editor.putInt(newBabyID + "", 0);
                             editor.commit();
 
                             BabyInfoEdit.this.finish();
@@ -1240,14 +1240,14 @@ public class BabyInfoEdit extends BaseEventActivity {
 
                     matrix = new Matrix();
                     matrix.setRotate(0);
-                    Bitmap mCameraBitmaps = Bitmap.createBitmap(band, 0, 0, band.getWidth(), band.getHeight(), matrix, true);
-                    mCameraBitmap = mCameraBitmaps;
-                    mBabyImage.setImageBitmap(mCameraBitmaps);
+                    Bitmap cameraBitmap = Bitmap.createBitmap(band, 0, 0, band.getWidth(), band.getHeight(), matrix, true);
+                    mCameraBitmap = cameraBitmap;
+                    mBabyImage.setImageBitmap(cameraBitmap);
 
                     try {
                         BufferedOutputStream bos = new BufferedOutputStream(
                                 new FileOutputStream(photo));
-                        mCameraBitmaps.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                        cameraBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                         bos.flush();
                         bos.close();
 
