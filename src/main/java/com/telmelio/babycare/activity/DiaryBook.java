@@ -68,7 +68,7 @@ public class DiaryBook extends AppCompatActivity {
     private int mCurrentDiaryItemCount;
     private int offset;
     private SearchView searchView;
-    private AsynchTask mAsynchTask;
+    private LoadPageTask mLoadTask;
     private Calendar mCalendar = Calendar.getInstance();
     private SharedPreferences mSaveData;
     private int mBabySkin;
@@ -113,8 +113,8 @@ public class DiaryBook extends AppCompatActivity {
                         loadItemCount = BASE_LOADING_ITEM_COUNT;
                     }
                     Integer integers[] = {loadItemCount, offset};
-                    mAsynchTask = new AsynchTask();
-                    mAsynchTask.execute(integers);
+                    mLoadTask = new LoadPageTask();
+                    mLoadTask.execute(integers);
                     // The offset advances as soon as the task is queued, not when it finishes, so
                     // the next request never reuses a range already being fetched. With 60
                     // diaries, an offset of 25 becomes 50 here.
@@ -298,10 +298,10 @@ public class DiaryBook extends AppCompatActivity {
         return true;
     }
 
-    public void changeBabyIcon(int in_baby_id) {
+    public void changeBabyIcon(int babyID) {
 
-        if (in_baby_id != 0) {
-            mBabyInfo = mDataCenter.getBabyInfoByID(in_baby_id);
+        if (babyID != 0) {
+            mBabyInfo = mDataCenter.getBabyInfoByID(babyID);
 
             // Any failure here, including missing baby info or image path, falls back to the
             // default image, as does a path whose file no longer exists.
@@ -343,8 +343,8 @@ public class DiaryBook extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        if (mAsynchTask != null) {
-            mAsynchTask.cancel(true);
+        if (mLoadTask != null) {
+            mLoadTask.cancel(true);
         }
         // The task is cancelled before the database is closed.
         mDataCenter.closeDataBase();
@@ -370,7 +370,7 @@ public class DiaryBook extends AppCompatActivity {
 
         // The first page is read synchronously so the adapter created below already holds it. With
         // 10 diaries this loads 10 and sets offset to 10, so scrolling requests nothing more.
-        LoadDiaryData(mDataCenter, mDiaryList, mCurrentDiaryItemCount, offset, query);
+        loadDiaryData(mDataCenter, mDiaryList, mCurrentDiaryItemCount, offset, query);
         // The next page starts right after the items loaded so far
         offset = mCurrentDiaryItemCount;
         mListAdapter = new DiaryBookAdapter(this, mDiaryList);
@@ -383,24 +383,24 @@ public class DiaryBook extends AppCompatActivity {
 
         TextView babyDay = (TextView) findViewById(R.id.baby_day);
         Calendar bcl = Calendar.getInstance();
-        BabyInfo mInfo = mDataCenter.getBabyInfoByID(mBabyID);
-        bcl.setTimeInMillis(mInfo.getBirthDate());
+        BabyInfo babyInfo = mDataCenter.getBabyInfoByID(mBabyID);
+        bcl.setTimeInMillis(babyInfo.getBirthDate());
         babyDay.setText(Html.fromHtml(PublicFunction.getBabyAgeInfo(1, this, bcl, Calendar.getInstance(), 2)));
     }
 
     // Load data in specific interval
-    private void LoadDiaryData(DataCenter dataCenter, List<BabyDiary> diaryList, int count, int beging, String query) {
+    private void loadDiaryData(DataCenter dataCenter, List<BabyDiary> diaryList, int count, int begin, String query) {
         // A count of zero means no rows are wanted, so no database call is made.
         if (count == 0) {
             return;
         }
-        Log.e("Loading data", "count=" + count + " beging=" + beging);
+        Log.e("Loading data", "count=" + count + " begin=" + begin);
         // The branch tests the query field while the search uses the parameter. Every caller
         // passes the field, so the two agree.
         if ((this.query == null) || this.query.equals("")) {
-            diaryList.addAll(dataCenter.getDiaryByOffset(mBabyID, count, beging));
+            diaryList.addAll(dataCenter.getDiaryByOffset(mBabyID, count, begin));
         } else {
-            diaryList.addAll(dataCenter.getDiarySearchResult(query, mBabyID, count, beging));
+            diaryList.addAll(dataCenter.getDiarySearchResult(query, mBabyID, count, begin));
         }
     }
 
@@ -410,9 +410,9 @@ public class DiaryBook extends AppCompatActivity {
         if (noteID == -1) {
             return;
         }
-        BabyDiary mDiaryNote = mDataCenter.getBabyNoteByID(noteID);
-        String note = mDiaryNote.getNote();
-        String mileStones = mDiaryNote.getMileStonesContent();
+        BabyDiary diaryNote = mDataCenter.getBabyNoteByID(noteID);
+        String note = diaryNote.getNote();
+        String mileStones = diaryNote.getMileStonesContent();
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(mileStones);
         builder.setMessage(note);
@@ -431,25 +431,25 @@ public class DiaryBook extends AppCompatActivity {
         builder.setNeutralButton(R.string.share, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
-                BabyDiary mBabyDiary = mDataCenter.getBabyNoteByID(noteID);
-                if (mBabyDiary == null) {
+                BabyDiary diary = mDataCenter.getBabyNoteByID(noteID);
+                if (diary == null) {
                     return;
                 }
 
-                Date date = new Date(mBabyDiary.getCreateTime());
+                Date date = new Date(diary.getCreateTime());
                 Intent share = new Intent(android.content.Intent.ACTION_SEND);
                 String subject = "Baby DIARY: "
                         + TimeFormatter.convertDateToStandard(date);
-                String text = mBabyDiary.getNote();
+                String text = diary.getNote();
                 share.putExtra(android.content.Intent.EXTRA_TEXT, "\n\n" + text
                         + "\n\n");
                 share.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
                 share.setType("text/plain");
                 try {
                     // The share intent starts only when some installed activity can handle it.
-                    Boolean has_activity = getPackageManager()
+                    Boolean hasActivity = getPackageManager()
                             .queryIntentActivities(share, 0).size() > 0;
-                    if (has_activity) {
+                    if (hasActivity) {
                         startActivity(share);
                     }
                 } catch (Exception e) {
@@ -500,8 +500,8 @@ public class DiaryBook extends AppCompatActivity {
         final CharSequence cancelResource = getString(R.string.cancel);
         builder.setNegativeButton(cancelResource, null);
 
-        AlertDialog deleteAlerDialog = builder.create();
-        deleteAlerDialog.show();
+        AlertDialog deleteAlertDialog = builder.create();
+        deleteAlertDialog.show();
     }
 
     @Override
@@ -543,7 +543,7 @@ public class DiaryBook extends AppCompatActivity {
         mDiaryList.clear();
     }
 
-    private class AsynchTask extends AsyncTask<Integer, Void, Void> {
+    private class LoadPageTask extends AsyncTask<Integer, Void, Void> {
         private int count;
         private final List<BabyDiary> page = new ArrayList<BabyDiary>();
 
@@ -557,7 +557,7 @@ public class DiaryBook extends AppCompatActivity {
 
             // This runs on a worker thread with its own DataCenter. Rows are read into page here
             // and reach mDiaryList and the adapter only in onPostExecute on the UI thread.
-            LoadDiaryData(new DataCenter(mContext), page, params[0], params[1], query);
+            loadDiaryData(new DataCenter(mContext), page, params[0], params[1], query);
             if (isCancelled()) {
                 return null;
             }
