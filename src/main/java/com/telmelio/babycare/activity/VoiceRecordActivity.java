@@ -212,7 +212,7 @@ public class VoiceRecordActivity extends BaseEventActivity {
 
 			switch (v.getId()) {
 			case R.id.img_btn_record:
-				if (mRecorder.state() == 0) {
+				if (mRecorder.state() == Recorder.IDLE_STATE) {
 					if (Environment.getExternalStorageState().equals(
 							Environment.MEDIA_MOUNTED)) {
 						long miniSdSize = mDiskSpaceCalculator
@@ -233,7 +233,7 @@ public class VoiceRecordActivity extends BaseEventActivity {
 								R.string.no_sdcard);
 						updateViewState();
 					}
-				} else if (mRecorder.state() == 1) {
+				} else if (mRecorder.state() == Recorder.RECORDING_STATE) {
 					mRecorder.stop();
 				}
 				break;
@@ -245,13 +245,13 @@ public class VoiceRecordActivity extends BaseEventActivity {
 				mTextViewEndTimeShow.setText("00:00");
 				break;
 			case R.id.img_btn_play_record:
-				if (mRecorder.state() == 0) {
+				if (mRecorder.state() == Recorder.IDLE_STATE) {
 					// The view is refreshed once playback has begun, so it shows pause and stop.
 					mRecorder.startPlayback();
 					updateViewState();
-				} else if (mRecorder.state() == 2) {
+				} else if (mRecorder.state() == Recorder.PLAYING_STATE) {
 					mRecorder.onPause();
-				} else if (mRecorder.state() == 3) {
+				} else if (mRecorder.state() == Recorder.PAUSE_STATE) {
 					mRecorder.startPlayback();
 				}
 				break;
@@ -263,7 +263,7 @@ public class VoiceRecordActivity extends BaseEventActivity {
 
 		private void updateViewState() {
 			switch (mRecorder.state()) {
-			case 0:
+			case Recorder.IDLE_STATE:
 				// A sample length of 0 means nothing has been recorded yet, so the record button
 				// is shown, with the reason in the time text when a recording was refused.
 				// Otherwise the play and stop buttons are shown.
@@ -285,13 +285,13 @@ public class VoiceRecordActivity extends BaseEventActivity {
 				}
 				break;
 
-			case 1:
+			case Recorder.RECORDING_STATE:
 				setImgButtonsVisible(true);
 				mImgBtnRecord.setEnabled(true);
 				mImgBtnRecord.setFocusable(true);
 				mImgBtnRecord.setImageResource(R.drawable.ic_btn_stop);
 				break;
-			case 2:
+			case Recorder.PLAYING_STATE:
 				setImgButtonsVisible(false);
 				mImgBtnReadyToPlay.setEnabled(true);
 				mImgBtnReadyToPlay.setFocusable(true);
@@ -301,7 +301,7 @@ public class VoiceRecordActivity extends BaseEventActivity {
 				mImgBtnStop.setFocusable(true);
 				mImgBtnStop.setImageResource(R.drawable.ic_btn_stopplay);
 				break;
-			case 3:
+			case Recorder.PAUSE_STATE:
 				setImgButtonsVisible(false);
 				mImgBtnReadyToPlay.setEnabled(true);
 				mImgBtnReadyToPlay.setFocusable(true);
