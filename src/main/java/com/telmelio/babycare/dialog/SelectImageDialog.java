@@ -62,10 +62,10 @@ public class SelectImageDialog extends AlertDialog {
     private Calendar mDatecalendarForAddPhoto = Calendar.getInstance();
     private AudioManager mAudioManager;
     private ImageButton mIbtnPlay;
-    private LinearLayout mSeekbar_lay;
+    private LinearLayout mSeekBarLayout;
 
 
-    private EnumManager.IsetNote IsetNote;
+    private EnumManager.IsetNote mNoteListener;
 
     public SelectImageDialog(Context context, String uri, String note, boolean isInsertEvent) {
         super(context);
@@ -114,7 +114,7 @@ public class SelectImageDialog extends AlertDialog {
         mAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
     }
 
-    public void setAddPhotoDateVisiblity() {
+    public void setAddPhotoDateVisibility() {
         mAddPhotoDate.setVisibility(View.VISIBLE);
         mAddPhotoDate.setText(TimeFormatter.getSystemDateFormat(mContext).format(mDatecalendarForAddPhoto.getTime()));
     }
@@ -128,7 +128,7 @@ public class SelectImageDialog extends AlertDialog {
         mBtnDelete = (Button) view.findViewById(R.id.btn_delete);
         mBtnShare = (Button) view.findViewById(R.id.btn_share);
         mIbtnPlay = (ImageButton) view.findViewById(R.id.play_pause);
-        mSeekbar_lay = (LinearLayout) view.findViewById(R.id.seekbar_lay);
+        mSeekBarLayout = (LinearLayout) view.findViewById(R.id.seekbar_lay);
         mAddPhotoDate = (Button) view.findViewById(R.id.btn_add_photo_date);
 
         mIbtnPlay.setImageResource(android.R.drawable.ic_media_play);
@@ -178,7 +178,7 @@ public class SelectImageDialog extends AlertDialog {
     }
 
     /**
-     * The button text is not refreshed here. Call this before setAddPhotoDateVisiblity so the
+     * The button text is not refreshed here. Call this before setAddPhotoDateVisibility so the
      * label shows this date.
      */
     public void setAddPhotoDate(long millis) {
@@ -212,10 +212,10 @@ public class SelectImageDialog extends AlertDialog {
     private long getBabyBirthTime() {
         SharedPreferences settings = this.mContext.getSharedPreferences(BabyCarePlus.PREFS_NAME, 0);
         // Falls back to baby id 1 when no id is stored.
-        int baby_id = settings.getInt(BabyCarePlus.BABY_ID, 1);
+        int babyID = settings.getInt(BabyCarePlus.BABY_ID, 1);
         DataCenter dc = new DataCenter(mContext);
         dc.openDataBase();
-        BabyInfo baby = dc.getBabyInfoByID(baby_id);
+        BabyInfo baby = dc.getBabyInfoByID(babyID);
         dc.closeDataBase();
 
         return baby.getBirthDate();
@@ -231,7 +231,7 @@ public class SelectImageDialog extends AlertDialog {
                 // The dialog is dismissed before reporting the choice with the note text. setNote
                 // must have been called before any button is pressed.
                 SelectImageDialog.this.dismiss();
-                IsetNote.onNoteSet(EnumManager.Option.OK, mNoteText.getText().toString());
+                mNoteListener.onNoteSet(EnumManager.Option.OK, mNoteText.getText().toString());
                 break;
             case R.id.btn_add_photo_date:
                 // The picked date is checked and shown when the picker reports it.
@@ -239,11 +239,11 @@ public class SelectImageDialog extends AlertDialog {
                 break;
             case R.id.btn_delete:
                 SelectImageDialog.this.dismiss();
-                IsetNote.onNoteSet(EnumManager.Option.Delete, mNoteText.getText().toString());
+                mNoteListener.onNoteSet(EnumManager.Option.Delete, mNoteText.getText().toString());
                 break;
             case R.id.btn_share:
                 SelectImageDialog.this.dismiss();
-                IsetNote.onNoteSet(EnumManager.Option.Share, mNoteText.getText().toString());
+                mNoteListener.onNoteSet(EnumManager.Option.Share, mNoteText.getText().toString());
                 break;
             case R.id.play_pause:
                 if (mIsPlaying) {
@@ -317,7 +317,7 @@ public class SelectImageDialog extends AlertDialog {
         // remaining percent steps. For example, with a 60000 ms clip at 40%, time is 36000 ms and
         // each tick is 36000 / 60 = 600 ms. At 100 the divisor is 100 instead, which avoids
         // dividing by zero.
-        final int postDuration = (int) ((mCount < 100) ? (int) (time / (100 - mCount)) : (int) (time / 100));
+        final int postDuration = (mCount < 100) ? (int) (time / (100 - mCount)) : (int) (time / 100);
 
         mRunnable = new Runnable() {
 
@@ -367,7 +367,7 @@ public class SelectImageDialog extends AlertDialog {
             mSeekBar.setMax(100);
             mSeekBar.setProgress(0);
         } else {
-            mSeekbar_lay.setVisibility(View.GONE);
+            mSeekBarLayout.setVisibility(View.GONE);
 
             // In image mode, if no bitmap is returned, show() exits before super.show(), so the
             // dialog does not appear. The image is scaled to 150x150 whatever its aspect ratio.
@@ -402,7 +402,7 @@ public class SelectImageDialog extends AlertDialog {
     }
 
     public void setNote(EnumManager.IsetNote iSetNote) {
-        IsetNote = iSetNote;
+        mNoteListener = iSetNote;
     }
 
     /**

@@ -230,7 +230,7 @@ public class PhotoTest {
 		GridView grid = g.findViewById(R.id.gallery);
 		grid.performItemClick(null, 0, first);
 		SelectImageDialog dialog = (SelectImageDialog) ShadowDialog.getLatestDialog();
-		dialog.setAddPhotoDateVisiblity();
+		dialog.setAddPhotoDateVisibility();
 		Button date = dialog.findViewById(R.id.btn_add_photo_date);
 		long[] picked = { System.currentTimeMillis() - 10 * Support.DAY, System.currentTimeMillis() - 500 * Support.DAY };
 		String[] shown = { TimeFormatter.getSystemDateFormat(g).format(picked[0]),
