@@ -41,8 +41,8 @@ import java.util.Date;
 public class BabyGrowUpEdit extends AppCompatActivity implements ITimeWheelWithDayDialogCallBack {
 
 	/** The factors BabyGrowth shows stored values with. */
-	private static final double KG_TO_LB = 2.204622;
-	private static final double CM_TO_INCH = 0.39372;
+	static final double KG_TO_LB = 2.204622;
+	static final double CM_TO_INCH = 0.39372;
 
 	private DataCenter mDataCenter;
 	private int mBabyID;

@@ -512,7 +512,7 @@ public class BabyGrowUpStatistics extends AppCompatActivity {
         } else {
           // Converts centimetres to inches at 0.393701 per cm, e.g. 45 cm plots at 17.72 in. The
           // value is plotted unchanged in cm mode, so it is taken as centimetres.
-          headSizings[i] = headsizeLifeRecords[i].getHeadSize() * 0.393701;
+          headSizings[i] = headsizeLifeRecords[i].getHeadSize() * StandardChartData.CM_TO_INCH;
         }
       }
       // Ages are rounded per day, so this holds only when the last record was made today. In that
@@ -612,7 +612,7 @@ public class BabyGrowUpStatistics extends AppCompatActivity {
           heightings[i] = heightLifeRecords[i].getHeight();
         } else {
           // Converts centimetres to inches, e.g. 75 cm plots at 29.53 in.
-          heightings[i] = heightLifeRecords[i].getHeight() * 0.393701;
+          heightings[i] = heightLifeRecords[i].getHeight() * StandardChartData.CM_TO_INCH;
         }
       }
       if (babyMonths[heightLifeRecords.length - 1] == currentBabyMonth) {
@@ -763,7 +763,7 @@ public class BabyGrowUpStatistics extends AppCompatActivity {
 		// Converts kilograms to pounds at 2.204622 per kg, e.g. 10 kg plots at 22.05. Unit 2 (lb
 		// and oz) plots the same decimal pounds; ounces only appear in the axis label.
 		if(mWeightUnit == 1 || mWeightUnit == 2){
-	        weightings[i] = weightLifeRecords[i].getWeight()*2.204622;
+	        weightings[i] = weightLifeRecords[i].getWeight()*StandardChartData.KG_TO_LB;
 	          }else if(mWeightUnit == 0){
 	        weightings[i] = weightLifeRecords[i].getWeight();
 	          }

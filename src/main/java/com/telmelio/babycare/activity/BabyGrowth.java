@@ -545,12 +545,12 @@ public class BabyGrowth extends AppCompatActivity {
                 // 0.39372 inch per cm, e.g. 50 cm gives 19.686, shown as "19.7". A zero stays zero
                 // after conversion, so the "not recorded" test below still works.
                 if (!unitHeight) {
-                    height = (float) (height * 0.39372);
+                    height = (float) (height * BabyGrowUpEdit.CM_TO_INCH);
                     heightUnit = getString(R.string.inch);
                 }
 
                 if (!unitHeadSize) {
-                    headsize = (float) (headsize * 0.39372);
+                    headsize = (float) (headsize * BabyGrowUpEdit.CM_TO_INCH);
                     headsizeUnit = getString(R.string.inch);
                 }
 
@@ -560,12 +560,12 @@ public class BabyGrowth extends AppCompatActivity {
                     weightUnit = getString(R.string.kg);
                 } else if (unitTag == 1) {
                     weightUnit = getString(R.string.lbs);
-                    weight = (float) (weight * 2.204622);
+                    weight = (float) (weight * BabyGrowUpEdit.KG_TO_LB);
                 } else if (unitTag == 2) {
                     // Split into whole pounds and truncated ounces. E.g. 3.5 kg gives 7.716177 lb,
                     // so 7 lb and 0.716177 × 16 = 11.46, shown as 11 oz. The parts are kept in
                     // fields and are only valid for the record being processed.
-                    weight = (float) (weight * 2.204622);
+                    weight = (float) (weight * BabyGrowUpEdit.KG_TO_LB);
                     // poundIntegral
                     mBabyWeightIntegral = (int) weight;
                     // poundDecimal

@@ -33,8 +33,8 @@ public class StandardChartData {
 
     /** z of the 5, 25, 50, 75 and 95th percentiles. */
     private static final double[] PERCENTILE_Z = {-1.6448536, -0.6744898, 0, 0.6744898, 1.6448536};
-    private static final double KG_TO_LB = 2.204622;
-    private static final double CM_TO_INCH = 0.393701;
+    public static final double KG_TO_LB = 2.204622;
+    public static final double CM_TO_INCH = 0.393701;
 
     private static final double[] CDC_WEIGHT_BOY = {
             1.8152, 3.5302, 0.15239, 1.5475, 4.0031, 0.14603, 1.0688, 4.8795, 0.13648,
