@@ -299,11 +299,11 @@ public class BabyInfoEdit extends BaseEventActivity {
                             mDay)));
                 }
             };
-            DatePickerDialog dataPicker = new DatePickerDialog(BabyInfoEdit.this,
+            DatePickerDialog datePicker = new DatePickerDialog(BabyInfoEdit.this,
                     onDateSet, mYear, mMonth, mDay);
 
-            dataPicker.show();
-            dataPicker.getButton(DialogInterface.BUTTON_POSITIVE).setText(
+            datePicker.show();
+            datePicker.getButton(DialogInterface.BUTTON_POSITIVE).setText(
                     BabyInfoEdit.this.getString(R.string.ok));
         }
     };
@@ -331,11 +331,11 @@ public class BabyInfoEdit extends BaseEventActivity {
                     mDueDateBtn.setText(format.format(new Date(mDueYear - 1900, mDueMonth, mDueDay)));
                 }
             };
-            DatePickerDialog dataPicker = new DatePickerDialog(BabyInfoEdit.this,
+            DatePickerDialog datePicker = new DatePickerDialog(BabyInfoEdit.this,
                     onDateSet, mDueYear, mDueMonth, mDueDay);
 
-            dataPicker.show();
-            dataPicker.getButton(DialogInterface.BUTTON_POSITIVE).setText(
+            datePicker.show();
+            datePicker.getButton(DialogInterface.BUTTON_POSITIVE).setText(
                     BabyInfoEdit.this.getString(R.string.ok));
         }
     };
@@ -349,9 +349,8 @@ public class BabyInfoEdit extends BaseEventActivity {
         long todayLastTime = TimeFormatter.getEndDatetimeOfDay(c)
                 .getTimeInMillis();
 
-        Cursor noteCursor = mDataCenter.getNoteInDay(mBabyID, todayFirstTime,
+        return mDataCenter.getNoteInDay(mBabyID, todayFirstTime,
                 todayLastTime, " desc ");
-        return noteCursor;
     }
 
     private OnClickListener deleteBabyInfo = new OnClickListener() {
@@ -1100,21 +1099,21 @@ public class BabyInfoEdit extends BaseEventActivity {
 
                         realPath = getRealPathFromURI(uri);
                         if (realPath == "garllery3d") {
-                            File mCurrentPhotoFile;
+                            File photoDir;
                             if (Environment.getExternalStorageState().equals(
                                     Environment.MEDIA_MOUNTED)) {
-                                mCurrentPhotoFile = new File(
+                                photoDir = new File(
                                         Environment.getExternalStorageDirectory(),
                                         ".OCFL311");
                             } else {
-                                mCurrentPhotoFile = getCacheDir();
+                                photoDir = getCacheDir();
                             }
 
-                            if (!mCurrentPhotoFile.exists()) {
-                                mCurrentPhotoFile.mkdirs();
+                            if (!photoDir.exists()) {
+                                photoDir.mkdirs();
                             }
 
-                            File file = new File(mCurrentPhotoFile,
+                            File file = new File(photoDir,
                                     "image_file_name.jpg");
 
                             InputStream is = null;
@@ -1171,29 +1170,29 @@ public class BabyInfoEdit extends BaseEventActivity {
                         }
 
                         try {
-                            float temp = (float) bitmap.getWidth() / (float) bitmap.getHeight();
+                            float aspect = (float) bitmap.getWidth() / (float) bitmap.getHeight();
                             // fit the image into bitmapW x bitmapH keeping its aspect ratio
                             if (bitmap.getWidth() * screenHeight > bitmap.getHeight() * screenWidth) {
-                                int framH = (int) (bitmapW / temp);
-                                if (framH > bitmapH) {
-                                    bitmapW = (int) (bitmapH * temp);
+                                int frameH = (int) (bitmapW / aspect);
+                                if (frameH > bitmapH) {
+                                    bitmapW = (int) (bitmapH * aspect);
                                 } else {
-                                    bitmapH = framH;
+                                    bitmapH = frameH;
                                 }
                             } else {
-                                int framW = (int) (bitmapH * temp);
-                                if (framW > bitmapW) {
-                                    bitmapH = (int) (bitmapW / temp);
+                                int frameW = (int) (bitmapH * aspect);
+                                if (frameW > bitmapW) {
+                                    bitmapH = (int) (bitmapW / aspect);
                                 } else {
-                                    bitmapW = framW;
+                                    bitmapW = frameW;
                                 }
                             }
                             // The scaled bitmap goes to CropImage in the extras; its result comes
                             // back under code 4.
-                            Bitmap resizedBitmaps = Bitmap.createScaledBitmap(bitmap, bitmapW, bitmapH, true);
+                            Bitmap resizedBitmap = Bitmap.createScaledBitmap(bitmap, bitmapW, bitmapH, true);
                             Intent intent = new Intent(this, CropImage.class);
                             Bundle extras = new Bundle();
-                            extras.putParcelable("data", resizedBitmaps);
+                            extras.putParcelable("data", resizedBitmap);
                             extras.putBoolean("isupdate", mIsUpdate);
                             extras.putString("imgPath", realPath);
                             // The aspect values come from the decoded image, not the scaled one.
@@ -1216,21 +1215,21 @@ public class BabyInfoEdit extends BaseEventActivity {
                     break;
                 case 4:
                     Bundle extras = data.getExtras();
-                    Bitmap band = (Bitmap) extras.get("data");
+                    Bitmap picture = (Bitmap) extras.get("data");
                     Matrix matrix = new Matrix();
                     // A rotation of 0 makes the matrix an identity; createBitmap then returns an
                     // unrotated copy.
                     matrix.setRotate(0);
-                    Bitmap bd = Bitmap.createBitmap(band, 0, 0, band.getWidth(), band.getHeight(), matrix, true);
+                    Bitmap cropped = Bitmap.createBitmap(picture, 0, 0, picture.getWidth(), picture.getHeight(), matrix, true);
 
                     // The crop result carries the image path that save stores.
                     mImgUri = data.getExtras().getString("imgPath");
-                    mBabyImage.setImageBitmap(bd);
+                    mBabyImage.setImageBitmap(cropped);
 
                     break;
                 case 3:
                     extras = data.getExtras();
-                    band = (Bitmap) extras.get("data");
+                    picture = (Bitmap) extras.get("data");
                     // The camera "data" extra is saved as JPEG at quality 100 under
                     // BabyCareData/photo with a time-based name. mCameraPictureName is set before
                     // the write, so save uses this path even when the write fails.
@@ -1240,7 +1239,7 @@ public class BabyInfoEdit extends BaseEventActivity {
 
                     matrix = new Matrix();
                     matrix.setRotate(0);
-                    Bitmap cameraBitmap = Bitmap.createBitmap(band, 0, 0, band.getWidth(), band.getHeight(), matrix, true);
+                    Bitmap cameraBitmap = Bitmap.createBitmap(picture, 0, 0, picture.getWidth(), picture.getHeight(), matrix, true);
                     mCameraBitmap = cameraBitmap;
                     mBabyImage.setImageBitmap(cameraBitmap);
 
