@@ -733,23 +733,23 @@ public class BabyGrowth extends AppCompatActivity {
                          final String heightSimple, final String headSizeSimple,
                          final String babyAgeInfo, final String noteTxt,
                          final String dateBirthdayTxt) {
-        Map<String, Object> renameMap = new HashMap<>();
-        renameMap.put("id", lifeRecordID);
-        renameMap.put("weightFirst", weight);
-        renameMap.put("weightSecond", weightDecimalTxt);
-        renameMap.put("weightUnitFirst", weightUnit);
-        renameMap.put("weightUnitSecond", weightDecimalUnit);
-        renameMap.put("height", height);
-        renameMap.put("heightUnit", heightUnit);
-        renameMap.put("headSize", headsize);
-        renameMap.put("headSizeUnit", headsizeUnit);
-        renameMap.put("weightSimple", weightSimple);
-        renameMap.put("heightSimple", heightSimple);
-        renameMap.put("headSizeSimple", headSizeSimple);
-        renameMap.put("days", babyAgeInfo);
-        renameMap.put("note", noteTxt);
-        renameMap.put("date", dateBirthdayTxt);
-        return renameMap;
+        Map<String, Object> map = new HashMap<>();
+        map.put("id", lifeRecordID);
+        map.put("weightFirst", weight);
+        map.put("weightSecond", weightDecimalTxt);
+        map.put("weightUnitFirst", weightUnit);
+        map.put("weightUnitSecond", weightDecimalUnit);
+        map.put("height", height);
+        map.put("heightUnit", heightUnit);
+        map.put("headSize", headsize);
+        map.put("headSizeUnit", headsizeUnit);
+        map.put("weightSimple", weightSimple);
+        map.put("heightSimple", heightSimple);
+        map.put("headSizeSimple", headSizeSimple);
+        map.put("days", babyAgeInfo);
+        map.put("note", noteTxt);
+        map.put("date", dateBirthdayTxt);
+        return map;
     }
 
     /**
