@@ -33,7 +33,7 @@ public class PictureManager extends AppCompatActivity{
 		super.onCreate(savedInstanceState);
 	}
 	 
-	private void Initialization() {
+	private void startPicker() {
 
 		Bundle bundle = getIntent().getExtras();
 		int action = bundle.getInt("FromCaremaOrGallery");
@@ -46,7 +46,7 @@ public class PictureManager extends AppCompatActivity{
 				} 
 				catch (Exception e) 
 				{
-					Log.d(TAG, "Initialization: " + e.getMessage());
+					Log.d(TAG, "startPicker: " + e.getMessage());
 					Toast.makeText(this, this.getString(R.string.img_error), Toast.LENGTH_LONG).show();
 				}			
 			break;
@@ -65,7 +65,7 @@ public class PictureManager extends AppCompatActivity{
 	public void onResume() {
 		super.onResume();
 		// The chooser is launched on every resume, not only on the first one.
-		Initialization();
+		startPicker();
 	}
 
 	public void onPause() {
