@@ -382,10 +382,10 @@ public class DiaryBook extends AppCompatActivity {
 
 
         TextView babyDay = (TextView) findViewById(R.id.baby_day);
-        Calendar bcl = Calendar.getInstance();
+        Calendar birthday = Calendar.getInstance();
         BabyInfo babyInfo = mDataCenter.getBabyInfoByID(mBabyID);
-        bcl.setTimeInMillis(babyInfo.getBirthDate());
-        babyDay.setText(Html.fromHtml(PublicFunction.getBabyAgeInfo(1, this, bcl, Calendar.getInstance(), 2)));
+        birthday.setTimeInMillis(babyInfo.getBirthDate());
+        babyDay.setText(Html.fromHtml(PublicFunction.getBabyAgeInfo(1, this, birthday, Calendar.getInstance(), 2)));
     }
 
     // Load data in specific interval
