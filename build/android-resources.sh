@@ -39,7 +39,7 @@ for d in $T/aars/*/; do
     [ -n "$p" ] && pkgs+=("$p")
   fi
 done
-pkgs+=(org.achartengine com.amazonaws.mobilehelper androidx.media androidx.legacy.v4 com.google.android.material)
+pkgs+=(com.amazonaws.mobilehelper)
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml -I /usr/share/android-framework-res/framework-res.apk \

@@ -396,7 +396,7 @@ public class BabyGrowUpStatistics extends AppCompatActivity {
     mSegmentedRadioGroupChart = (SegmentedRadioGroup) findViewById(R.id.segment_text);
     mSegmentedRadioGroupChart1 = (SegmentedRadioGroup) findViewById(R.id.segment_text1);
     mSegmentedRadioGroupChart2 = (SegmentedRadioGroup) findViewById(R.id.segment_text2);
-    mChartLayout = (LinearLayout) findViewById(org.achartengine.R.id.chart);
+    mChartLayout = (LinearLayout) findViewById(R.id.chart);
   }
 
   @Override

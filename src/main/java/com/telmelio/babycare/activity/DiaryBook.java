@@ -209,7 +209,7 @@ public class DiaryBook extends AppCompatActivity {
         inflater.inflate(R.menu.baby_diary_menu, menu);
         MenuItem searchItem = menu.findItem(R.id.search_record);
         searchView = (SearchView) searchItem.getActionView();
-        ImageView icon = (ImageView) searchView.findViewById(com.google.android.material.R.id.search_button);
+        ImageView icon = (ImageView) searchView.findViewById(androidx.appcompat.R.id.search_button);
         icon.setImageResource(R.drawable.ic_menu_search);
         mDiaryListView.setTextFilterEnabled(true);
         String searchHint = getString(R.string.search_babydiary_hint);

@@ -134,7 +134,7 @@ public class PumpingMilkActivity extends BaseBreastPumpingMilkActivity{
         mButtonAmountUnit = (ImageButton) findViewById(R.id.btn_solid_amount_unit);
         mButtonLeftAndRight = (Button)findViewById(R.id.btn_both_side_start);
         mLayoutLeftAndRightResumeButton = (LinearLayout)findViewById(R.id.left_and_right_resume_button_linear_layout);
-   		mLayoutRightSide = (RelativeLayout)findViewById(androidx.legacy.v4.R.id.right);
+   		mLayoutRightSide = (RelativeLayout)findViewById(R.id.right);
    		mButtonNoteEdit = (Button)findViewById(R.id.button_write_note);
    		mBottomButtonBar = (LinearLayout) findViewById(R.id.button_bottom_bar);
 	}	
