@@ -1288,6 +1288,10 @@ public abstract class BaseBreastPumpingMilkActivity extends BaseEventActivity{
 	protected void onDestroy() {
 		super.onDestroy();
 		// The tickers repost themselves every second, so they are removed once the screen is gone.
+		stopTickers();
+	}
+
+	private void stopTickers() {
 		if (mHandlerLeft != null) {
 			mHandlerLeft.removeCallbacks(mRunnableLeft);
 		}
@@ -1447,15 +1451,7 @@ public abstract class BaseBreastPumpingMilkActivity extends BaseEventActivity{
 				// Finish stops all tickers and freezes the end at now. Nothing is saved until Save
 				// is pressed.
 				mEndCalendar.setTimeInMillis(System.currentTimeMillis());
-				if (mHandlerLeft != null) {
-					mHandlerLeft.removeCallbacks(mRunnableLeft);
-				}
-				if (mHandlerRight != null) {
-					mHandlerRight.removeCallbacks(mRunnableRight);
-				}
-				if (mHandlerPause != null) {
-					mHandlerPause.removeCallbacks(mRunnablePause);
-				}
+				stopTickers();
 				setLeftTextColor(-1);
 				setRightTextColor(-1);
 				mLayoutLeftResumeButton.setVisibility(View.GONE);
